@@ -13,7 +13,7 @@ public class FaqPreferences {
     }
 
     public static String getValue(Context context, String name) {
-        return PreferenceUtils.getString2(context, name);
+        return PreferenceUtils.getString(context, name);
     }
 
     public static void putValue(Context context, String name, String value) {

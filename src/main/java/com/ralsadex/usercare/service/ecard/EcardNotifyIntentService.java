@@ -235,7 +235,7 @@ public class EcardNotifyIntentService extends BaseIntentService {
 
     // true if the saved subscriber id matches the current one, or none was saved
     private boolean isPhoneNumberUnchanged() {
-        String lastSubscriberId = PreferenceUtils.getString2(EcardNotifyIntentService.this, "key_phone_num");
+        String lastSubscriberId = PreferenceUtils.getString(EcardNotifyIntentService.this, "key_phone_num");
         String subscriberId = AppEnvironment.getSubscriberId();
         // An empty current id with a saved one counts as changed, and an empty saved id always
         // counts as unchanged.

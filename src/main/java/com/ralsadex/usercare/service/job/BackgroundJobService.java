@@ -94,7 +94,7 @@ public class BackgroundJobService extends BaseJobService {
     }
 
     private void doUploadNps(JobParameters jp) {
-        String npsAnswer = PreferenceUtils.getString2(this, "NPS_answer");
+        String npsAnswer = PreferenceUtils.getString(this, "NPS_answer");
 
         boolean isNetworkAvailable = NetworkHelper.sharedHelper().isNetworkAvailable();
         // Nothing is started when the network is down or no answer is saved under "NPS_answer".

@@ -484,7 +484,7 @@ public class FaqActivity extends BaseActivity {
         boolean hasLocaleLanguage = false;
 
         Locale locale = getResources().getConfiguration().locale;
-        String innerSelectedLanguage = PreferenceUtils.getString2(this, "language_mark_key");
+        String innerSelectedLanguage = PreferenceUtils.getString(this, "language_mark_key");
         String language;
 
         if (TextUtils.isEmpty(innerSelectedLanguage)

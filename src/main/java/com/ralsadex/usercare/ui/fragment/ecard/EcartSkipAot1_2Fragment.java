@@ -309,13 +309,13 @@ public class EcartSkipAot1_2Fragment extends ABaseFragment implements View.OnCli
     }
 
     private void restoreFromPreferences() {
-        account.setAccountName(PreferenceUtils.getString2(getActivity(),"email"));
+        account.setAccountName(PreferenceUtils.getString(getActivity(),"email"));
         account.setDataBirth(PreferenceUtils.getLong(getActivity(),"dateBirth",0L));
         account.setDataPurchase(PreferenceUtils.getLong(getActivity(),"datePurchase",0L));
         // -1 means no gender; populateViews checks male only for 1 and female only for 0, so -1
         // leaves both boxes unchecked.
         account.setAccountGender(PreferenceUtils.getIntWithDefault(getActivity(), "gender", -1));
-        account.setPhoneNum(PreferenceUtils.getString2(getActivity(), "phoneNum"));
+        account.setPhoneNum(PreferenceUtils.getString(getActivity(), "phoneNum"));
         // A stored email takes priority, and the "email" argument is used only when none was
         // saved.
         if(TextUtils.isEmpty(account.getAccountName()))

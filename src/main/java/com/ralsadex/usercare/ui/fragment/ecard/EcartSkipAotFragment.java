@@ -277,7 +277,7 @@ public class EcartSkipAotFragment extends ABaseFragment implements View.OnClickL
 		case R.id.tv_login_other:
 			// A stored address containing "@gmail.com" is cleared before the other-account flow;
 			// any other stored address is kept.
-			if (!TextUtils.isEmpty(PreferenceUtils.getString2(getActivity(),"email")) && PreferenceUtils.getString2(getActivity(),"email").contains("@gmail.com")) {
+			if (!TextUtils.isEmpty(PreferenceUtils.getString(getActivity(),"email")) && PreferenceUtils.getString(getActivity(),"email").contains("@gmail.com")) {
 				PreferenceUtils.saveString(getActivity(), "email", "");
 			}
 

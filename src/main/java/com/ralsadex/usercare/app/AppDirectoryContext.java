@@ -84,7 +84,7 @@ public class AppDirectoryContext extends DirectroyContext {
     private Directory createDirectory(DirType dt) {
         Directory dir = new Directory(dt.toString(), null);
 
-        dir.setType(dt.a());
+        dir.setType(dt.getIndex());
         if (dt.equals(DirType.cache)) {
             dir.setForCache(true);
             // one day

@@ -136,7 +136,7 @@ public class AppEnvironment {
     public static File getDirFile(DirType type) {
         DirectoryManager dm = getDirectoryManager();
         // Null until a successful init.
-        return dm == null ? null : dm.getDir(type.a());
+        return dm == null ? null : dm.getDir(type.getIndex());
     }
 
     /**
@@ -162,7 +162,7 @@ public class AppEnvironment {
         return instance;
     }
 
-    public Context getContext() {
+    public static Context getContext() {
         return appContext;
     }
 

@@ -45,7 +45,7 @@ public class CacheDirectoryContext extends DirectroyContext {
     private Directory createDirectory(DirType dt) {
         Directory dir = new Directory(dt.toString(), null);
 
-        dir.setType(dt.a());
+        dir.setType(dt.getIndex());
         if (dt.equals(DirType.cache)) {
             dir.setForCache(true);
             // one day

@@ -260,7 +260,7 @@ public class EcardNotificationService extends BaseService {
         // the service again.
         if (!finished) {
             Intent intent = new Intent(this, EcardNotificationService.class);
-            ServiceStarter.start(this, intent);
+            ServiceStarter.startService(this, intent);
         }
     }
 

@@ -368,7 +368,7 @@ public class EcardUtils {
 			request.addProperty("strCarrier", tm.getSimOperatorName());
 			request.addProperty("strCU_Ref", new DeviceInfoHelper(
 					AppEnvironment.getAppContext()
-					).getCuRef());
+					).getTctCureFlag());
 			request.addProperty("strPreloaded", "Preloaded");
 		} else {
 			NLog.i("EcardUtils", "invalid imei or model parameters!");

@@ -4,9 +4,11 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ralsadex.library.common.settings.SettingUtility;
+
 /**
  * Base Application of the framework. It keeps the process-wide instance that the library and the
- * app reach statically.
+ * app reach statically, and loads the app's settings when the process starts.
  */
 public class GlobalContext extends Application {
 
@@ -22,6 +24,7 @@ public class GlobalContext extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        SettingUtility.load(this);
         mainThreadHandler = new Handler(Looper.getMainLooper());
     }
 

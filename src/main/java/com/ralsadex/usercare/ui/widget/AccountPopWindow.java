@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.ralsadex.framework.util.DeviceManager;
+import com.ralsadex.base.utils.DisplayUtils;
 import com.ralsadex.usercare.bb.R;
 
 /**
@@ -41,7 +41,7 @@ public class AccountPopWindow {
         // Offsets are relative to the anchor's bottom-left corner. The popup ends up the anchor
         // width plus 4dp to the left and 4dp above its top, e.g. an anchor 100 x 50 px at density
         // 3 gives x = -112 and y = -62.
-        popupWindow.showAsDropDown(parent, -DeviceManager.dip2px(context, 4f) - w, -DeviceManager.dip2px(context, 4f) - h);
+        popupWindow.showAsDropDown(parent, -DisplayUtils.dpToPx(context, 4f) - w, -DisplayUtils.dpToPx(context, 4f) - h);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.update();

@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.ralsadex.framework.util.DeviceManager;
+import com.ralsadex.base.utils.DisplayUtils;
 import com.ralsadex.usercare.bb.R;
 import com.ralsadex.usercare.util.DeviceUtils;
 
@@ -104,8 +104,8 @@ public class DropDownPopWindow extends PopupWindow implements AdapterView.OnItem
         // Shifted 4dp left and up by the anchor height plus 4dp, so the popup covers the anchor
         // and its title row, sized to the anchor height, sits over it.
         int h = parent.getHeight();
-        popupWindow.showAsDropDown(parent, -DeviceManager.dip2px(context, 4f),
-                -DeviceManager.dip2px(context, 4f) - h);
+        popupWindow.showAsDropDown(parent, -DisplayUtils.dpToPx(context, 4f),
+                -DisplayUtils.dpToPx(context, 4f) - h);
         // Applied after showing; update() makes these take effect on the open popup.
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);

@@ -16,7 +16,7 @@ import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ralsadex.framework.util.DeviceManager;
+import com.ralsadex.base.utils.DisplayUtils;
 import com.ralsadex.usercare.bb.R;
 
 /**
@@ -184,7 +184,7 @@ public class TButton extends RelativeLayout {
         // On API 21 and up the shadow is 1 dp of elevation; below that the shadow drawable is set
         // as this layout's background.
         if (Build.VERSION.SDK_INT >= 21) {
-            setElevation(DeviceManager.dip2px(getContext(), 1.0F));
+            setElevation(DisplayUtils.dpToPx(getContext(), 1.0F));
         }else{
             setBackgroundDrawable(shadowDrawable);
         }

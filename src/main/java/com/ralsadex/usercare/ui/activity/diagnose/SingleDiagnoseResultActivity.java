@@ -291,7 +291,7 @@ public class SingleDiagnoseResultActivity extends BaseActivity implements View.O
     private void retryDiagnosis() {
         switch (diagnoseItem) {
             case Keys:
-                if(DeviceFeatureUtil.isMmiTestSupported()){
+                if(DeviceFeatureUtil.supportsAllKeysDiagnose()){
                     AllKeysDiagnoseActivity.start(this);
                 }else{
                     KeysDiagnoseActivity.start(this);

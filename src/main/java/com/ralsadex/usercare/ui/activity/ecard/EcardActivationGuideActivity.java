@@ -86,7 +86,7 @@ public class EcardActivationGuideActivity extends BaseActivity {
         Intent intent = new Intent(EcardNotifyIntentService.RESHOW_ACTION);
         // The package limits delivery to this app.
         intent.setPackage(getPackageName());
-        ServiceStarter.start(this, intent);
+        ServiceStarter.startService(this, intent);
         finish();
     }
 

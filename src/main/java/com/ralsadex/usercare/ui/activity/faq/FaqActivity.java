@@ -37,7 +37,7 @@ import com.ralsadex.base.utils.DownloadStatusUtils;
 import com.ralsadex.base.utils.PreferenceUtils;
 import com.ralsadex.framework.log.NLog;
 import com.ralsadex.framework.network.NetworkHelper;
-import com.ralsadex.framework.util.DeviceManager;
+import com.ralsadex.base.utils.DisplayUtils;
 import com.ralsadex.framework.util.FileUtils;
 import com.ralsadex.framework.util.PrefsUtils;
 import com.ralsadex.library.common.utils.SystemUtility;
@@ -621,7 +621,7 @@ public class FaqActivity extends BaseActivity {
             } else {
                 // Below API 16 the drop-down width is derived from a quarter of the screen width
                 // instead of the measured spinner.
-                int widthOffset = DeviceManager.dip2px(context, DeviceUtils.getScreenWidth(context) / 4);
+                int widthOffset = DisplayUtils.dpToPx(context, DeviceUtils.getScreenWidth(context) / 4);
                 languageSpinner.setDropDownWidth(widthOffset);
             }
             SelectDialogAdapter mRegionAdapter = new SelectDialogAdapter(FaqActivity.this, languages);

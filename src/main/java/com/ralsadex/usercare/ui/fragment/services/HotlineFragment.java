@@ -30,7 +30,7 @@ import com.ralsadex.common.imageloader.core.imageaware.ImageViewAware;
 import com.ralsadex.common.imageloader.core.listener.SimpleImageLoadingListener;
 import com.ralsadex.framework.crypt.MD5;
 import com.ralsadex.framework.log.NLog;
-import com.ralsadex.framework.util.DeviceManager;
+import com.ralsadex.base.utils.DisplayUtils;
 import com.ralsadex.framework.util.PrefsUtils;
 import com.ralsadex.framework.util.StringUtils;
 import com.ralsadex.library.common.utils.SystemUtility;
@@ -700,7 +700,7 @@ public class HotlineFragment extends
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 fixDropDownWidth(regionSpinner);
             } else {
-                int widthOffset = DeviceManager.dip2px(context, DeviceUtils.getScreenWidth(context) / 4);
+                int widthOffset = DisplayUtils.dpToPx(context, DeviceUtils.getScreenWidth(context) / 4);
                 regionSpinner.setDropDownWidth(widthOffset);
             }
             try {

@@ -15,7 +15,7 @@ public class MyInstanceIDListenerService extends InstanceIDListenerService {
         // The intent sets no action and no token, so RegistrationIntentService takes its register
         // branch and asks GCM for a new registration.
         Intent intent = new Intent(this, RegistrationIntentService.class);
-        ServiceStarter.start(this, intent);
+        ServiceStarter.startService(this, intent);
     }
 
 }

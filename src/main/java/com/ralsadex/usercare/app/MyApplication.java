@@ -31,7 +31,7 @@ import com.ralsadex.usercare.receiver.MyPushAlarmReciver;
 import com.ralsadex.usercare.receiver.NPSAnswerUploadReceiver;
 import com.ralsadex.usercare.receiver.NPSNotificationReceiver;
 import com.ralsadex.usercare.receiver.SimStateChangedReceiver;
-import com.ralsadex.usercare.util.CustomDownloader;
+import com.ralsadex.usercare.util.OkHttpDownloader;
 import com.ralsadex.usercare.util.DeviceUtils;
 import com.ralsadex.usercare.util.PermissionStorageUtils;
 
@@ -73,7 +73,7 @@ public class MyApplication extends GlobalContext {
     /**
      * Stays null when isInitSuccess is false.
      */
-    public CustomDownloader mCustomDownloader;
+    public OkHttpDownloader mCustomDownloader;
 
     public static List<LocalMenuBean> mLocalMenubean;
 
@@ -103,7 +103,7 @@ public class MyApplication extends GlobalContext {
             initImageLoader();
 
             // Must be built before initPicasso, which hands it to Picasso as the downloader.
-            mCustomDownloader = new CustomDownloader(getClient());
+            mCustomDownloader = new OkHttpDownloader(getClient());
 
             // set up the picasso singleton
             initPicasso();
@@ -263,13 +263,13 @@ public class MyApplication extends GlobalContext {
     }
 
     /**
-     * Passes 20 s, 15 s and 15 s to the builder's a, b and c.
+     * Connect, read and write timeouts of 20 s, 15 s and 15 s.
      */
     private OkHttpClient getClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(20, TimeUnit.SECONDS);
-        builder.b(15, TimeUnit.SECONDS);
-        builder.c(15, TimeUnit.SECONDS);
+        builder.connectTimeout(20, TimeUnit.SECONDS);
+        builder.readTimeout(15, TimeUnit.SECONDS);
+        builder.writeTimeout(15, TimeUnit.SECONDS);
         return builder.build();
     }
 
@@ -280,8 +280,8 @@ public class MyApplication extends GlobalContext {
         ExecutorService service = Executors.newFixedThreadPool(1);
         builder.executor(service)
                 .downloader(mCustomDownloader)
-                .a(false)
-                .b(false);
+                .indicatorsEnabled(false)
+                .loggingEnabled(false);
 
         final Picasso picasso = builder.build();
 

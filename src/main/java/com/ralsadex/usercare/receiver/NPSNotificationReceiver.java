@@ -113,7 +113,7 @@ public class NPSNotificationReceiver extends BroadcastReceiver {
         PendingIntent pendingIntentOk = PendingIntent.getActivity(context, 13, intentOK, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NpsNotificationFactory npsNotificationFactory = new NpsNotificationFactory(context);
-        final android.support.v7.app.NotificationCompat.Builder builder = npsNotificationFactory
+        final android.support.v4.app.NotificationCompat.Builder builder = npsNotificationFactory
                 .buildNotification(pendingIntentOk, pendingIntentLater, cancleAction, laterAction);
 
         // Channels are required from Android O on; creating a channel that already exists with the

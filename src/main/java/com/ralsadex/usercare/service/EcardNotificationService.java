@@ -24,7 +24,7 @@ import com.ralsadex.library.support.task.TaskException;
 import com.ralsadex.library.support.task.WorkTask;
 import com.ralsadex.usercare.app.AppEnvironment;
 import com.ralsadex.usercare.bb.R;
-import com.ralsadex.usercare.business.ecard.EcardBusiness;
+import com.ralsadex.usercare.business.ecard.EcardSubmitLogic;
 import com.ralsadex.usercare.business.ecard.bean.EcardReturnBean;
 import com.ralsadex.usercare.business.ecard.bean.NewEcardBean;
 import com.ralsadex.usercare.service.base.BaseService;
@@ -347,7 +347,7 @@ public class EcardNotificationService extends BaseService {
         }
 
         public EcardReturnBean requestActivation(Void... params) throws TaskException {
-            return EcardBusiness.create(ABizLogic.CacheMode.disable).submitEcard(ecardBean);
+            return EcardSubmitLogic.create(ABizLogic.CacheMode.disable).submitEcard(ecardBean);
         }
 
         @Override

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.SystemClock;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.ralsadex.base.utils.PreferenceUtils;
 import com.ralsadex.framework.log.NLog;

@@ -461,4 +461,11 @@ public final class DeviceUtils {
     public static String getRegistrationId(Context context) {
         return PrefsUtils.loadPrefString(context, "registration_id");
     }
+
+    /**
+     * @return the push token last saved, or null
+     */
+    public static String getSavedPushToken(Context context) {
+        return PrefsUtils.loadPrefString(context, "registorId");
+    }
 }

@@ -35,20 +35,20 @@ public final class OkHttpDownloader implements Downloader {
     public Downloader.Response load(Uri uri, int networkPolicy) throws IOException {
         CacheControl cacheControl = null;
         if (networkPolicy != 0) {
-            if (NetworkPolicy.c(networkPolicy)) {
-                cacheControl = CacheControl.b;
+            if (NetworkPolicy.isOfflineOnly(networkPolicy)) {
+                cacheControl = CacheControl.FORCE_CACHE;
             } else {
                 CacheControl.Builder builder = new CacheControl.Builder();
-                if (!NetworkPolicy.a(networkPolicy)) {
-                    builder.a();
+                if (!NetworkPolicy.shouldReadFromDiskCache(networkPolicy)) {
+                    builder.noCache();
                 }
-                if (!NetworkPolicy.b(networkPolicy)) {
-                    builder.b();
+                if (!NetworkPolicy.shouldWriteToDiskCache(networkPolicy)) {
+                    builder.noStore();
                 }
                 cacheControl = builder.build();
             }
         }
-        Request.Builder builder = new Request.Builder().a(uri.toString());
+        Request.Builder builder = new Request.Builder().url(uri.toString());
         if (cacheControl != null) {
             builder.cacheControl(cacheControl);
         }
@@ -68,7 +68,7 @@ public final class OkHttpDownloader implements Downloader {
                     responseCode);
         }
 
-        boolean fromCache = response.h() != null;
+        boolean fromCache = response.cacheResponse() != null;
 
         ResponseBody responseBody = response.body();
         // OkHttp reports contentLength as -1 when the length is unknown.
@@ -81,7 +81,7 @@ public final class OkHttpDownloader implements Downloader {
     public void cancelCall(Uri uri) {
         Call call = callsByUri.get(uri);
         if (call != null) {
-            if (!call.c()) {
+            if (!call.isCanceled()) {
                 call.cancel();
             }
             // The entry is removed even when the call had no cancel applied, so a second
@@ -89,6 +89,19 @@ public final class OkHttpDownloader implements Downloader {
             callsByUri.remove(uri);
         } else
             Log.d("Picasso_kt", "the download queue don't have the uri " + uri);
+    }
+
+    /**
+     * Picasso calls this when it shuts down; the client's cache is closed then.
+     */
+    @Override
+    public void shutdown() {
+        if (cache != null) {
+            try {
+                cache.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**

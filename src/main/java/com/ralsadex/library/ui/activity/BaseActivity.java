@@ -15,7 +15,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -66,7 +66,7 @@ import java.util.Set;
  * </pre>
  *
  */
-public class BaseActivity extends ActionBarActivity implements BitmapOwner, ITaskManager {
+public class BaseActivity extends AppCompatActivity implements BitmapOwner, ITaskManager {
     static final String TAG = "BaseActivity";
     public EasyTracker mEasyTracker;
     public UiAccountHelper mUiAccountHelper;

@@ -40,7 +40,7 @@ public class SnackbarHelper {
                                 }
                             }
                         }
-                    }).a();
+                    }).show();
         } catch (Exception e) {
             //忽略显示失败。
         }

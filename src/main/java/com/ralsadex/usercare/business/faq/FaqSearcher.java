@@ -13,7 +13,7 @@ import java.util.List;
  * Adapts the untyped FaqTaskListener callbacks to String flags and FaqBean lists. Only one search
  * flag is tracked at a time, and it is shared by all instances.
  */
-public class FaqSearcher extends FaqTaskListener {
+public class FaqSearcher extends FaqTaskListener<List<FaqBean>, String, String> {
 	/**
 	 * Flag of the latest accepted search. Results from any other flag are dropped. It is reset
 	 * only by clearCurrentFlag.
@@ -23,26 +23,37 @@ public class FaqSearcher extends FaqTaskListener {
 	private final String highlightCloseTag = "</font>";
 
 	@Override
-	void startSearch(Object obj, Object key, Object flag) throws Exception{
-		executeSearch((List<FaqBean>)obj, (String)key, (String)flag);
+	void processData(List<FaqBean> obj, String key, String flag) throws Exception{
+		executeSearch(obj, key, flag);
 	}
-	
+
 	@Override
+	void startSaving(String key) {
+	}
+
+	@Override
+	void startLoading(String key) {
+	}
+
+	@Override
+	void startFetching(String key) {
+	}
+
 	protected void cancelSearch(Object flag) {
 		cancelSearch((String)flag);
 	};
 
 	@Override
-	void onSearchStart(Object anObject){
-		notifyStart((String)anObject);
+	protected void onStart2(String anObject){
+		notifyStart(anObject);
 	}
 	@Override
-	void onSearchFailure(Object flag){
-		notifyFailure((String)flag);
+	protected void onFailure2(String flag){
+		notifyFailure(flag);
 	}
 	@Override
-	void onSearchFinish(Object flag){
-		notifyFinish((String)flag);
+	protected void onFinished2(String flag){
+		notifyFinish(flag);
 	}
 	
 	void notifyStart(String flag){
@@ -81,7 +92,7 @@ public class FaqSearcher extends FaqTaskListener {
 	 * cancel search
 	 */
 	protected void cancelSearch(String flag){
-		super.cancelSearch(flag);
+		onCancelled2(flag);
 	}
 	
 	/**

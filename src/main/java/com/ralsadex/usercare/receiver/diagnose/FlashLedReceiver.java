@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.ralsadex.framework.log.NLog;
 import com.ralsadex.library.common.context.GlobalContext;
-import com.ralsadex.usercare.util.PermissionStorageUtils;
+import com.ralsadex.usercare.config.SkillResources;
 
 public class FlashLedReceiver extends BaseTestReceiver {
 
@@ -45,7 +45,7 @@ public class FlashLedReceiver extends BaseTestReceiver {
 			// From Marshmallow on, the torch is switched through CameraManager on camera id "0".
 			// Older releases open the legacy Camera and put it in torch mode with a preview
 			// running.
-			if (PermissionStorageUtils.isMarshmallowOrLater()) {
+			if (SkillResources.isMarshmallowOrLater()) {
 				cameraManager = (CameraManager) GlobalContext.getInstance()
 						.getSystemService(Context.CAMERA_SERVICE);
 				cameraManager.setTorchMode(torchId, true);
@@ -102,7 +102,7 @@ public class FlashLedReceiver extends BaseTestReceiver {
 	private void stopTorch() {
 		NLog.i("FlashLEDReceiver", " cancel ... ");
 		try {
-			if (PermissionStorageUtils.isMarshmallowOrLater()) {
+			if (SkillResources.isMarshmallowOrLater()) {
 				if (cameraManager != null) {
 					cameraManager.setTorchMode(torchId, false);
 				}

@@ -12,6 +12,7 @@ import com.ralsadex.base.utils.PreferenceUtils;
 import com.ralsadex.framework.log.NLog;
 import com.ralsadex.framework.network.NetworkHelper;
 import com.ralsadex.usercare.business.battery.BatteryTempUploadTask;
+import com.ralsadex.library.component.db.SqliteUtility;
 import com.ralsadex.usercare.business.cache.UserCareDB;
 import com.ralsadex.usercare.business.nps.NpsUploadTask;
 import com.ralsadex.usercare.business.services.bean.FeedBackBean;
@@ -119,7 +120,7 @@ public class BackgroundJobService extends BaseJobService {
     }
 
     private void doUploadFeedback(JobParameters params) {
-        UserCareDB mUserCareDB = UserCareDB.getDB();
+        SqliteUtility mUserCareDB = UserCareDB.getDB();
         // Selects rows whose "com_m_common_key" column equals "draft". Only the first draft
         // returned is submitted per run.
         String mSelection = String.format(" %s = ? ",

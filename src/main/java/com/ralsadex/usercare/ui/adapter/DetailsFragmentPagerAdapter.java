@@ -15,7 +15,7 @@ public class DetailsFragmentPagerAdapter extends FragmentPagerAdapter {
     private int[] itemIds;
     private int expandChildPosition;
     private int intentColorIndex;
-    private DetailsFragment.OnGroupExpandListener callback;
+    private DetailsFragment.OnChildSelectListener callback;
     private Fragment currentFragment;
 
     /**
@@ -93,7 +93,7 @@ public class DetailsFragmentPagerAdapter extends FragmentPagerAdapter {
         }
     }
 
-    public void setCallback(DetailsFragment.OnGroupExpandListener callback) {
+    public void setCallback(DetailsFragment.OnChildSelectListener callback) {
         this.callback = callback;
     }
 

@@ -158,7 +158,7 @@ public class DiagnoseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The last adapter position, which counts header rows.
         return getItemCount() - 1 == position;
     }
-    public interface OnItemClickListener {
+    public interface OnItemClickListener extends DiagnoseItemListener {
         void onItemClick(DiagnoseItem itemInfo);
     }
 }

@@ -179,7 +179,7 @@ public class FaqAdapter2 extends BaseExpandableListAdapter {
             if (drawable != null) {
                 // A drawable with no bounds is not drawn inside a TextView, so the scaled size is
                 // applied before returning it.
-                int[] bounds = DisplayUtils.getScaledDrawableBounds(context, drawable);
+                int[] bounds = DisplayUtils.getScaledDrawableSize(context, drawable);
                 drawable.setBounds(0, 0, bounds[0], bounds[1]);
             }
             return drawable;

@@ -150,7 +150,7 @@ public class FaqSearchAdapter extends BaseExpandableListAdapter{
                 if (file.exists()) {
                     drawable = Drawable.createFromPath(file.getAbsolutePath());
                     if (drawable != null) {
-                        int[] bounds = DisplayUtils.getScaledDrawableBounds(context, drawable);
+                        int[] bounds = DisplayUtils.getScaledDrawableSize(context, drawable);
                         drawable.setBounds(0, 0, bounds[0], bounds[1]);
                     }
                 } else {

@@ -52,7 +52,7 @@ public class ManualsAdapter<T> extends BaseListAdapter<T> {
 		}
 
 		@Override
-		public void bindItem(int position, View convertView, ManualsItemInfo data) {
+		public void bindData(int position, View convertView, ManualsItemInfo data) {
 			// colorIndex indexes both cycleColors and gouDrawables. gouDrawables only has keys 0
 			// to 5, so a read sub-title needs colorIndex in that range.
 			views.colorCycle.setColor(context.getResources().getColor(CycleColorPicker.cycleColors[data.colorIndex]));
@@ -133,7 +133,7 @@ public class ManualsAdapter<T> extends BaseListAdapter<T> {
 	}
 
 	/**
-	 * Keys 0 to 5 correspond to the colorIndex values used in bindItem.
+	 * Keys 0 to 5 correspond to the colorIndex values used in bindData.
 	 */
 	private void initDrawables() {
 		gouDrawables = new HashMap<Integer,Integer>();

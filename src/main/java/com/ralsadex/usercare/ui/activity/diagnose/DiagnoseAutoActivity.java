@@ -155,7 +155,7 @@ public class DiagnoseAutoActivity extends BaseActivity implements BaseTestReceiv
 
 	private void updateLastTestTime() {
 		String curTime = DateFormatUtil.getCurrentTime();
-		String latTime = OldTimeStore.getLastTime();
+		String latTime = OldTimeStore.getOldTime();
 		long day_num = DateFormatUtil.getDaysBetween(curTime, latTime);
 		String lastTestTime = SystemUtility.getString(R.string.diagnose_last_test);
 		String contentStr = String.format(lastTestTime, day_num);
@@ -178,7 +178,7 @@ public class DiagnoseAutoActivity extends BaseActivity implements BaseTestReceiv
 
 						// The time is saved before the header refresh so the label counts from
 						// this run.
-						OldTimeStore.saveLastTime(DateFormatUtil.getCurrentTime());
+						OldTimeStore.setOldTime(DateFormatUtil.getCurrentTime());
 						updateLastTestTime();
 
 						// Every state is set to 1, both saved and in memory, before the run

@@ -286,7 +286,7 @@ public class HardwareDiagnoseActivity extends BaseActivity implements View.OnCli
         @Override
         public void onNegative() {
             // Declining still opens quick diagnosis, without the missing permissions.
-            QuickDiagnoseActivity.start3(HardwareDiagnoseActivity.this);
+            QuickDiagnoseActivity.start(HardwareDiagnoseActivity.this);
         }
     };
 
@@ -296,7 +296,7 @@ public class HardwareDiagnoseActivity extends BaseActivity implements View.OnCli
             // Both calls use pendingPermissions, so it must be set before this dialog appears.
             // onRequestPermissionsResult ignores requestCode, so the code here does not select the
             // handling.
-            PermissionStorageUtils.requestPermissions(HardwareDiagnoseActivity.this, pendingPermissions);
+            PermissionStorageUtils.savePermissionsAsked(HardwareDiagnoseActivity.this, pendingPermissions);
             ActivityCompat.requestPermissions(HardwareDiagnoseActivity.this, pendingPermissions, microphoneRequestCode);
         }
     };
@@ -368,7 +368,7 @@ public class HardwareDiagnoseActivity extends BaseActivity implements View.OnCli
             case R.id.btn_quick_test:
                 // Quick testing goes straight ahead only when all six permissions are held.
                 if(PermissionStorageUtils.hasPermissions((Context) this,allPermissions)){
-                    QuickDiagnoseActivity.start3(HardwareDiagnoseActivity.this);
+                    QuickDiagnoseActivity.start(HardwareDiagnoseActivity.this);
                 }else{
                     pendingItem = null;
                     pendingPermissions = allPermissions;
@@ -403,7 +403,7 @@ public class HardwareDiagnoseActivity extends BaseActivity implements View.OnCli
                     unallowedPermissions.add(permissions[i]);
                 }
             }
-            QuickDiagnoseActivity.start3(HardwareDiagnoseActivity.this);
+            QuickDiagnoseActivity.start(HardwareDiagnoseActivity.this);
         }
     }
 

@@ -31,9 +31,9 @@ import com.ralsadex.usercare.business.diagnose.Bean.DiagnoseResult;
 import com.ralsadex.usercare.business.diagnose.Bean.DiagnoseResultBean;
 import com.ralsadex.usercare.business.diagnose.command.CommandBase;
 import com.ralsadex.usercare.business.diagnose.core.CommandFactory;
-import com.ralsadex.usercare.receiver.diagnose.DiagnoseTest;
+import com.ralsadex.usercare.receiver.diagnose.BaseTestReceiver;
 import com.ralsadex.usercare.ui.adapter.DiagnoseAdapter;
-import com.ralsadex.usercare.ui.adapter.DiagnoseItemAdapter;
+import com.ralsadex.usercare.ui.adapter.DiagnoseAdapter2;
 import com.ralsadex.usercare.ui.adapter.AnimationAdapter;
 import com.ralsadex.usercare.ui.adapter.ItemAnimator;
 import com.ralsadex.usercare.ui.fragment.contactus.ContactUsFragment;
@@ -46,7 +46,7 @@ import com.ralsadex.usercare.util.PermissionStorageUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class QuickDiagnoseActivity extends BaseActivity implements View.OnClickListener, DiagnoseTest.ResultCallback {
+public class QuickDiagnoseActivity extends BaseActivity implements View.OnClickListener, BaseTestReceiver.ResultCallback {
 
     /**
      * Items still to be tested, with the head being the one running. This list is shared with
@@ -66,7 +66,7 @@ public class QuickDiagnoseActivity extends BaseActivity implements View.OnClickL
     private RadarView radarView;
     private RecyclerView recyclerView;
     private TextView percentText;
-    private DiagnoseItemAdapter itemAdapter;
+    private DiagnoseAdapter2 itemAdapter;
     private List<DiagnoseItem> errorItems = new ArrayList<>();
     private List<DiagnoseItem> notFoundItems = new ArrayList<>();
     private List<DiagnoseItem> noPermissionItems = new ArrayList<>();
@@ -156,7 +156,7 @@ public class QuickDiagnoseActivity extends BaseActivity implements View.OnClickL
         ViewCompat.animate(animView).alpha(1.0f).translationX(0.0f)
             .setDuration(10)
             .start();
-        itemAdapter = new DiagnoseItemAdapter(this, pendingItems);
+        itemAdapter = new DiagnoseAdapter2(this, pendingItems);
         itemAdapter.setClickable(false);
         recyclerView.setAdapter(itemAdapter);
         loadItems();
@@ -437,7 +437,7 @@ public class QuickDiagnoseActivity extends BaseActivity implements View.OnClickL
         if (!items.isEmpty()) {
             DiagnoseAdapter adapter = new DiagnoseAdapter(this);
             adapter.setResults(itemAdapter.getResults());
-            adapter.setDiagnoseResult(result);
+            adapter.addItem(result);
             adapter.setListener(resultClickListener);
             addAllToAdapter(items, adapter);
             list.setLayoutManager(new LinearLayoutManager(this));
@@ -756,14 +756,14 @@ public class QuickDiagnoseActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private DiagnoseItemAdapter.OnItemClickListener restartListener = new DiagnoseItemAdapter.OnItemClickListener() {
+    private DiagnoseAdapter2.OnItemClickListener restartListener = new DiagnoseAdapter2.OnItemClickListener() {
         @Override
         public void onItemClick(DiagnoseItem item) {
             resume();
         }
     };
 
-    private DiagnoseItemAdapter.OnItemClickListener resultClickListener = new DiagnoseItemAdapter.OnItemClickListener() {
+    private DiagnoseAdapter2.OnItemClickListener resultClickListener = new DiagnoseAdapter2.OnItemClickListener() {
         @Override
         public void onItemClick(DiagnoseItem item) {
             if (item == null) {

@@ -359,7 +359,7 @@ public class EcardActivationInfoActivity extends BaseActivity {
         saveAndActivate();
          // The pending flag is cleared in both outcomes, whether the service was started or the
          // page went back to the guide because there was no network.
-         EcardUtils.clear(this, "pending_activation");
+         EcardUtils.setActivationStatus(this, "pending_activation");
     }
 
     private void showInvalidEmail() {
@@ -425,7 +425,7 @@ public class EcardActivationInfoActivity extends BaseActivity {
         // When no one is logged in, both the account name and the userId are sent as empty
         // strings, not null.
         hzBean.mAccountName = LoginPrefs.isLoggedIn()
-                ? LoginPrefs.getAccountName() : "";
+                ? LoginPrefs.getUserName() : "";
 
         TelephonyManager tm = (TelephonyManager)
                 getSystemService(TELEPHONY_SERVICE);
@@ -436,10 +436,10 @@ public class EcardActivationInfoActivity extends BaseActivity {
 
         final NewEcardBean newEcardBean = new NewEcardBean();
         newEcardBean.imei = AppEnvironment.getImei();
-        newEcardBean.cu = new DeviceInfoHelper(this).getCu();
+        newEcardBean.cu = new DeviceInfoHelper(this).getTctCureFlag();
         newEcardBean.country = tm.getSimCountryIso();
         newEcardBean.distributor = tm.getSimOperatorName();
-        newEcardBean.userId = LoginPrefs.isLoggedIn() ? LoginPrefs.getAccountName() : "";
+        newEcardBean.userId = LoginPrefs.isLoggedIn() ? LoginPrefs.getUserName() : "";
         // birthDate and gender stay null when the user skips them.
         newEcardBean.birthDate = birthDate;
         newEcardBean.gender = gender;

@@ -169,7 +169,7 @@ public class EcardDetailActivity extends BaseActivity {
         // Duration 0 is the Snackbar LENGTH_LONG constant.
         Snackbar.make(imeiLayout,
             getResources().getText(R.string.ecard_activated_notification_title),
-            0).a();
+            0).show();
     }
 
     @Override

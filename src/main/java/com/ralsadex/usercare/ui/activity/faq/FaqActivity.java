@@ -44,6 +44,7 @@ import com.ralsadex.library.common.utils.SystemUtility;
 import com.ralsadex.library.common.utils.ViewUtils;
 import com.ralsadex.library.ui.activity.BaseActivity;
 import com.ralsadex.usercare.bb.R;
+import com.ralsadex.library.component.db.SqliteUtility;
 import com.ralsadex.usercare.business.cache.UserCareDB;
 import com.ralsadex.usercare.business.faq.FaqCategoryFetcher;
 import com.ralsadex.usercare.business.faq.FaqCategoryUpdater;
@@ -225,7 +226,7 @@ public class FaqActivity extends BaseActivity {
     }
 
     private void refreshData() {
-        UserCareDB userCareDB = UserCareDB.getDB();
+        SqliteUtility userCareDB = UserCareDB.getDB();
         manualEntities = userCareDB.selectAll(UserManualBean.UserManualEntity.class);
 
         long begintime = System.currentTimeMillis();

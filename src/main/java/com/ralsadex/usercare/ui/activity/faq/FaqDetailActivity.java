@@ -205,7 +205,7 @@ public class FaqDetailActivity extends BaseActivity {
             }
 
             @Override
-            protected void onFailure2(Object scopTag) {
+            protected void onFailure2(String scopTag) {
                 handleFailure((String) scopTag);
             }
 
@@ -264,12 +264,12 @@ public class FaqDetailActivity extends BaseActivity {
     private class FaqLoadTask extends FaqCategoryFetcher {
 
         @Override
-        protected void onFinished2(Object o) {
+        protected void onFinished2(Void o) {
             handleSuccess((Void) o);
         }
 
         @Override
-        protected void onFailure2(Object o) {
+        protected void onFailure2(Void o) {
             handleFailure((Void) o);
         }
 
@@ -328,10 +328,10 @@ public class FaqDetailActivity extends BaseActivity {
      * custom downloader, then the list is emptied so it is not cancelled again.
      */
     private void cancelDownloads() {
-        Picasso.with(this).a((Object) "FaqDetailActivity");
+        Picasso.with(this).cancelTag((Object) "FaqDetailActivity");
         List<Uri> t = faqAdapter.pendingUris;
         for (int i = 0; t != null && i < t.size(); i++) {
-            MyApplication.getInstance().mCustomDownloader.cancel(t.get(i));
+            MyApplication.getInstance().mCustomDownloader.cancelCall(t.get(i));
         }
         t.clear();
 

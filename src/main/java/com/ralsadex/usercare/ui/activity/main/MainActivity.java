@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity {
 
 		{
 			@Override
-			public void getActivity2() {
+			public void logPermissionDenied() {
 				// send broadcast
 
 				Log.d("readphone", "override do permission denied,send broadcast");

@@ -162,9 +162,9 @@ public class GeneralSkillsDetailActivity extends BaseActivity {
 	/**
 	 * When a group is expanded, the matching child id is marked as read and saved.
 	 */
-	DetailsFragment.OnGroupExpandListener groupListener = new DetailsFragment.OnGroupExpandListener() {
+	DetailsFragment.OnChildSelectListener groupListener = new DetailsFragment.OnChildSelectListener() {
 		@Override
-		public void onGroupExpand(int groupPosition, int itemStrId) {
+		public void onChildSelected(int groupPosition, int itemStrId) {
 			if (mEasyTracker != null) {
 				mEasyTracker.send(MapBuilder.createEvent("界面点击", "用户手册点击一级目录" + itemPosition + "二级目录" + (groupPosition + 1), null, null).build());
 			}

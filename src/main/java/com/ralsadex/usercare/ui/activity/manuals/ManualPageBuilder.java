@@ -533,7 +533,7 @@ public class ManualPageBuilder {
                 if (dialerIcon != null) {
                     span = new ImageSpan(sizeDrawable(context, dialerIcon));
                 } else {
-                    span = new ImageSpan(sizeDrawable(context, drawableProvider.getDialerIcon()));
+                    span = new ImageSpan(loadIconDrawable(context, drawableProvider.getDialerIcon()));
                 }
                 spb.setSpan(span, st, st + T_A_G.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -546,7 +546,7 @@ public class ManualPageBuilder {
                 if (contactsIcon != null) {
                     span = new ImageSpan(sizeDrawable(context, contactsIcon));
                 } else {
-                    span = new ImageSpan(sizeDrawable(context, drawableProvider.getContactsIcon()));
+                    span = new ImageSpan(loadIconDrawable(context, drawableProvider.getContactsIcon()));
                 }
                 spb.setSpan(span, st, st + T_A_G.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -564,7 +564,7 @@ public class ManualPageBuilder {
                 if (contactsIcon != null) {
                     span = new ImageSpan(sizeDrawable(context, contactsIcon));
                 } else {
-                    span = new ImageSpan(sizeDrawable(context, drawableProvider.getContactsIcon()));
+                    span = new ImageSpan(loadIconDrawable(context, drawableProvider.getContactsIcon()));
                 }
                 spb.setSpan(span, st, st + T_A_G.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -603,20 +603,20 @@ public class ManualPageBuilder {
                     if (contactsIcon != null) {
                         span = new ImageSpan(sizeDrawable(context, contactsIcon));
                     } else {
-                        span = new ImageSpan(sizeDrawable(context, drawableProvider.getContactsIcon()));
+                        span = new ImageSpan(loadIconDrawable(context, drawableProvider.getContactsIcon()));
                     }
                     spb.setSpan(span, st1, st1 + T_A_G.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 if (isValidSpan(st2, 0)) {
                     ImageSpan span = new ImageSpan(
-                            sizeDrawable(context, drawableProvider.getContactsIcon1()));
+                            loadIconDrawable(context, drawableProvider.getContactsIcon1()));
                     // Two-digit tags are 7 characters, hence T_A_G.length() + 2.
                     spb.setSpan(span, st2, st2 + T_A_G.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
                 if (isValidSpan(st3, 0)) {
                     ImageSpan span = new ImageSpan(
-                            sizeDrawable(context, drawableProvider.getContactsIcon2()));
+                            loadIconDrawable(context, drawableProvider.getContactsIcon2()));
                     spb.setSpan(span, st3, st3 + T_A_G.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             } else {
@@ -633,19 +633,19 @@ public class ManualPageBuilder {
                     if (contactsIcon != null) {
                         span = new ImageSpan(sizeDrawable(context, contactsIcon));
                     } else {
-                        span = new ImageSpan(sizeDrawable(context, drawableProvider.getContactsIcon()));
+                        span = new ImageSpan(loadIconDrawable(context, drawableProvider.getContactsIcon()));
                     }
                     spb.setSpan(span, st1, st1 + T_A_G.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 if (isValidSpan(st2, 0)) {
                     ImageSpan span = new ImageSpan(
-                            sizeDrawable(context, drawableProvider.getContactsIcon1()));
+                            loadIconDrawable(context, drawableProvider.getContactsIcon1()));
                     spb.setSpan(span, st2, st2 + T_A_G.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 if (isValidSpan(st3, 0)) {
 
                     ImageSpan span = new ImageSpan(
-                            sizeDrawable(context, drawableProvider.getContactsIcon2()));
+                            loadIconDrawable(context, drawableProvider.getContactsIcon2()));
                     spb.setSpan(span, st3, st3 + T_A_G.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 spb.append("\n");
@@ -661,14 +661,14 @@ public class ManualPageBuilder {
                     if (dialerIcon != null) {
                         span = new ImageSpan(sizeDrawable(context, dialerIcon));
                     } else {
-                        span = new ImageSpan(sizeDrawable(context, drawableProvider.getDialerIcon()));
+                        span = new ImageSpan(loadIconDrawable(context, drawableProvider.getDialerIcon()));
                     }
                     spb.setSpan(span, st1, st1 + T_A_G.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
                 if (isValidSpan(st2, 0)) {
                     ImageSpan span = new ImageSpan(
-                            sizeDrawable(context, drawableProvider.getContactsIcon2()));
+                            loadIconDrawable(context, drawableProvider.getContactsIcon2()));
                     spb.setSpan(span, st2, st2 + T_A_G.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 applyDefaultStyle(context, spb);
@@ -689,13 +689,13 @@ public class ManualPageBuilder {
                 if (dialerIcon != null) {
                     span = new ImageSpan(sizeDrawable(context, dialerIcon));
                 } else {
-                    span = new ImageSpan(sizeDrawable(context, drawableProvider.getDialerIcon()));
+                    span = new ImageSpan(loadIconDrawable(context, drawableProvider.getDialerIcon()));
                 }
 
                 spb.setSpan(span, st1, st1 + T_A_G.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             if (isValidSpan(st2, 0)) {
-                ImageSpan span = new ImageSpan(sizeDrawable(context, drawableProvider.getContactsIcon2()));
+                ImageSpan span = new ImageSpan(loadIconDrawable(context, drawableProvider.getContactsIcon2()));
                 spb.setSpan(span, st2, st2 + T_A_G.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
@@ -714,7 +714,7 @@ public class ManualPageBuilder {
                     if (contactsIcon != null) {
                         span = new ImageSpan(sizeDrawable(context, contactsIcon));
                     } else {
-                        span = new ImageSpan(sizeDrawable(context, drawableProvider.getContactsIcon()));
+                        span = new ImageSpan(loadIconDrawable(context, drawableProvider.getContactsIcon()));
                     }
                     spb.setSpan(span, st, st + T_A_G.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
@@ -735,7 +735,7 @@ public class ManualPageBuilder {
                     if (contactsIcon != null) {
                         span = new ImageSpan(sizeDrawable(context, contactsIcon));
                     } else {
-                        span = new ImageSpan(sizeDrawable(context, drawableProvider.getContactsIcon()));
+                        span = new ImageSpan(loadIconDrawable(context, drawableProvider.getContactsIcon()));
                     }
                     spb.setSpan(span, st, st + T_A_G.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
@@ -775,7 +775,7 @@ public class ManualPageBuilder {
                     if (contactsIcon != null) {
                         span = new ImageSpan(sizeDrawable(context, contactsIcon));
                     } else {
-                        span = new ImageSpan(sizeDrawable(context, drawableProvider.getContactsIcon()));
+                        span = new ImageSpan(loadIconDrawable(context, drawableProvider.getContactsIcon()));
                     }
                     spb.setSpan(span, st + 2, st + T_A_G.length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
@@ -794,7 +794,7 @@ public class ManualPageBuilder {
                     if (contactsIcon != null) {
                         span = new ImageSpan(sizeDrawable(context, contactsIcon));
                     } else {
-                        span = new ImageSpan(sizeDrawable(context, drawableProvider.getContactsIcon()));
+                        span = new ImageSpan(loadIconDrawable(context, drawableProvider.getContactsIcon()));
                     }
                     spb.setSpan(span, st, st + T_A_G.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
@@ -829,7 +829,7 @@ public class ManualPageBuilder {
                     if (emailIcon != null) {
                         span = new ImageSpan(sizeDrawable(context, emailIcon));
                     } else {
-                        span = new ImageSpan(sizeDrawable(context, drawableProvider.getEmailIcon()));
+                        span = new ImageSpan(loadIconDrawable(context, drawableProvider.getEmailIcon()));
                     }
                     spb.setSpan(span, st, st + T_A_G.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
@@ -846,7 +846,7 @@ public class ManualPageBuilder {
                     if (emailIcon != null) {
                         span = new ImageSpan(sizeDrawable(context, emailIcon));
                     } else {
-                        span = new ImageSpan(sizeDrawable(context, drawableProvider.getEmailIcon()));
+                        span = new ImageSpan(loadIconDrawable(context, drawableProvider.getEmailIcon()));
                     }
                     spb.setSpan(span, st, st + T_A_G.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
@@ -895,7 +895,7 @@ public class ManualPageBuilder {
                     // ImageSpan's default bottom alignment.
                     span = new ImageSpan(sizeDrawable(context, cameraIcon), ImageSpan.ALIGN_BASELINE);
                 } else {
-                    span = new ImageSpan(sizeDrawable(context, drawableProvider.getGalleryIcon()),
+                    span = new ImageSpan(loadIconDrawable(context, drawableProvider.getGalleryIcon()),
                             ImageSpan.ALIGN_BASELINE);
                 }
                 spb.setSpan(span, s1, s1 + T_A_G.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -937,7 +937,7 @@ public class ManualPageBuilder {
                     if (cameraIcon != null) {
                         span = new ImageSpan(sizeDrawable(context, cameraIcon));
                     } else {
-                        span = new ImageSpan(sizeDrawable(context,
+                        span = new ImageSpan(loadIconDrawable(context,
                                 drawableProvider.getGalleryIcon()));
                     }
 
@@ -969,7 +969,7 @@ public class ManualPageBuilder {
                     if (cameraIcon != null) {
                         span = new ImageSpan(sizeDrawable(context, cameraIcon));
                     } else {
-                        span = new ImageSpan(sizeDrawable(context,
+                        span = new ImageSpan(loadIconDrawable(context,
                                 drawableProvider.getGalleryIcon()));
                     }
 

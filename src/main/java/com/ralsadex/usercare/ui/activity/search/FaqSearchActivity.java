@@ -172,10 +172,10 @@ public class FaqSearchActivity extends BaseActivity implements SearchView.OnQuer
      * the network is up. Otherwise the dialog is closed and the screen finishes.
      */
     private void loadFaqData(final String language) {
-        FaqManager.getInstance().loadCategories(new FaqCategoryUpdater(language) {
+        FaqManager.getInstance().requestLoad(new FaqCategoryUpdater(language) {
             @Override
-            protected void onLoaded(final List<FaqCatogryBean> list, String condition) {
-                super.onLoaded(list, condition);
+            protected void onSuccess2(final List<FaqCatogryBean> list, String condition) {
+                super.onSuccess2(list, condition);
                 if (!destroyed) {
                     if (categories != null && categories.size() != 0) {
                         ViewUtils.dismissNormalProgressDialog();
@@ -186,7 +186,7 @@ public class FaqSearchActivity extends BaseActivity implements SearchView.OnQuer
                         setupSearchActionBar();
                     } else {
                         if (NetworkHelper.sharedHelper().isNetworkAvailable()) {
-                            FaqManager.getInstance().fetchCategories(new FaqInitialLoadCallback(), categories);
+                            FaqManager.getInstance().requestFetch(new FaqInitialLoadCallback(), categories);
                         } else {
                             ViewUtils.dismissNormalProgressDialog();
                             finish();
@@ -196,13 +196,13 @@ public class FaqSearchActivity extends BaseActivity implements SearchView.OnQuer
             }
 
             @Override
-            protected void onFail(final String s) {
-                super.onFail(s);
+            protected void onFailure2(final String s) {
+                super.onFailure2(s);
                 if (!destroyed) {
                     Log.e("SearchActivity", "getFaq: result = onfail");
                     if (NetworkHelper.sharedHelper().isNetworkAvailable()) {
                         Log.e("SearchActivity", "getFaq: result = onfail, network = available, re-init FAQ!");
-                        FaqManager.getInstance().fetchCategories(new FaqInitialLoadCallback(), categories);
+                        FaqManager.getInstance().requestFetch(new FaqInitialLoadCallback(), categories);
                     } else {
                         Log.e("SearchActivity", "getFaq: result = onfail, network != available, oops!");
                         ViewUtils.dismissNormalProgressDialog();
@@ -212,8 +212,8 @@ public class FaqSearchActivity extends BaseActivity implements SearchView.OnQuer
             }
 
             @Override
-            protected void onStart(String s) {
-                super.onStart(s);
+            protected void onStart2(String s) {
+                super.onStart2(s);
                 if (!destroyed) {
                     String hint = SystemUtility.getString(R.string.request_loading);
                     ViewUtils.createNormalProgressDialog(FaqSearchActivity.this, hint, true).show();
@@ -458,9 +458,9 @@ public class FaqSearchActivity extends BaseActivity implements SearchView.OnQuer
             FaqManager.getInstance().dispatchResult(new FaqSearcher() {
 
                 @Override
-                protected void onResult(List<FaqBean> FaqBeans, String flag) {
+                protected void onSuccess2(List<FaqBean> FaqBeans, String flag) {
                     showResults(FaqBeans);
-                    super.onResult(FaqBeans, flag);
+                    super.onSuccess2(FaqBeans, flag);
                 }
             }, key.toString(), currentList, searchSequence++ + "");// 使用异步搜索
         }
@@ -534,8 +534,8 @@ public class FaqSearchActivity extends BaseActivity implements SearchView.OnQuer
         }
 
         @Override
-        protected void onLoaded(final List<FaqCatogryBean> list, Void aVoid) {
-            super.onLoaded(list, aVoid);
+        protected void onSuccess2(final List<FaqCatogryBean> list, Void aVoid) {
+            super.onSuccess2(list, aVoid);
             if (!destroyed) {
                 if (categories != null && categories.size() > 0) {
                     ViewUtils.dismissNormalProgressDialog();
@@ -553,13 +553,13 @@ public class FaqSearchActivity extends BaseActivity implements SearchView.OnQuer
         }
 
         @Override
-        protected void onFinished(Void v) {
-            super.onFinished(v);
+        protected void onFinished2(Void v) {
+            super.onFinished2(v);
         }
 
         @Override
-        protected void onFail(Void v) {
-            super.onFail(v);
+        protected void onFailure2(Void v) {
+            super.onFailure2(v);
             if (!destroyed) {
                 ViewUtils.dismissNormalProgressDialog();
                 finish();

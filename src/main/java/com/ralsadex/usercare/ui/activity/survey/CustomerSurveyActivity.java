@@ -81,7 +81,7 @@ public class CustomerSurveyActivity extends WebViewActivity {
 
         url = getPageUrl();
 
-        setPageName("\u95ee\u5377\u8c03\u67e5\u754c\u9762");
+        trackScreen("\u95ee\u5377\u8c03\u67e5\u754c\u9762");
 
         setActionBarTitle(SystemUtility.getString(R.string.main_survey));
 
@@ -291,7 +291,7 @@ public class CustomerSurveyActivity extends WebViewActivity {
     protected void configureWebView(WebView webView) {
         // The page reaches the methods below through the "surveyjs" object. They run on the
         // WebView's bridge thread, not the UI thread.
-        JavascriptBridge.addInterface(webView, new SurveyJavaScriptInterface(), "surveyjs");
+        JavascriptBridge.addJavascriptInterface(webView, new SurveyJavaScriptInterface(), "surveyjs");
     }
 
     final class SurveyJavaScriptInterface {

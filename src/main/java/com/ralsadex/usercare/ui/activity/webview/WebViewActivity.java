@@ -198,7 +198,7 @@ public abstract class WebViewActivity extends BaseActivity implements View.OnCli
         // The bridge and chrome client are detached first. The view is then removed from its
         // parent before it is stopped and destroyed.
         if (webView != null) {
-            JavascriptBridge.releaseWebView(webView);
+            JavascriptBridge.removeJavascriptInterfaces(webView);
             webView.setWebChromeClient(null);
             ViewGroup parent = (ViewGroup) webView.getParent();
             if (parent != null) {

@@ -46,7 +46,7 @@ import com.ralsadex.library.support.task.TaskException;
 import com.ralsadex.library.support.task.WorkTask;
 import com.ralsadex.library.ui.activity.BaseActivity;
 import com.ralsadex.library.ui.fragment.ABaseFragment;
-import com.ralsadex.library.ui.widget.CircleImageView;
+import com.ralsadex.usercare.ui.widget.CircleImageView;
 import com.ralsadex.usercare.bb.R;
 import com.ralsadex.usercare.business.action.ChainAction;
 import com.ralsadex.usercare.business.action.PhonePermissionAction;
@@ -736,7 +736,7 @@ public class ContactUsFragment extends ABaseFragment implements View
 
     }
 
-    private void dismissProgressDialog() {
+    public void dismissProgressDialog() {
         try {
             ProgressViewUtils.dismissNormalProgressDialog();
         } catch (Exception e) {

@@ -44,7 +44,7 @@ import com.ralsadex.library.support.task.TaskException;
 import com.ralsadex.library.support.task.WorkTask;
 import com.ralsadex.library.ui.activity.BaseActivity;
 import com.ralsadex.library.ui.fragment.ABaseFragment;
-import com.ralsadex.library.ui.widget.CircleImageView;
+import com.ralsadex.usercare.ui.widget.CircleImageView;
 import com.ralsadex.usercare.bb.R;
 import com.ralsadex.usercare.business.action.ChainAction;
 import com.ralsadex.usercare.business.action.PhonePermissionAction;

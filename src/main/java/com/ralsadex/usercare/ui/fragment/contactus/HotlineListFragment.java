@@ -175,12 +175,12 @@ public class HotlineListFragment extends AListFragment<HotlineBean, HotlineListB
         }
 
         @Override
-        protected List parseResult(Serializable resultObject) {
+        protected List parseResult(SingleHotlineBean resultObject) {
             return extractItems((SingleHotlineBean) resultObject);
         }
 
         @Override
-        protected Serializable workInBackground(RefreshMode mode, String previousPage, String nextPage, Object[] params) throws TaskException {
+        protected SingleHotlineBean workInBackground(RefreshMode mode, String previousPage, String nextPage, String... params) throws TaskException {
             return fetchHotline(mode, previousPage, nextPage, (String[]) params);
         }
 

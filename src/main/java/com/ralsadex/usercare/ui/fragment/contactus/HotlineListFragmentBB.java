@@ -25,7 +25,7 @@ import com.ralsadex.library.ui.adapter.ABaseAdapter;
 import com.ralsadex.library.ui.fragment.AListFragment;
 import com.ralsadex.library.ui.fragment.ARefreshFragment;
 import com.ralsadex.usercare.bb.R;
-import com.ralsadex.usercare.business.services.ServicesLogicBB;
+import com.ralsadex.usercare.business.services.ServicesLogic;
 import com.ralsadex.usercare.business.services.bean.HotlineBeanBB;
 import com.ralsadex.usercare.business.services.bean.SingleHotlineBeanBB;
 import com.ralsadex.usercare.business.services.bean.SingleHotlineResultBB;
@@ -207,14 +207,14 @@ public class HotlineListFragmentBB extends AListFragment<HotlineBeanBB,SingleHot
             return hotlines;
         }
         @Override
-        protected List parseResult(Serializable response) {
+        protected List parseResult(SingleHotlineResultBB response) {
             return parseHotlines((SingleHotlineResultBB) response);
         }
         protected SingleHotlineResultBB queryHotlines(RefreshMode refreshMode, String lastFlag, String nextFlag, String... param)
                 throws TaskException{
 
             // The service is called with region, then country.
-            SingleHotlineResultBB response  = ServicesLogicBB.create(ABizLogic.CacheMode.servicePriority).
+            SingleHotlineResultBB response  = ServicesLogic.create(ABizLogic.CacheMode.servicePriority).
                     getSingleHotlineBB(
                             param[0],param[1]
                     );
@@ -222,7 +222,7 @@ public class HotlineListFragmentBB extends AListFragment<HotlineBeanBB,SingleHot
         }
 
         @Override
-        protected Serializable workInBackground(RefreshMode refreshMode, String lastFlag,
+        protected SingleHotlineResultBB workInBackground(RefreshMode refreshMode, String lastFlag,
                                                 String nextFlag, String... param) throws TaskException{
             return queryHotlines(refreshMode, lastFlag, nextFlag, param);
         }

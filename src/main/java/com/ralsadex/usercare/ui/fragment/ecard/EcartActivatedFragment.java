@@ -138,7 +138,7 @@ public class EcartActivatedFragment extends ABaseFragment {
     	((BaseActivity)getActivity()).cleanEcartTask();
 		return true;
     }
-	public class EcardDataTask extends WorkTask<Void, Void, String[]> {
+	public class EcardDataTask extends WorkTask {
 		@Override
 		protected void onSuccess(Object t) {
 			// result must be a String[] with [0] the e-card data, [2] the e-mail and [3] the

@@ -736,7 +736,7 @@ public class MainFragment extends
         // least as many entries as the adapter has items.
         if (bannerUris != null && bannerUris.size() != 0 && bannerAdapter != null && bannerAdapter.getCount() > 0) {
             for (int i = 0; i < bannerAdapter.getCount(); i++) {
-                loadBanner((ImageView) bannerAdapter.getItemView(i), bannerUris.get(i), "MainFragment");
+                loadBanner((ImageView) bannerAdapter.getPageView(i), bannerUris.get(i), "MainFragment");
             }
         }
     }
@@ -748,7 +748,7 @@ public class MainFragment extends
         Picasso.with(getActivity()).cancelTag("MainFragment");
         if (bannerUris != null && bannerUris.size() > 0) {
             for (int i = 0; i < bannerUris.size(); i++) {
-                MyApplication.getInstance().mCustomDownloader.cancel(bannerUris.get(i));
+                MyApplication.getInstance().mCustomDownloader.cancelCall(bannerUris.get(i));
             }
         }
     }
@@ -764,8 +764,8 @@ public class MainFragment extends
 
     private class FaqListCallback extends FaqCategoryFetcher {
         @Override
-        protected void onFetched(List<FaqCatogryBean> catogryBeen, Void aVoid) {
-            super.onFetched(catogryBeen, aVoid);
+        protected void onSuccess2(List<FaqCatogryBean> catogryBeen, Void aVoid) {
+            super.onSuccess2(catogryBeen, aVoid);
             // Only non-empty results are saved, so an empty fetch keeps the categories already
             // stored.
             if (null != catogryBeen

@@ -36,7 +36,7 @@ import com.ralsadex.library.ui.activity.BaseActivity;
 import com.ralsadex.library.ui.adapter.ABaseAdapter;
 import com.ralsadex.library.ui.fragment.AListFragment;
 import com.ralsadex.library.ui.fragment.ARefreshFragment;
-import com.ralsadex.library.ui.widget.CircleImageView;
+import com.ralsadex.usercare.ui.widget.CircleImageView;
 import com.ralsadex.usercare.app.AppEnvironment;
 import com.ralsadex.usercare.app.MyApplication;
 import com.ralsadex.usercare.bb.R;
@@ -220,7 +220,7 @@ public class MenuFragment extends AListFragment<MenuItem, ArrayList<MenuItem>>
         String loginExpiredMsg = SystemUtility
                 .getString(R.string.dialog_login_session_expired);
         if (activity != null) {
-            CustomAlertDialog.showMessageDialog(activity, R.string.dialog_warm_tip, 0,
+            CustomAlertDialog.createMessageDialogSingleLine(activity, R.string.dialog_warm_tip, 0,
                     loginExpiredMsg, R.string.dialog_login_now, R.string.dialog_later,
                     loginDialogListener, false, false);
         }

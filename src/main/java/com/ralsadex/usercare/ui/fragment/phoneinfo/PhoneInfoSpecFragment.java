@@ -269,7 +269,7 @@ public class PhoneInfoSpecFragment extends
 		View dividerView;
 
 		@Override
-		public void bindingData(View view, Serializable data) {
+		public void bindingData(View view, PhoneInfoBean data) {
 			PhoneInfoBean item = (PhoneInfoBean) data;
 			bindItem(view, item);
 		}

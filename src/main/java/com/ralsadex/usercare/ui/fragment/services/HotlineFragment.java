@@ -43,7 +43,7 @@ import com.ralsadex.library.ui.activity.BaseActivity;
 import com.ralsadex.library.ui.adapter.ABaseAdapter;
 import com.ralsadex.library.ui.fragment.AListFragment;
 import com.ralsadex.library.ui.fragment.ARefreshFragment;
-import com.ralsadex.library.ui.widget.CircleImageView;
+import com.ralsadex.usercare.ui.widget.CircleImageView;
 import com.ralsadex.usercare.bb.R;
 import com.ralsadex.usercare.business.mcc.MccInfoLogic;
 import com.ralsadex.usercare.business.mcc.bean.MccInfoReturnBean;

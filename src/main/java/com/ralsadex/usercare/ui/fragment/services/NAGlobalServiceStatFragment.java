@@ -147,7 +147,7 @@ public class NAGlobalServiceStatFragment extends ABaseFragment implements View.O
                 case R.id.selected_map_usa_ll:
                     if (!TextUtils.isEmpty(repairCenterItems[1])) {
 
-                        MapHelper.openMap(repairCenterItems[1], getActivity());
+                        MapHelper.navigateToAddress(repairCenterItems[1], getActivity());
 
                         getActivity().overridePendingTransition(R.anim.activity_open_in_anim,
                                 R.anim.activity_close_out_anim);
@@ -167,7 +167,7 @@ public class NAGlobalServiceStatFragment extends ABaseFragment implements View.O
                 case R.id.selected_map_canada_ll:
                     if (!TextUtils.isEmpty(repairCenterItems[3])) {
 
-                        MapHelper.openMap(repairCenterItems[3], getActivity());
+                        MapHelper.navigateToAddress(repairCenterItems[3], getActivity());
 
                         getActivity().overridePendingTransition(R.anim.activity_open_in_anim,
                                 R.anim.activity_close_out_anim);

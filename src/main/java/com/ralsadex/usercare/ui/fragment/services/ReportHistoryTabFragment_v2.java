@@ -151,7 +151,7 @@ public class ReportHistoryTabFragment_v2
     class FeedbackLoadTask extends ARefreshFragment<FeedbackHistoryBean, FeedBackHistoryListBeans, ListView>.PagingTask<String, Void, FeedBackHistoryListBeans> {
 
         @Override
-        protected Serializable workInBackground(com.ralsadex.library.ui.fragment.ARefreshFragment.RefreshMode mode, String previousPage,
+        protected FeedBackHistoryListBeans workInBackground(com.ralsadex.library.ui.fragment.ARefreshFragment.RefreshMode mode, String previousPage,
                                                 String nextPage, String... params) throws TaskException {
             return loadFeedbacks(mode, previousPage, nextPage, params);
         }
@@ -161,7 +161,7 @@ public class ReportHistoryTabFragment_v2
         }
 
         @Override
-        protected List parseResult(Serializable result) {
+        protected List parseResult(FeedBackHistoryListBeans result) {
             return extractItems((FeedBackHistoryListBeans) result);
         }
 
@@ -195,16 +195,10 @@ public class ReportHistoryTabFragment_v2
         }
 
         /**
-         * Both onSuccess overloads send the result to deliverResult, so either route reaches the
-         * base success handling.
+         * Sends the result to deliverResult, which reaches the base success handling.
          */
         @Override
-        protected void onSuccess(Serializable result) {
-            deliverResult((FeedBackHistoryListBeans) result);
-        }
-
-        @Override
-        protected void onSuccess(Object result) {
+        protected void onSuccess(FeedBackHistoryListBeans result) {
             deliverResult((FeedBackHistoryListBeans) result);
         }
 

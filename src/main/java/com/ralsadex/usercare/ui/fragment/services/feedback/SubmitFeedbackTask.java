@@ -48,7 +48,7 @@ public class SubmitFeedbackTask extends WorkTask<Void, Void, BaseBean> {
     public BaseBean sendFeedback(Void... params) throws TaskException {
         // fileArr stays null when there are no attachments, so the submit calls get null, not an
         // empty array.
-        String[] pathArr = AddReportTabFragment.getAttachmentPaths(feedBack);
+        String[] pathArr = AddReportTabFragment.getPicPaths(feedBack);
         File[] fileArr = null;
         if (pathArr.length > 0) {
             fileArr = new File[pathArr.length];

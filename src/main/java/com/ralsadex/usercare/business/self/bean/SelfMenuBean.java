@@ -1,0 +1,30 @@
+package com.ralsadex.usercare.business.self.bean;
+
+import java.io.Serializable;
+
+/**
+ * One self-help entry: its icon URL and title.
+ */
+public class SelfMenuBean implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String icon;
+    private String title;
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}

@@ -1,0 +1,51 @@
+package com.ralsadex.usercare.business.services.bean;
+
+import java.io.Serializable;
+
+/**
+ * A country of a contact region, and what the support offers there (its status).
+ */
+public class ContactCountryBean implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    /** status: the country has hotlines */
+    public static final String STATUS_HOTLINE = "1";
+    /** status: the country has repair centres */
+    public static final String STATUS_REPAIRECENTER = "2";
+    /** status: the country has both */
+    public static final String STATUS_BOTH = "3";
+
+    private String countryName;
+    private String countryCode;
+    private String status;
+
+    public String getCountryName() {
+        return countryName;
+    }
+
+    public void setCountryName(String countryName) {
+        this.countryName = countryName;
+    }
+
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    @Override
+    public String toString() {
+        return "ContactCountryBean{countryName=" + countryName + ", countryCode=" + countryCode + ", status=" + status + '}';
+    }
+}

@@ -40,7 +40,13 @@ public abstract class ABaseAdapter<T extends Serializable> extends BaseAdapter {
         return items;
     }
 
+    /**
+     * Replaces the rows; the adapter's own list (from getItems) may be passed back.
+     */
     public void setItems(ArrayList<T> newItems) {
+        if (newItems == items) {
+            return;
+        }
         items.clear();
         if (newItems != null) {
             items.addAll(newItems);

@@ -63,6 +63,14 @@ public class StartTest {
         return main;
     }
 
+    /** Lets the start-up requests to the stand-in server come back. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
     /** The titles of the list's rows, laid out on a phone-sized screen. */
     static List<String> titles(ListView list, int titleId) {
         List<String> titles = new ArrayList<String>();
@@ -94,6 +102,8 @@ public class StartTest {
     @Test
     public void homeRowsFollowTheSettingsAndATapOpensDeviceInfo() throws Exception {
         MainActivity main = start();
+        // the user manual list arrives meanwhile; without a FAQ row no row is retitled for it
+        settle();
         ListView list = (ListView) main.findViewById(R.id.content_frame).findViewById(R.id.listView);
         assertEquals("[Feedback, E-warranty, Hardware test, Device info]", titles(list, R.id.main_menuTitle).toString());
         Thread.sleep(600);

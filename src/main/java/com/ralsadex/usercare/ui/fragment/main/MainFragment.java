@@ -651,7 +651,7 @@ public class MainFragment extends
                     }
                     int faqId = Integer.parseInt(faqString);
                     // The first row is used unless its id differs from the FAQ id. In that case
-                    // the last row with the FAQ id is used.
+                    // the last row with the FAQ id is used; without a FAQ row none is retitled.
                     MainTMenuItem menuItem = menuItems.get(0);
                     if (menuItem.menuId != faqId) {
                         for (MainTMenuItem sMenuItem : menuItems) {
@@ -660,7 +660,9 @@ public class MainFragment extends
                             }
                         }
                     }
-                    menuItem.menuName = SystemUtility.getString(R.string.manul_faq);
+                    if (menuItem.menuId == faqId) {
+                        menuItem.menuName = SystemUtility.getString(R.string.manul_faq);
+                    }
                     setItems(menuItems);
                     NLog.i("MainTFragment", "Add user manual item to menu successfully.");
                 } else {

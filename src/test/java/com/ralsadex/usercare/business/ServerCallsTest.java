@@ -15,6 +15,7 @@ import com.ralsadex.usercare.business.services.ServicesLogic;
 import com.ralsadex.usercare.business.services.bean.ContactRegionResult;
 import com.ralsadex.usercare.business.services.bean.FeedBackBean;
 import com.ralsadex.usercare.business.services.bean.FeedBackHistoryListBeans;
+import com.ralsadex.usercare.business.services.bean.SingleHotlineBean;
 import com.ralsadex.usercare.standin.UserCareServer;
 
 import org.junit.Before;
@@ -75,6 +76,21 @@ public class ServerCallsTest {
         card.email = "owner@example.com";
         card.purchaseTime = 1480000000000L;
         assertEquals(0, EcardSubmitLogic.create(CacheMode.disable).submitEcard(card).code);
+    }
+
+    @Test
+    public void cacheModesUseTheActionsCacheClass() throws Exception {
+        SingleHotlineBean france = ServicesLogic.create(CacheMode.servicePriority).getSingleHotline("EU", "FR");
+        assertEquals("France", france.data.contactTitle);
+        assertFalse(france.isCache());
+        // auto: the stored answer is used, without asking the server about Germany
+        SingleHotlineBean auto = ServicesLogic.create(CacheMode.auto).getSingleHotline("EU", "DE");
+        assertTrue(auto.isCache());
+        assertEquals("France", auto.data.contactTitle);
+        // servicePriority: the server first, the stored answer when it refuses
+        SingleHotlineBean fallback = ServicesLogic.create(CacheMode.servicePriority).getSingleHotline(null, null);
+        assertTrue(fallback.isCache());
+        assertEquals("+33 800 555 010", fallback.data.originalTel);
     }
 
     @Test

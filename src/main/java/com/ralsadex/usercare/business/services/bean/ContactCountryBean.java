@@ -1,11 +1,9 @@
 package com.ralsadex.usercare.business.services.bean;
 
-import java.io.Serializable;
-
 /**
  * A country of a contact region, and what the support offers there (its status).
  */
-public class ContactCountryBean implements Serializable {
+public class ContactCountryBean extends ContactCountryBeanBB {
 
     private static final long serialVersionUID = 1L;
 
@@ -16,25 +14,7 @@ public class ContactCountryBean implements Serializable {
     /** status: the country has both */
     public static final String STATUS_BOTH = "3";
 
-    private String countryName;
-    private String countryCode;
     private String status;
-
-    public String getCountryName() {
-        return countryName;
-    }
-
-    public void setCountryName(String countryName) {
-        this.countryName = countryName;
-    }
-
-    public String getCountryCode() {
-        return countryCode;
-    }
-
-    public void setCountryCode(String countryCode) {
-        this.countryCode = countryCode;
-    }
 
     public String getStatus() {
         return status;
@@ -46,6 +26,6 @@ public class ContactCountryBean implements Serializable {
 
     @Override
     public String toString() {
-        return "ContactCountryBean{countryName=" + countryName + ", countryCode=" + countryCode + ", status=" + status + '}';
+        return "ContactCountryBean{countryName=" + getCountryName() + ", countryCode=" + getCountryCode() + ", status=" + status + '}';
     }
 }

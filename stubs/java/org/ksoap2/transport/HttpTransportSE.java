@@ -114,7 +114,8 @@ public class HttpTransportSE {
                 continue;
             }
             xml.startTag(childNs, p.getKey());
-            if (value instanceof byte[]) {
+            if (value instanceof byte[] && envelope instanceof SoapSerializationEnvelope
+                    && ((SoapSerializationEnvelope) envelope).writesBase64()) {
                 xml.text(Base64.encodeToString((byte[]) value, Base64.NO_WRAP));
             } else if (value != null) {
                 xml.text(String.valueOf(value));

@@ -146,10 +146,6 @@ public abstract class WorkTask<Params, Progress, Result> {
         }
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
     public boolean isFinished() {
         return finished;
     }

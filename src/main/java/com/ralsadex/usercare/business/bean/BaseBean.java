@@ -15,10 +15,6 @@ public class BaseBean extends ResultBean {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public String getMsg() {
         return msg;
     }

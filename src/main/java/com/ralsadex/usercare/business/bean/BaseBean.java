@@ -18,8 +18,4 @@ public class BaseBean extends ResultBean {
     public String getMsg() {
         return msg;
     }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 }

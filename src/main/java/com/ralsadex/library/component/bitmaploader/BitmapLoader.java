@@ -8,17 +8,16 @@ import android.widget.ImageView;
 
 import com.ralsadex.framework.log.NLog;
 import com.ralsadex.library.common.context.GlobalContext;
+import com.ralsadex.library.common.utils.FileUtility;
 import com.ralsadex.library.common.utils.KeyGenerator;
 import com.ralsadex.library.component.bitmaploader.core.BitmapDecoder;
 import com.ralsadex.library.component.bitmaploader.core.BitmapOwner;
 import com.ralsadex.library.component.bitmaploader.core.ImageConfig;
 import com.ralsadex.library.component.bitmaploader.downloader.Downloader;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -114,7 +113,7 @@ public class BitmapLoader {
     private byte[] fetch(String url, ImageConfig config) throws Exception {
         File file = getCacheFile(url);
         if (file.exists()) {
-            return readAll(new FileInputStream(file));
+            return FileUtility.readAll(new FileInputStream(file));
         }
         byte[] data;
         Class<? extends Downloader> cls = config.getDownloaderClass();
@@ -125,7 +124,7 @@ public class BitmapLoader {
             try {
                 conn.setConnectTimeout(15000);
                 conn.setReadTimeout(15000);
-                data = readAll(conn.getInputStream());
+                data = FileUtility.readAll(conn.getInputStream());
             } finally {
                 conn.disconnect();
             }
@@ -134,20 +133,6 @@ public class BitmapLoader {
             out.write(data);
         }
         return data;
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
     }
 
     private final class Load implements Runnable {

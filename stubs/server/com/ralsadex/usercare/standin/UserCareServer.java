@@ -55,8 +55,8 @@ public final class UserCareServer {
     }
 
     /**
-     * Starts the stand-in once per process; later calls return the running one (null when another
-     * class loader of this process runs it).
+     * Starts the stand-in once per class loader; later calls return the running one. Fails when the
+     * port is taken, by another process or another class loader of this one.
      */
     public static synchronized UserCareServer start() throws IOException {
         if (instance != null) {
@@ -66,8 +66,7 @@ public final class UserCareServer {
         try {
             http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 0);
         } catch (BindException e) {
-            // already served in this process
-            return null;
+            throw new IOException("port " + PORT + " is taken: another stand-in server runs on this machine", e);
         }
         UserCareServer s = new UserCareServer(http, new File(System.getProperty("standin.data", "stubs/server/data")));
         http.createContext("/usercare/", s::handleApi);

@@ -17,6 +17,7 @@ import com.ralsadex.usercare.business.ecard.bean.EcardInfoBean;
 import com.ralsadex.usercare.standin.UserCareServer;
 import com.ralsadex.usercare.util.EcardUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,12 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OutsideCodeTest {
+
+    /** GCM's own process holds the permission that the app's receiver asks of its senders; the app sends in its place. */
+    @Before
+    public void senderHoldsGcmPermission() {
+        shadowOf((Application) GlobalContext.getInstance()).grantPermissions("com.google.android.c2dm.permission.SEND");
+    }
 
     @Test
     public void aWarrantyIsUploadedAndItsCardDownloaded() throws Exception {

@@ -71,8 +71,11 @@ public abstract class WorkTask<Params, Progress, Result> {
         return executeOn(SERIAL, params);
     }
 
+    /**
+     * An empty call ({@code execute()}) hands the work null parameters, as the raw callers' casts expect.
+     */
     private WorkTask<Params, Progress, Result> executeOn(ExecutorService executor, final Params[] params) {
-        this.params = params;
+        this.params = params == null || params.length == 0 ? null : params;
         if (taskManager != null) {
             taskManager.addTask(this);
         }

@@ -167,7 +167,7 @@ public abstract class ARefreshFragment<T extends Serializable, Ts extends Serial
             if (getActivity() == null) {
                 return;
             }
-            List<T> rows = parseResult(result);
+            List<T> rows = result == null ? null : parseResult(result);
             ArrayList<T> items = getAdapter().getItems();
             if (mode == RefreshMode.reset) {
                 if (getPaging() != null) {

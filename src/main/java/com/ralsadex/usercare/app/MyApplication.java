@@ -1,6 +1,7 @@
 package com.ralsadex.usercare.app;
 
 import android.app.DownloadManager;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Build;
@@ -10,6 +11,7 @@ import android.util.Log;
 
 import com.google.android.gcm.GCMBroadcastReceiver;
 import com.google.android.gcm.GCMConstants;
+import com.google.android.gcmn.RegistrationIntentService;
 import com.squareup.picasso.Picasso;
 import com.ralsadex.base.utils.DirType;
 import com.ralsadex.common.imageloader.cache.disc.DiscCacheAware;
@@ -34,6 +36,7 @@ import com.ralsadex.usercare.receiver.SimStateChangedReceiver;
 import com.ralsadex.usercare.util.OkHttpDownloader;
 import com.ralsadex.usercare.util.DeviceUtils;
 import com.ralsadex.usercare.util.PermissionStorageUtils;
+import com.ralsadex.usercare.util.ServiceStarter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -188,6 +191,9 @@ public class MyApplication extends GlobalContext {
         // Only senders holding this permission can deliver here. A null handler means onReceive
         // runs on the main thread.
         registerReceiver(new GCMBroadcastReceiver(), intentFilter, permission, null);
+        // With the receiver in place, push registration starts: GCM's token comes back through
+        // it to GCMIntentService.onRegistered, which has it registered with the app's server.
+        ServiceStarter.startService(this, new Intent(this, RegistrationIntentService.class));
     }
 
     private void registerMyPushAlarmReceiver() {

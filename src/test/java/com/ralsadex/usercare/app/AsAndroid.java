@@ -3,6 +3,7 @@ package com.ralsadex.usercare.app;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
@@ -10,6 +11,7 @@ import android.app.job.JobParameters;
 import android.content.Context;
 import android.content.Intent;
 import android.os.PersistableBundle;
+import android.telephony.TelephonyManager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ralsadex.usercare.standin.UserCareServer;
@@ -68,6 +70,16 @@ public final class AsAndroid {
         }
         fail("no " + cls.getSimpleName() + " was started");
         return null;
+    }
+
+    /**
+     * Gives the phone an IMEI that the app may read, as the app's requests carry it.
+     */
+    public static void phoneWithImei(String imei) {
+        Application app = MyApplication.getInstance();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei(0, imei);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        AppEnvironment.setImei("");
     }
 
     /**

@@ -2,6 +2,7 @@ package com.ralsadex.usercare.business.nps;
 
 import static com.ralsadex.usercare.app.AsAndroid.alarms;
 import static com.ralsadex.usercare.app.AsAndroid.job;
+import static com.ralsadex.usercare.app.AsAndroid.phoneWithImei;
 import static com.ralsadex.usercare.app.AsAndroid.received;
 import static com.ralsadex.usercare.app.AsAndroid.resetStatic;
 import static com.ralsadex.usercare.app.AsAndroid.runStarted;
@@ -13,7 +14,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -33,7 +33,6 @@ import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ralsadex.base.utils.PreferenceUtils;
-import com.ralsadex.usercare.app.AppEnvironment;
 import com.ralsadex.usercare.app.MyApplication;
 import com.ralsadex.usercare.bb.R;
 import com.ralsadex.usercare.receiver.NPSNotificationReceiver;
@@ -83,9 +82,7 @@ public class NpsSurveyTest {
         UserCareServer.start();
         app = MyApplication.getInstance();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei(0, "861234567890123");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        AppEnvironment.setImei("");
+        phoneWithImei("861234567890123");
         resetStatic(SimStateChangedReceiver.class, "simActivated", false);
     }
 

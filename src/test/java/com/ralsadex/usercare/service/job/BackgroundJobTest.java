@@ -1,6 +1,7 @@
 package com.ralsadex.usercare.service.job;
 
 import static com.ralsadex.usercare.app.AsAndroid.job;
+import static com.ralsadex.usercare.app.AsAndroid.phoneWithImei;
 import static com.ralsadex.usercare.app.AsAndroid.received;
 import static com.ralsadex.usercare.app.AsAndroid.until;
 import static org.junit.Assert.assertEquals;
@@ -8,18 +9,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.PersistableBundle;
-import android.telephony.TelephonyManager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ralsadex.base.utils.PreferenceUtils;
 import com.ralsadex.library.component.db.property.Extra;
-import com.ralsadex.usercare.app.AppEnvironment;
 import com.ralsadex.usercare.app.MyApplication;
 import com.ralsadex.usercare.business.cache.UserCareDB;
 import com.ralsadex.usercare.business.services.bean.FeedBackBean;
@@ -45,9 +42,7 @@ public class BackgroundJobTest {
     public void setUp() throws Exception {
         UserCareServer.start();
         app = MyApplication.getInstance();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei(0, "861234567890123");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        AppEnvironment.setImei("");
+        phoneWithImei("861234567890123");
     }
 
     /** Runs the job of this id in a new BackgroundJobService and waits until it reports its end. */

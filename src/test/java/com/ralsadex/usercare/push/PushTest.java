@@ -98,19 +98,18 @@ public class PushTest {
         message.putExtra("url", "http://api.usercare.example:8000/usercare/survey");
         message.putExtra("showTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(showTime)));
         app.sendBroadcast(message);
-        runStarted(GCMIntentService.class);
+        GCMIntentService service = runStarted(GCMIntentService.class).get();
+        until("the message is handled", () -> shadowOf(service).isStoppedBySelf());
     }
 
     @Test
     public void aMessageBecomesATimedAlarmAndDuplicatesOrLateOnesAreDropped() throws Exception {
         long showTime = (System.currentTimeMillis() / 1000 + 3600) * 1000;
         message("42", showTime);
-        until("the push alarm is set", () -> alarms(AlarmManager.RTC_WAKEUP).size() == 1);
+        assertEquals(1, alarms(AlarmManager.RTC_WAKEUP).size());
         // the same id again, and a message 30 minutes past its time, are dropped
         message("42", showTime + HOUR);
         message("43", System.currentTimeMillis() - HOUR / 2);
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
         assertEquals(1, alarms(AlarmManager.RTC_WAKEUP).size());
         assertEquals(showTime, alarms(AlarmManager.RTC_WAKEUP).get(0).triggerAtTime);
     }

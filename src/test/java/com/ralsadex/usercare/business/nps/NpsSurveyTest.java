@@ -123,7 +123,8 @@ public class NpsSurveyTest {
             shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
             app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED"));
             runStarted(NPSActivateService.class);
-            Thread.sleep(200);
+            // time for the work that the service starts when the switch is on
+            Thread.sleep(300);
             assertTrue(alarms(AlarmManager.ELAPSED_REALTIME_WAKEUP).isEmpty());
             assertFalse(PreferenceUtils.getBoolean(app, "NPS_activate_alarm"));
         } finally {

@@ -442,15 +442,16 @@ public final class UserCareServer {
     }
 
     /**
-     * Registers the card of an IMEI (15 digits). Type "a" (automatic) keeps no e-mail and no
-     * purchase time; type "b" keeps both, and the phone number when given.
+     * Registers the card of an IMEI (15 digits) or serial number (15 or 16 letters and digits).
+     * Type "a" (automatic) brings no e-mail and no purchase time, and keeps those of an earlier
+     * type "b" upload; type "b" stores both, and the phone number when given.
      */
     private boolean uploadWarranty(Map<String, String> args) {
         String imei = args.get("strIMEI");
-        if (imei == null || !imei.matches("\\d{15}") || args.get("strModel") == null) {
+        if (imei == null || !imei.matches("\\w{15,16}") || args.get("strModel") == null) {
             return false;
         }
-        JSONObject card = new JSONObject();
+        JSONObject card = cards.containsKey(imei) ? cards.get(imei) : new JSONObject();
         card.put("IMEI", imei);
         card.put("MODEL_NAME", args.get("strModel"));
         card.put("CREATION_DATE", args.get("datEffecttime"));

@@ -357,8 +357,9 @@ public class EcardActivationInfoActivity extends BaseActivity {
         // NewEcardBean.
         fillNewsletter = commercialCheckBox.isChecked() ? 1 : 0;
         saveAndActivate();
-         // The pending flag is cleared in both outcomes, whether the service was started or the
-         // page went back to the guide because there was no network.
+         // The pending flag is set in both outcomes, whether the service was started or the page
+         // went back to the guide because there was no network: the filled-in form waits for its
+         // upload, and the home row shows it as pending until the service marks it activated.
          EcardUtils.setActivationStatus(this, "pending_activation");
     }
 

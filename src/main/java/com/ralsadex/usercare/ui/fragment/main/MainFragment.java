@@ -508,8 +508,7 @@ public class MainFragment extends
         String activationstatus = EcardUtils.getActivationStatus(activity, "awaiting_server_response");
         String status_text = getActivationStatusText(activationstatus);
         if (DeviceUtils.isEcardSupported(AppEnvironment.getInstance().getContext())) {
-            item.add(new MainTMenuItem(R.drawable.ic_e_warranty,
-                    SystemUtility.getString(R.string.ecard_menu_touch_to_activate),
+            item.add(new MainTMenuItem(R.drawable.ic_e_warranty, status_text,
                     SystemUtility.getString(R.string.ecard_step_warranty),
                     SystemUtility.getColor(R.color.transparent), eWarrantyId));
         }

@@ -1,0 +1,111 @@
+package com.ralsadex.usercare.ecard;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ralsadex.usercare.app.AppEnvironment;
+import com.ralsadex.usercare.app.MyApplication;
+import com.ralsadex.usercare.standin.UserCareServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * The phone of the e-warranty tests: a SIM and an IMEI of its own for each test (the stand-in
+ * server keeps its cards for the whole run), READ_PHONE_STATE granted, and none of the e-card
+ * files that the app writes under the absolute /data/data/&lt;package&gt;/ecard, which outlive
+ * Robolectric's per-test folders.
+ */
+final class EcardDevice {
+
+    final Application app = MyApplication.getInstance();
+    final String imei = String.format("86%013d", System.nanoTime() % 10000000000000L);
+
+    EcardDevice() throws Exception {
+        UserCareServer.start();
+        delete(new File("/data/data/" + app.getPackageName() + "/ecard"));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setImei(0, imei);
+        shadowOf(tm).setSubscriberId("20801" + imei.substring(5));
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+        // the process-wide values a new process starts without
+        AppEnvironment.setImei(imei);
+        AppEnvironment.setSubscriberId("20801" + imei.substring(5));
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+
+    void offline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Waits up to 10 s for the condition, letting the main looper run meanwhile. */
+    static void until(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out: " + what);
+    }
+
+    /** Runs the next service the app started with this action, as Android would. */
+    <T extends Service> ServiceController<T> runStarted(Class<T> cls, String action) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(app).getNextStartedService();
+            if (next == null) {
+                Thread.sleep(20);
+            } else if (action.equals(next.getAction())) {
+                return Robolectric.buildService(cls, next).create().startCommand(0, 1);
+            }
+        }
+        fail("not started: " + action);
+        return null;
+    }
+
+    /** What the stand-in server kept of the app's requests to an action, for this IMEI. */
+    @SuppressWarnings("unchecked")
+    List<JSONObject> sent(String action) throws Exception {
+        Field f = UserCareServer.class.getDeclaredField("stored");
+        f.setAccessible(true);
+        List<JSONObject> all = ((Map<String, List<JSONObject>>) f.get(UserCareServer.start())).get(action);
+        List<JSONObject> mine = new ArrayList<JSONObject>();
+        for (JSONObject request : all == null ? new ArrayList<JSONObject>() : all) {
+            if (imei.equals(request.getString("imei"))) {
+                mine.add(request);
+            }
+        }
+        return mine;
+    }
+}

@@ -49,6 +49,8 @@ final class EcardDevice {
         // the process-wide values a new process starts without
         AppEnvironment.setImei(imei);
         AppEnvironment.setSubscriberId("20801" + imei.substring(5));
+        // the services that the app's start began (push registration) are not the e-card's
+        shadowOf(app).clearStartedServices();
     }
 
     private static void delete(File file) {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.widget.Toast;
 
 import com.ralsadex.base.utils.ApkInstallHelper;
@@ -45,7 +46,7 @@ public class APKDownloadReceiver extends BroadcastReceiver {
                             // If the cursor has no row, filePath stays empty and is still handed
                             // to the installer.
                             if (cursor.moveToFirst()) {
-                                filePath = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+                                filePath = Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath();
                             }
                             cursor.close();
                         } else {

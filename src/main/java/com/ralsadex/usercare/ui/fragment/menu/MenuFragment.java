@@ -326,6 +326,7 @@ public class MenuFragment extends AListFragment<MenuItem, ArrayList<MenuItem>>
         setAdapterItems(buildMenuItems(showEcard));
         getAdapter().notifyDataSetChanged();
         NLog.i("MenuFragment", "Refresh slide menu after resumed.");
+        handler.obtainMessage(4098, DeviceUtils.getCurrentTime()).sendToTarget();
 
     }
 

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ralsadex.base.utils.PreferenceUtils;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -176,9 +179,9 @@ public class SettingsTest {
 
         fragment.lastClickTime = 0;
         touch(settings.findViewById(R.id.setting_update_ll));
-        await(() -> android.app.Dialog.class.isInstance(org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                && find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "A new version is available") != null);
-        assertNotNull(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Latest version: 1.1"));
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "A new version is available") != null);
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Latest version: 1.1"));
     }
 
     @Test
@@ -235,7 +238,7 @@ public class SettingsTest {
                 content.getText().toString());
         assertEquals(View.GONE, terms.findViewById(R.id.ll_terms_no_network).getVisibility());
 
-        shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         TermsAndConditionActivity offline = Robolectric.buildActivity(TermsAndConditionActivity.class).setup().get();
         View noNetwork = offline.findViewById(R.id.ll_terms_no_network);
         await(() -> noNetwork.getVisibility() == View.VISIBLE);
@@ -252,7 +255,7 @@ public class SettingsTest {
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("Follow system", ((TextView) first.findViewById(R.id.language_str)).getText().toString());
-        assertTrue(((android.widget.RadioButton) first.findViewById(R.id.language_check)).isChecked());
+        assertTrue(((RadioButton) first.findViewById(R.id.language_check)).isChecked());
 
         View uk = null;
         for (int i = 0; uk == null && i < list.getAdapter().getCount(); i++) {

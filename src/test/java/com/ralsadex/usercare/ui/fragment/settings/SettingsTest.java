@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.ralsadex.base.utils.PreferenceUtils;
 import com.ralsadex.library.component.fragmentcontainer.FragmentContainerActivity;
+import com.ralsadex.usercare.app.AppEnvironment;
 import com.ralsadex.usercare.app.MyApplication;
 import com.ralsadex.usercare.bb.R;
 import com.ralsadex.usercare.business.language.LanguageManager;
@@ -54,6 +55,8 @@ public class SettingsTest {
     public void setUp() throws Exception {
         UserCareServer.start();
         app = MyApplication.getInstance();
+        // no IMEI known from an earlier test
+        AppEnvironment.setImei("");
     }
 
     /** Idles the main thread until the condition holds, for at most five seconds. */
@@ -138,13 +141,14 @@ public class SettingsTest {
     public static Activity openSettings(Application app) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView menu = (ListView) main.findViewById(R.id.menu_drawer).findViewById(R.id.listView);
-        // the header is row 0, phone info row 1, settings (without an IMEI) row 2
-        menu.performItemClick(null, 2, 2);
-        while (true) {
-            Intent next = shadowOf(app).peekNextStartedActivity();
-            if (next == null || FragmentContainerActivity.class.getName().equals(next.getComponent().getClassName())) {
-                break;
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            TextView title = (TextView) menu.getAdapter().getView(i, null, menu).findViewById(R.id.txtTitle);
+            if (title != null && "Settings".contentEquals(title.getText())) {
+                menu.performItemClick(null, i, i);
             }
+        }
+        // what the home screen started before: the permission request
+        for (Intent next; (next = shadowOf(app).peekNextStartedActivity()) != null && next.getComponent() == null; ) {
             shadowOf(app).getNextStartedActivity();
         }
         return follow(app);

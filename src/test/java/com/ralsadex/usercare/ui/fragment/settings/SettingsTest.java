@@ -122,7 +122,7 @@ public class SettingsTest {
         }
     }
 
-    /** Starts the activity of the intent that the app started last. */
+    /** Starts the activity of the intent that the app started last (Robolectric gives the last first). */
     static Activity follow(Application app) {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull("nothing started", next);
@@ -146,10 +146,6 @@ public class SettingsTest {
             if (title != null && "Settings".contentEquals(title.getText())) {
                 menu.performItemClick(null, i, i);
             }
-        }
-        // what the home screen started before: the permission request
-        for (Intent next; (next = shadowOf(app).peekNextStartedActivity()) != null && next.getComponent() == null; ) {
-            shadowOf(app).getNextStartedActivity();
         }
         return follow(app);
     }

@@ -3,6 +3,7 @@ package com.ralsadex.usercare.util;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
@@ -82,10 +83,12 @@ public final class DeviceFeatureUtil {
     }
 
     /**
-     * @return true where the device's keys are tested with the full-keyboard test
+     * @return true where the device's keys are tested with the full-keyboard test: the keypad test
+     *         is switched on and the device has a hardware QWERTY keyboard
      */
     public static boolean supportsAllKeysDiagnose() {
-        return FeatureSwitches.isKeypadTestEnabled();
+        return FeatureSwitches.isKeypadTestEnabled()
+                && context().getResources().getConfiguration().keyboard == Configuration.KEYBOARD_QWERTY;
     }
 
     /**

@@ -71,6 +71,7 @@ public class BluetoothReceiver extends BaseTestReceiver {
             return;
         }
         cleanUp();
+        restore();
         if (pass) {
             reportPass(cmdID);
         } else {

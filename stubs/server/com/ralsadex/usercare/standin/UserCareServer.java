@@ -189,9 +189,15 @@ public final class UserCareServer {
                 result.put("data", faq.containsKey(language) ? faq.get(language) : new JSONArray());
                 return result;
             }
+            case "saveDiagnose":
+                // a diagnose record is filed under its device: one without an IMEI is refused
+                if (req.param("imei") == null || req.param("imei").isEmpty()) {
+                    return error(1, "imei missing");
+                }
+                keep(key, req);
+                return ok(null);
             case "uploadFaq":
             case "npsAnswer":
-            case "saveDiagnose":
             case "EcardInfo":
                 need(req, "imei");
                 if ("npsAnswer".equals(key) || "uploadFaq".equals(key)) {

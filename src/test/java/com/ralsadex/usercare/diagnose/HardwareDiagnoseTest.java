@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -66,6 +68,11 @@ import com.ralsadex.usercare.ui.activity.diagnose.SingleDiagnoseResultActivity;
 import com.ralsadex.usercare.ui.activity.diagnose.mmitest.AllKeysDiagnoseActivity;
 import com.ralsadex.usercare.ui.activity.diagnose.mmitest.AllKeysDiagnoseGuide;
 import com.ralsadex.usercare.ui.activity.main.MainActivity;
+import com.ralsadex.usercare.ui.activity.check.CheckAutoActivity;
+import com.ralsadex.usercare.ui.activity.diagnose.DiagnoseAutoActivity;
+import com.ralsadex.usercare.ui.fragment.diagnosis.DiagnoseMainFragment;
+import com.ralsadex.usercare.config.SkillResources;
+import com.ralsadex.usercare.util.LoginPrefs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -291,6 +298,12 @@ public class HardwareDiagnoseTest {
         return Robolectric.buildActivity(HardwareDiagnoseActivity.class).setup().get();
     }
 
+    /** Taps the item whose test runs in a fragment of its own, and opens that fragment's screen. */
+    private Activity openFragment(HardwareDiagnoseActivity screen, DiagnoseItem item) {
+        tap(screen, nameOf(item));
+        return open(FragmentContainerActivity.class, shadowOf(screen).getNextStartedActivity());
+    }
+
     /** The result page that the screen opened, with the result it was given. */
     private static DiagnoseResult resultPage(Activity from, DiagnoseItem item) {
         Intent next = shadowOf(from).getNextStartedActivity();
@@ -326,26 +339,22 @@ public class HardwareDiagnoseTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         HardwareDiagnoseActivity screen = hardwareTest();
 
-        tap(screen, nameOf(DiagnoseItem.Light));
-        Activity light = open(FragmentContainerActivity.class, shadowOf(screen).getNextStartedActivity());
+        Activity light = openFragment(screen, DiagnoseItem.Light);
         sendSensorValue(Sensor.TYPE_LIGHT, 120);
         idle(3100);
         assertEquals(DiagnoseResult.Success, resultPage(light, DiagnoseItem.Light));
 
-        tap(screen, nameOf(DiagnoseItem.Proximity));
-        Activity proximity = open(FragmentContainerActivity.class, shadowOf(screen).getNextStartedActivity());
+        Activity proximity = openFragment(screen, DiagnoseItem.Proximity);
         sendSensorValue(Sensor.TYPE_PROXIMITY, 5);
         sendSensorValue(Sensor.TYPE_PROXIMITY, 0);
         idle(3100);
         assertEquals(DiagnoseResult.Success, resultPage(proximity, DiagnoseItem.Proximity));
 
-        tap(screen, nameOf(DiagnoseItem.Microphone));
-        Activity microphone = open(FragmentContainerActivity.class, shadowOf(screen).getNextStartedActivity());
+        Activity microphone = openFragment(screen, DiagnoseItem.Microphone);
         idle(3100);
         assertEquals(DiagnoseResult.Success, resultPage(microphone, DiagnoseItem.Microphone));
 
-        tap(screen, nameOf(DiagnoseItem.Light));
-        Activity reported = open(FragmentContainerActivity.class, shadowOf(screen).getNextStartedActivity());
+        Activity reported = openFragment(screen, DiagnoseItem.Light);
         TextView report = (TextView) reported.findViewById(R.id.btn_diagnose_user_report);
         assertEquals("Report a problem", report.getText().toString());
         report.performClick();
@@ -355,14 +364,12 @@ public class HardwareDiagnoseTest {
     @Test
     public void usbAndChargerAreFoundFromThePlugState() throws Exception {
         HardwareDiagnoseActivity screen = hardwareTest();
-        tap(screen, nameOf(DiagnoseItem.USB));
-        Activity usb = open(FragmentContainerActivity.class, shadowOf(screen).getNextStartedActivity());
+        Activity usb = openFragment(screen, DiagnoseItem.USB);
         sendBattery(300, BatteryManager.BATTERY_PLUGGED_USB, BatteryManager.BATTERY_STATUS_CHARGING);
         idle(3100);
         assertEquals(DiagnoseResult.Success, resultPage(usb, DiagnoseItem.USB));
 
-        tap(screen, nameOf(DiagnoseItem.USB_charger));
-        Activity charger = open(FragmentContainerActivity.class, shadowOf(screen).getNextStartedActivity());
+        Activity charger = openFragment(screen, DiagnoseItem.USB_charger);
         sendBattery(300, 0, BatteryManager.BATTERY_STATUS_DISCHARGING);
         idle(3100);
         assertEquals(null, shadowOf(charger).getNextStartedActivity());
@@ -442,5 +449,41 @@ public class HardwareDiagnoseTest {
         } catch (IllegalArgumentException expectedError) {
             // keys are tested on their own screens
         }
+    }
+
+    @Test
+    public void theLegacyAutoCheckScreensOpenAndRun() throws Exception {
+        Activity tabs = Robolectric.buildActivity(FragmentContainerActivity.class, new Intent(app, FragmentContainerActivity.class)
+                .putExtra("className", DiagnoseMainFragment.class.getName())).setup().get();
+        idle(500);
+        assertEquals("Automatic test", ((TextView) tabs.findViewById(android.R.id.text1)).getText().toString());
+
+        LoginPrefs.setFirstCheck(false);
+        SkillResources.loadResources(app);
+        DiagnoseAutoActivity list = Robolectric.buildActivity(DiagnoseAutoActivity.class).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.contentListView);
+        assertEquals(1 + SkillResources.diagnoseAutoIds.length, rows.getAdapter().getCount());
+        TextView start = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.start_auto_diagnose);
+        assertEquals("Start test", start.getText().toString());
+        start.performClick();
+        Intent check = shadowOf(list).getNextStartedActivityForResult().intent;
+        CheckAutoActivity checking = open(CheckAutoActivity.class, check);
+        // the check animation runs by the clock and starts each part's test in turn, Bluetooth first
+        View svg = checking.findViewById(R.id.svgView);
+        Bitmap frame = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        for (int i = 0; i < 400 && LoginPrefs.getCheckDeviceState("11") != 3; i++) {
+            svg.draw(new Canvas(frame));
+            idle(100);
+            Thread.sleep(20);
+            if (bluetooth.isEnabled()) {
+                app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                        .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+            }
+        }
+        assertEquals(3, LoginPrefs.getCheckDeviceState("11"));
+        // leaving the check tells the list to reload the states
+        checking.finish();
+        assertEquals(2, shadowOf(checking).getResultCode());
     }
 }

@@ -183,7 +183,7 @@ public class HardwareDiagnoseTest {
         return open(HardwareDiagnoseActivity.class, shadowOf(main).getNextStartedActivity());
     }
 
-    /** The item rows of a diagnose list, laid out, by their shown names. */
+    /** The item rows of a diagnose list, laid out on a phone-wide screen. */
     private static List<View> rows(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
@@ -259,7 +259,9 @@ public class HardwareDiagnoseTest {
         assertFalse(bluetooth.isEnabled());
 
         HardwareDiagnoseActivity screen = Robolectric.buildActivity(HardwareDiagnoseActivity.class).setup().get();
-        screen.findViewById(R.id.btn_quick_test).performClick();
+        Button start = (Button) screen.findViewById(R.id.btn_quick_test);
+        assertEquals("Quick test", start.getText().toString());
+        start.performClick();
         QuickDiagnoseActivity quick = open(QuickDiagnoseActivity.class, shadowOf(screen).getNextStartedActivity());
         List<DiagnoseItem> items = QuickDiagnoseActivity.getDiagnoseItems();
         for (int i = 0; i < 400 && quick.findViewById(R.id.recycler_view_success) == null; i++) {

@@ -214,6 +214,14 @@ public class HardwareDiagnoseTest {
         throw new AssertionError(item + " is not listed");
     }
 
+    private String nameOf(DiagnoseItem item) {
+        return app.getString(item.mNameRes);
+    }
+
+    private HardwareDiagnoseActivity hardwareTest() {
+        return Robolectric.buildActivity(HardwareDiagnoseActivity.class).setup().get();
+    }
+
     @Test
     public void theListFollowsTheDeviceAndAMissingPermissionIsAskedFor() throws Exception {
         addSensor(Sensor.TYPE_LIGHT);
@@ -223,11 +231,11 @@ public class HardwareDiagnoseTest {
         for (View row : rows((RecyclerView) screen.findViewById(R.id.recycler_view))) {
             names.add(name(row));
         }
-        assertTrue(names.toString(), names.contains("Front camera") && names.contains(app.getString(DiagnoseItem.Light.mNameRes)));
-        assertFalse(names.toString(), names.contains(app.getString(DiagnoseItem.Proximity.mNameRes)));
-        assertFalse(names.toString(), names.contains("Vibration"));
+        assertTrue(names.toString(), names.contains(nameOf(DiagnoseItem.Camera_front)) && names.contains(nameOf(DiagnoseItem.Light)));
+        assertFalse(names.toString(), names.contains(nameOf(DiagnoseItem.Proximity)));
+        assertFalse(names.toString(), names.contains(nameOf(DiagnoseItem.Vibration)));
 
-        tap(screen, "Front camera");
+        tap(screen, nameOf(DiagnoseItem.Camera_front));
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(ask).getMessage().toString().contains(app.getString(R.string.permission_camera)));
@@ -258,7 +266,7 @@ public class HardwareDiagnoseTest {
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
         assertFalse(bluetooth.isEnabled());
 
-        HardwareDiagnoseActivity screen = Robolectric.buildActivity(HardwareDiagnoseActivity.class).setup().get();
+        HardwareDiagnoseActivity screen = hardwareTest();
         Button start = (Button) screen.findViewById(R.id.btn_quick_test);
         assertEquals("Quick test", start.getText().toString());
         start.performClick();
@@ -290,14 +298,6 @@ public class HardwareDiagnoseTest {
         assertEquals("Success", stored.get(0).mBluetooth);
         // the Bluetooth test put the adapter back as it found it
         assertFalse(bluetooth.isEnabled());
-    }
-
-    private String nameOf(DiagnoseItem item) {
-        return app.getString(item.mNameRes);
-    }
-
-    private HardwareDiagnoseActivity hardwareTest() {
-        return Robolectric.buildActivity(HardwareDiagnoseActivity.class).setup().get();
     }
 
     /** Taps the item whose test runs in a fragment of its own, and opens that fragment's screen. */

@@ -59,6 +59,7 @@ import com.ralsadex.usercare.business.diagnose.command.VibratorCommand;
 import com.ralsadex.usercare.business.diagnose.command.VolumeCommand;
 import com.ralsadex.usercare.business.diagnose.command.WifiCommand;
 import com.ralsadex.usercare.business.diagnose.core.CommandFactory;
+import com.ralsadex.usercare.service.BatteryTempCheckService;
 import com.ralsadex.usercare.standin.UserCareServer;
 import com.ralsadex.usercare.ui.activity.diagnose.HardwareDiagnoseActivity;
 import com.ralsadex.usercare.ui.activity.diagnose.KeysDiagnoseActivity;
@@ -325,6 +326,12 @@ public class HardwareDiagnoseTest {
         SingleDiagnoseResultActivity result = open(SingleDiagnoseResultActivity.class, shadowOf(single).getNextStartedActivity());
         assertEquals("Problem found", ((TextView) result.findViewById(R.id.tv_diagnose_result)).getText().toString());
         assertEquals("Failed", UserCareDB.getDB().selectAll(DiagnoseResultBean.class).get(0).mBattery);
+        // the battery test also starts the day's temperature log (M1)
+        List<String> services = new ArrayList<String>();
+        for (Intent started : shadowOf(app).getAllStartedServices()) {
+            services.add(started.getComponent().getClassName());
+        }
+        assertTrue(services.contains(BatteryTempCheckService.class.getName()));
         TextView retry = (TextView) result.findViewById(R.id.btn_retry);
         assertEquals(View.VISIBLE, retry.getVisibility());
         assertEquals("Retry", retry.getText().toString());

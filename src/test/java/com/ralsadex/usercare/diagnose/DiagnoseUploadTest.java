@@ -24,6 +24,7 @@ import com.ralsadex.usercare.business.cache.UserCareDB;
 import com.ralsadex.usercare.business.diagnose.Bean.DiagnoseItem;
 import com.ralsadex.usercare.business.diagnose.Bean.DiagnoseResult;
 import com.ralsadex.usercare.business.diagnose.Bean.DiagnoseResultBean;
+import com.ralsadex.usercare.business.battery.BatteryTempRequest;
 import com.ralsadex.usercare.service.BatteryTempCheckService;
 import com.ralsadex.usercare.service.job.BackgroundJobService;
 import com.ralsadex.usercare.standin.UserCareServer;
@@ -127,6 +128,10 @@ public class DiagnoseUploadTest {
 
     /** A day of temperatures: the service records each change, then its one-day timer fires. */
     private void logADay(int... temperatures) throws Exception {
+        // the log is kept for the process's life; the host runs every test in one process
+        Field log = BatteryTempCheckService.class.getDeclaredField("recorder");
+        log.setAccessible(true);
+        log.set(null, new BatteryTempRequest());
         BatteryTempCheckService service = Robolectric.buildService(BatteryTempCheckService.class).create().get();
         for (int t : temperatures) {
             sendTemperature(t);

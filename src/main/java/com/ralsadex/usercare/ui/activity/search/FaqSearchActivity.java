@@ -212,8 +212,8 @@ public class FaqSearchActivity extends BaseActivity implements SearchView.OnQuer
             }
 
             @Override
-            protected void onStart2(String s) {
-                super.onStart2(s);
+            protected void onPrepare2(String s) {
+                super.onPrepare2(s);
                 if (!destroyed) {
                     String hint = SystemUtility.getString(R.string.request_loading);
                     ViewUtils.createNormalProgressDialog(FaqSearchActivity.this, hint, true).show();

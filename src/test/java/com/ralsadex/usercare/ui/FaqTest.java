@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -140,7 +141,8 @@ public class FaqTest {
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         layOut(faq.getWindow().getDecorView());
         assertEquals(View.GONE, faq.findViewById(R.id.ll_error_tips).getVisibility());
-        assertEquals(View.GONE, faq.findViewById(R.id.manual_linear).getVisibility());
+        // without a manual list the manual row is hidden, its buttons with it
+        assertFalse(faq.findViewById(R.id.iv_download).isShown());
         // the row's tap target holds its name
         View target = list.getChildAt(1).findViewById(R.id.lay_faq_item);
         assertEquals("Calls and network", ((TextView) target.findViewById(R.id.tv_faq_name)).getText().toString());
@@ -189,7 +191,8 @@ public class FaqTest {
         new APKDownloadReceiver().onReceive(app,
                 new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         ShadowLooper.idleMainLooper();
-        assertEquals(View.VISIBLE, faq.findViewById(R.id.iv_read).getVisibility());
+        assertNotNull(((ImageView) faq.findViewById(R.id.iv_read)).getDrawable());
+        assertTrue(faq.findViewById(R.id.iv_read).isShown());
         assertEquals(faq.getString(R.string.faq_read_user_manual),
                 ((TextView) faq.findViewById(R.id.tv_manual_name)).getText().toString());
 
@@ -231,7 +234,7 @@ public class FaqTest {
         FaqBean hit = (FaqBean) results.getExpandableListAdapter().getGroup(0);
         assertEquals("that the <font color='#039be5'>SIM</font> card is inserted and that airplane mode is...",
                 hit.briefHightLight);
-        assertEquals(View.GONE, search.findViewById(R.id.ll_error_tips).getVisibility());
+        assertFalse(search.findViewById(R.id.tv_error).isShown());
         bar.setQuery("", false);
         assertEquals(0, results.getExpandableListAdapter().getGroupCount());
     }

@@ -23,6 +23,7 @@ import com.ralsadex.usercare.app.MyApplication;
 import com.ralsadex.usercare.bb.R;
 import com.ralsadex.usercare.business.bean.SearchResult;
 import com.ralsadex.usercare.config.SkillResources;
+import com.ralsadex.usercare.standin.UserCareServer;
 import com.ralsadex.usercare.ui.activity.manuals.GeneralSkillsActivity;
 import com.ralsadex.usercare.ui.activity.manuals.GeneralSkillsDetailActivity;
 import com.ralsadex.usercare.ui.activity.manuals.GeneralSkillsSearchResultActivity;
@@ -53,7 +54,9 @@ public class SelfHelpTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // the menu's icons come from the server
+        UserCareServer.start();
         app = MyApplication.getInstance();
         // what the home screen loads at its start
         SkillResources.loadResources(app);

@@ -26,6 +26,8 @@ public class HostApplication extends MyApplication {
         clear(Picasso.class, "singleton");
         clear(AppEnvironment.class, "instance");
         clear(SqliteUtility.class, "instances");
+        // the file provider's roots name the folders of the test that first used it
+        clear(android.support.v4.content.FileProvider.class, "sCache");
         if (com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
         }

@@ -120,7 +120,9 @@ public class DiagnoseUploadTest {
         assertEquals(row.mUserTestTime, sent.getString("userTestTime"));
     }
 
-    private void sendTemperature(int tenthsOfDegree) {
+    private void sendTemperature(int tenthsOfDegree) throws InterruptedException {
+        // the log is keyed by the millisecond; a phone's battery changes no faster
+        Thread.sleep(2);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_TEMPERATURE, tenthsOfDegree));
         shadowOf(Looper.getMainLooper()).idle();

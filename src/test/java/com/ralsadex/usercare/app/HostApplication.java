@@ -25,6 +25,8 @@ public class HostApplication extends MyApplication {
         ShadowStatFs.registerStats(getExternalCacheDir(), 2 * 1024 * 1024, 1024 * 1024, 1024 * 1024);
         clear(Picasso.class, "singleton");
         clear(AppEnvironment.class, "instance");
+        clear(AppEnvironment.class, "subscriberId");
+        AppEnvironment.setImei("");
         clear(SqliteUtility.class, "instances");
         // the file provider's roots name the folders of the test that first used it
         clear(android.support.v4.content.FileProvider.class, "sCache");

@@ -60,7 +60,6 @@ public class DiagnoseUploadTest {
     public void setUp() throws Exception {
         UserCareServer.start();
         app = MyApplication.getInstance();
-        AppEnvironment.setImei("");
     }
 
     private void giveImei() {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ralsadex.library.component.db.property.Extra;
+import com.ralsadex.usercare.app.AsAndroid;
 import com.ralsadex.usercare.bb.R;
 import com.ralsadex.usercare.business.cache.UserCareDB;
 import com.ralsadex.usercare.business.ecard.bean.EcardInfoBean;
@@ -92,7 +93,7 @@ public class EcardActivationTest {
 
     private static Intent nextStarted(final Activity from, final Class<?> cls) throws Exception {
         final Intent[] found = new Intent[1];
-        EcardDevice.until(cls.getSimpleName() + " started", () -> {
+        AsAndroid.until(cls.getSimpleName() + " started", () -> {
             Intent next = shadowOf(from).getNextStartedActivity();
             if (next != null && next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName())) {
                 found[0] = next;
@@ -111,7 +112,7 @@ public class EcardActivationTest {
         registerInFull();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView list = homeList(main);
-        EcardDevice.until("row activated", () -> "Activated".equals(status(list)));
+        AsAndroid.until("row activated", () -> "Activated".equals(status(list)));
         tap(list);
         nextStarted(main, EcardDetailActivity.class);
     }
@@ -120,7 +121,7 @@ public class EcardActivationTest {
     public void anUnregisteredCardAsksForATouchAndATapOpensTheGuide() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView list = homeList(main);
-        EcardDevice.until("row touch to activate",
+        AsAndroid.until("row touch to activate",
                 () -> "status_touch_to_activate".equals(EcardUtils.getActivationStatus(main, "")));
         assertEquals("Touch to activate", status(list));
         tap(list);
@@ -175,7 +176,7 @@ public class EcardActivationTest {
     public void theFormRefusesAMissingPurchaseDate() throws Exception {
         EcardActivationInfoActivity form = openForm();
         form.findViewById(R.id.tv_activate).performClick();
-        EcardDevice.until("toast", () -> "Finish activating your e-warranty.".equals(ShadowToast.getTextOfLatestToast()));
+        AsAndroid.until("toast", () -> "Finish activating your e-warranty.".equals(ShadowToast.getTextOfLatestToast()));
         TextView date = (TextView) form.findViewById(R.id.rl_ecard_info_purchase_date).findViewById(R.id.tv_ecard_info_date_select);
         assertEquals(0xFFFF0000, date.getCurrentTextColor());
         assertNull(shadowOf(phone.app).getNextStartedService());
@@ -197,7 +198,7 @@ public class EcardActivationTest {
         form.findViewById(R.id.tv_activate).performClick();
 
         final Intent[] started = new Intent[1];
-        EcardDevice.until("activation started", () -> (started[0] = shadowOf(phone.app).getNextStartedService()) != null);
+        AsAndroid.until("activation started", () -> (started[0] = shadowOf(phone.app).getNextStartedService()) != null);
         assertEquals("com.ralsadex.usercare.START_FROM_ACTIVITY", started[0].getAction());
         EcardInfoBean card = (EcardInfoBean) started[0].getSerializableExtra("EcardInfoBean");
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(bought.getTime()), card.mPurchaseTime);
@@ -230,7 +231,7 @@ public class EcardActivationTest {
     public void theActivationChainRegistersTheCardEverywhere() throws Exception {
         Intent start = new Intent("com.ralsadex.usercare.START_FROM_ACTIVITY").putExtras(filledForm(phone.imei));
         Robolectric.buildService(EcardActivationService.class, start).create().startCommand(0, 1);
-        EcardDevice.until("activated", () -> "activated".equals(EcardUtils.getActivationStatus(phone.app, "")));
+        AsAndroid.until("activated", () -> "activated".equals(EcardUtils.getActivationStatus(phone.app, "")));
 
         EcardInfoBean card = EcardUtils.downloadEcardInfo(phone.app, phone.imei);
         assertEquals("owner@example.com", card.mBindEmail);
@@ -265,7 +266,7 @@ public class EcardActivationTest {
                 .putExtra("start_detail_activity_type", "start_detail_activity_from_activation_page");
         EcardDetailActivity details = Robolectric.buildActivity(EcardDetailActivity.class, start).setup().get();
         final TextView number = (TextView) details.findViewById(R.id.ll_ecard_data_number).findViewById(R.id.tv_ecard_data_content);
-        EcardDevice.until("card number", () -> ("EW" + phone.imei.substring(7)).contentEquals(number.getText()));
+        AsAndroid.until("card number", () -> ("EW" + phone.imei.substring(7)).contentEquals(number.getText()));
         TextView imei = (TextView) details.findViewById(R.id.ll_ecard_data_device_imei).findViewById(R.id.tv_ecard_data_content);
         assertEquals(phone.imei, imei.getText().toString());
     }
@@ -278,7 +279,7 @@ public class EcardActivationTest {
         BackgroundJobService jobs = Robolectric.buildService(BackgroundJobService.class).create().get();
         jobs.onStartJob(new JobParameters(null, null, 1474530312, null, null, null, 0, false, false, false, null, null, null));
         phone.runStarted(EcardActivationService.class, "com.ralsadex.usercare.START_FROM_JOB");
-        EcardDevice.until("activated", () -> "activated".equals(EcardUtils.getActivationStatus(phone.app, "")));
+        AsAndroid.until("activated", () -> "activated".equals(EcardUtils.getActivationStatus(phone.app, "")));
         assertEquals(1, phone.sent("EcardInfo").size());
     }
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import com.ralsadex.base.utils.PreferenceUtils;
+import com.ralsadex.usercare.app.AsAndroid;
 import com.ralsadex.usercare.receiver.EcardNotifyReceiver;
 import com.ralsadex.usercare.receiver.SimStateChangedReceiver;
 import com.ralsadex.usercare.service.EcardNotificationService;
@@ -103,7 +104,7 @@ public class EcardReminderTest {
         first.set(null, false);
         phone.app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED"));
         phone.runStarted(EcardNotifyIntentService.class, EcardNotifyIntentService.ACTIVE_ACTION);
-        EcardDevice.until("three alarms", () -> shadowOf(alarms).getScheduledAlarms().size() == 3);
+        AsAndroid.until("three alarms", () -> shadowOf(alarms).getScheduledAlarms().size() == 3);
         assertEquals("[6, 24, 72]", reminderHours().toString());
 
         TelephonyManager tm = (TelephonyManager) phone.app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -117,13 +118,13 @@ public class EcardReminderTest {
     public void theSixHourReminderShowsInTheDayAndWaitsForTenAtNight() throws Exception {
         localHour(15);
         ring(EcardAlarm.SIX_HOURS);
-        EcardDevice.until("reminder", () -> shadowOf(notifications).getNotification(1) != null);
+        AsAndroid.until("reminder", () -> shadowOf(notifications).getNotification(1) != null);
 
         notifications.cancelAll();
         localHour(3);
         ring(EcardAlarm.SIX_HOURS);
         final Calendar retry = Calendar.getInstance();
-        EcardDevice.until("re-armed for 10:00", () -> {
+        AsAndroid.until("re-armed for 10:00", () -> {
             retry.setTimeInMillis(alarmOf(EcardAlarm.SIX_HOURS).triggerAtTime);
             return retry.get(Calendar.HOUR_OF_DAY) == 10;
         });
@@ -134,7 +135,7 @@ public class EcardReminderTest {
     public void theDayReminderRegistersTheCardSoftly() throws Exception {
         localHour(15);
         ring(EcardAlarm.ONE_DAY);
-        EcardDevice.until("soft registration", () -> !phone.sent("EcardInfo").isEmpty());
+        AsAndroid.until("soft registration", () -> !phone.sent("EcardInfo").isEmpty());
         assertTrue(phone.sent("EcardInfo").get(0).getLongValue("autoActiveTime") > 0);
         assertEquals("", EcardUtils.downloadEcardInfo(phone.app, phone.imei).mBindEmail);
         assertTrue(shadowOf(notifications).getNotification(1) != null);
@@ -143,7 +144,7 @@ public class EcardReminderTest {
     private Notification reshow() throws Exception {
         Robolectric.buildService(EcardNotifyIntentService.class, new Intent(EcardNotifyIntentService.RESHOW_ACTION))
                 .create().startCommand(0, 1);
-        EcardDevice.until("reminder", () -> shadowOf(notifications).getNotification(1) != null);
+        AsAndroid.until("reminder", () -> shadowOf(notifications).getNotification(1) != null);
         return shadowOf(notifications).getNotification(1);
     }
 
@@ -172,7 +173,7 @@ public class EcardReminderTest {
         Intent boot = new Intent(phone.app, EcardNotificationService.class).putExtra("key_from_boot", true);
         ServiceController<EcardNotificationService> watch =
                 Robolectric.buildService(EcardNotificationService.class, boot).create().startCommand(0, 1);
-        EcardDevice.until("registered", () -> EcardUtils.hasCardRegConfig(phone.app));
+        AsAndroid.until("registered", () -> EcardUtils.hasCardRegConfig(phone.app));
         watch.destroy();
         assertEquals(2L, PreferenceUtils.getLong(phone.app, "key_boot_count", 0L));
         assertEquals(1, phone.sent("EcardInfo").size());

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.android.setupwizardlib.view.NavigationBar;
 import com.ralsadex.base.utils.PreferenceUtils;
 import com.ralsadex.library.component.fragmentcontainer.FragmentEcardContainerActivity;
+import com.ralsadex.usercare.app.AsAndroid;
 import com.ralsadex.usercare.bb.R;
 import com.ralsadex.usercare.ui.activity.ecard.EcardWizardActivity;
 import com.ralsadex.usercare.util.EcardUtils;
@@ -35,7 +36,7 @@ public class EcardWizardTest {
         ResolveInfo found = phone.app.getPackageManager().resolveActivity(step, 0);
         step.setClassName(phone.app, found.activityInfo.name);
         final EcardWizardActivity wizard = Robolectric.buildActivity(EcardWizardActivity.class, step).setup().get();
-        EcardDevice.until("skip-account step", () -> wizard.getFragmentManager().findFragmentByTag("SkipAotFragment") != null);
+        AsAndroid.until("skip-account step", () -> wizard.getFragmentManager().findFragmentByTag("SkipAotFragment") != null);
         wizard.findViewById(R.id.tv_google_linear).performClick();
         Intent next = shadowOf(wizard).getNextStartedActivity();
         assertEquals(FragmentEcardContainerActivity.class.getName(), next.getComponent().getClassName());
@@ -45,7 +46,7 @@ public class EcardWizardTest {
         Activity form = Robolectric.buildActivity(FragmentEcardContainerActivity.class, next).setup().get();
         ((EditText) form.findViewById(R.id.et_email)).setText("owner@example.com");
         ((NavigationBar) form.findViewById(R.id.navigation_bar)).getNextButton().performClick();
-        EcardDevice.until("form sent", () -> PreferenceUtils.getBoolean(phone.app, "next"));
+        AsAndroid.until("form sent", () -> PreferenceUtils.getBoolean(phone.app, "next"));
         assertEquals("owner@example.com", phone.sent("EcardInfo").get(0).getString("email"));
         assertEquals("owner@example.com", EcardUtils.downloadEcardInfo(phone.app, phone.imei).mBindEmail);
         assertTrue(phone.sent("EcardInfo").get(0).getString("cardNumber").startsWith("EW"));

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.ralsadex.usercare.app.AppEnvironment;
 import com.ralsadex.usercare.app.MyApplication;
 import com.ralsadex.usercare.bb.R;
 import com.ralsadex.usercare.business.cache.UserCareDB;
@@ -51,8 +50,6 @@ public class AccountTest {
     public void setUp() throws Exception {
         UserCareServer.start();
         app = MyApplication.getInstance();
-        // no IMEI known from an earlier test
-        AppEnvironment.setImei("");
     }
 
     /** The account "owner" of the stand-in, signed in this long ago. */

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.ralsadex.base.utils.PreferenceUtils;
 import com.ralsadex.library.component.fragmentcontainer.FragmentContainerActivity;
-import com.ralsadex.usercare.app.AppEnvironment;
 import com.ralsadex.usercare.app.MyApplication;
 import com.ralsadex.usercare.bb.R;
 import com.ralsadex.usercare.business.language.LanguageManager;
@@ -55,8 +54,6 @@ public class SettingsTest {
     public void setUp() throws Exception {
         UserCareServer.start();
         app = MyApplication.getInstance();
-        // no IMEI known from an earlier test
-        AppEnvironment.setImei("");
     }
 
     /** Idles the main thread until the condition holds, for at most five seconds. */

@@ -19,7 +19,6 @@ import android.net.Uri;
 import android.view.View;
 
 import com.ralsadex.framework.util.PrefsUtils;
-import com.ralsadex.usercare.app.AppEnvironment;
 import com.ralsadex.usercare.app.MyApplication;
 import com.ralsadex.usercare.bb.R;
 import com.ralsadex.usercare.standin.UserCareServer;
@@ -53,8 +52,6 @@ public class UpdateTest {
     public void setUp() throws Exception {
         UserCareServer.start();
         app = MyApplication.getInstance();
-        // no IMEI known from an earlier test
-        AppEnvironment.setImei("");
         downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
     }
 

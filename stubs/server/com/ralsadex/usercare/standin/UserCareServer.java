@@ -1,8 +1,9 @@
 /*
  * Stand-in of the app's servers, which can't be had here: its HTTP API (the settings' action
- * keys under /usercare/), the SOAP warranty service (UploadWarranty, GetElectronicCard_imeilist)
- * and the NPS survey page. Tests and the start command run it in-process on 127.0.0.1:8000;
- * stubs/hosts maps the app's server names to this machine.
+ * keys under /usercare/), the SOAP warranty service (UploadWarranty, GetElectronicCard_imeilist),
+ * the NPS survey page and the live-chat page. Tests and the start command run it in-process on
+ * 127.0.0.1:8000, the chat page on 127.0.0.1:80 (the chat URLs name no port); stubs/hosts maps the
+ * app's server names to this machine.
  */
 package com.ralsadex.usercare.standin;
 
@@ -36,6 +37,8 @@ import java.util.concurrent.Executors;
 public final class UserCareServer {
 
     public static final int PORT = 8000;
+    /** The port of the live-chat hosts, whose URLs name none. */
+    public static final int CHAT_PORT = 80;
 
     private static UserCareServer instance;
 
@@ -55,27 +58,55 @@ public final class UserCareServer {
     }
 
     /**
-     * Starts the stand-in once per class loader; later calls return the running one. Fails when the
+     * Starts the stand-in once per class loader; later calls return the running one. Fails when a
      * port is taken, by another process or another class loader of this one.
      */
     public static synchronized UserCareServer start() throws IOException {
         if (instance != null) {
             return instance;
         }
-        HttpServer http;
+        HttpServer http = bind(PORT);
+        HttpServer chat;
         try {
-            http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 0);
-        } catch (BindException e) {
-            throw new IOException("port " + PORT + " is taken: another stand-in server runs on this machine", e);
+            chat = bind(CHAT_PORT);
+        } catch (IOException e) {
+            http.stop(0);
+            throw e;
         }
         UserCareServer s = new UserCareServer(http, new File(System.getProperty("standin.data", "stubs/server/data")));
         http.createContext("/usercare/", s::handleApi);
         http.createContext("/WarrantyService/", s::handleSoap);
         http.createContext("/WarrantyService_ccx/", s::handleSoap);
-        http.setExecutor(Executors.newCachedThreadPool());
-        http.start();
+        chat.createContext("/visitor/index", s::handleChat);
+        chat.createContext("/phplivechat_Americas/phplive.php", s::handleChat);
+        for (HttpServer server : new HttpServer[] {http, chat}) {
+            server.setExecutor(Executors.newCachedThreadPool());
+            server.start();
+        }
         instance = s;
         return s;
+    }
+
+    private static HttpServer bind(int port) throws IOException {
+        try {
+            return HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        } catch (BindException e) {
+            throw new IOException("port " + port + " is taken: another stand-in server runs on this machine", e);
+        }
+    }
+
+    // ---- live chat
+
+    /**
+     * The chat page, in the language that the app names (languageCode, or locale on the Americas
+     * page).
+     */
+    private void handleChat(HttpExchange exchange) throws IOException {
+        Request req = new Request(exchange);
+        String language = req.param("languageCode") != null ? req.param("languageCode") : req.param("locale");
+        String page = new String(Files.readAllBytes(new File(data, "chat.html").toPath()), StandardCharsets.UTF_8);
+        send(exchange, 200, "text/html; charset=utf-8",
+                page.replace("{language}", language == null ? "en" : language).getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- HTTP API

@@ -2,6 +2,7 @@ package com.ralsadex.usercare.business.services;
 
 import android.content.Context;
 
+import com.ralsadex.library.common.context.GlobalContext;
 import com.ralsadex.usercare.util.LocaleUtils;
 
 import java.util.ArrayList;
@@ -13,13 +14,16 @@ import java.util.Map;
 /**
  * Shows the server's (English) country and region names in the user's language, and gives back
  * the server's name of a shown one. A country is translated through its ISO code; a name that is
- * not a known country (regions among them) is shown as it is.
+ * not a known country (regions among them) is shown as it is. A region code that comes without its
+ * name (the BB answer) is shown as the name of its string {@code contact_region_<code>}.
  */
 public class ContactNameTranslator {
 
     private static final ContactNameTranslator instance = new ContactNameTranslator();
 
     private final Map<String, String> originalByShown = new HashMap<String, String>();
+    /** Region codes by the name shown for them. */
+    private final Map<String, String> codeByRegionName = new HashMap<String, String>();
     private Map<String, String> codeByEnglishName;
 
     public static ContactNameTranslator getInstance() {
@@ -59,8 +63,16 @@ public class ContactNameTranslator {
         return show(region);
     }
 
-    public String translateRegionCode(String regionCode) {
-        return show(regionCode);
+    public synchronized String translateRegionCode(String regionCode) {
+        if (regionCode == null) {
+            return null;
+        }
+        Context context = GlobalContext.getInstance();
+        int name = context.getResources().getIdentifier("contact_region_" + regionCode.trim().toLowerCase(Locale.ENGLISH),
+                "string", context.getPackageName());
+        String shown = name == 0 ? regionCode : context.getString(name);
+        codeByRegionName.put(shown, regionCode);
+        return shown;
     }
 
     public String translateCountryName(String country, Context context) {
@@ -85,8 +97,9 @@ public class ContactNameTranslator {
         return shown;
     }
 
-    public String reverseRegionName(String shown, Context context) {
-        return original(shown);
+    public synchronized String reverseRegionName(String shown, Context context) {
+        String code = codeByRegionName.get(shown);
+        return code == null ? original(shown) : code;
     }
 
     public String toOriginalRegion(String shown, Context context) {

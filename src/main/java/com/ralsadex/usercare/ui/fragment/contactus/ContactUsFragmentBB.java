@@ -523,7 +523,7 @@ public class ContactUsFragmentBB extends ABaseFragment implements View.OnClickLi
             // because fetchRegions builds both in one loop over getCountryList().
             currentCountryBean = countryBeansByRegion.get(ContactNameTranslator.getInstance().reverseRegionName(currentRegion, getActivity())).get(index);
             currentCountry = currentCountryBean.getCountryName();
-            currentCountryCode = currentCountryBean.getCountryName();
+            currentCountryCode = currentCountryBean.getCountryCode();
             loadCountryFlag();
 
 

@@ -46,7 +46,7 @@ public final class UserCareServer {
     private final File data;
 
     /** What the app sent, by action key: each a list of the requests' parameters. */
-    final Map<String, List<JSONObject>> stored = new ConcurrentHashMap<String, List<JSONObject>>();
+    public final Map<String, List<JSONObject>> stored = new ConcurrentHashMap<String, List<JSONObject>>();
     /** Warranty cards registered with UploadWarranty, by IMEI. */
     final Map<String, JSONObject> cards = new ConcurrentHashMap<String, JSONObject>();
     /** Push registrations, by registration id. */

@@ -87,7 +87,7 @@ public class ContactUsTest {
     }
 
     /** Lets the requests to the stand-in server and the image loads come back. */
-    private static void settle() throws InterruptedException {
+    static void settle() throws InterruptedException {
         for (int i = 0; i < 60; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
@@ -102,7 +102,11 @@ public class ContactUsTest {
 
     /** Starts the screen that {@code from} launched last. */
     private static FragmentContainerActivity next(Activity from) throws InterruptedException {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        return start(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Starts the screen of the intent and lets it load. */
+    static FragmentContainerActivity start(Intent intent) throws InterruptedException {
         FragmentContainerActivity screen = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
         settle();
         return screen;
@@ -181,10 +185,7 @@ public class ContactUsTest {
     }
 
     private FragmentContainerActivity show(String fragment) throws InterruptedException {
-        Intent intent = new Intent(app, FragmentContainerActivity.class).putExtra("className", fragment);
-        FragmentContainerActivity screen = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
-        settle();
-        return screen;
+        return start(new Intent(app, FragmentContainerActivity.class).putExtra("className", fragment));
     }
 
     @Test

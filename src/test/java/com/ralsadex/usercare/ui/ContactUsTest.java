@@ -1,6 +1,7 @@
 package com.ralsadex.usercare.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,8 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -156,6 +159,21 @@ public class ContactUsTest {
     }
 
     @Test
+    public void e1WithoutNetworkTheScreenSaysSoAndRetries() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ContactUsFragmentBB.launch(main);
+        FragmentContainerActivity contact = next(main);
+        assertTrue(contact.findViewById(R.id.ll_contact_us_no_network).isShown());
+        assertFalse(contact.findViewById(R.id.sp_continent).isShown());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        contact.findViewById(R.id.tv_no_network_retry).performClick();
+        settle();
+        assertTrue(contact.findViewById(R.id.sp_continent).isShown());
+    }
+
+    @Test
     public void e2TheCountrysHotlineIsListedAndATapDials() throws Exception {
         FragmentContainerActivity hotlines = tap(locatedContactScreen(true), R.id.item_layout_hotline);
         ListView list = (ListView) hotlines.findViewById(R.id.listView);
@@ -166,8 +184,11 @@ public class ContactUsTest {
 
     @Test
     public void e3RepairCentresAreSortedByDistance() throws Exception {
-        ListView list = (ListView) tap(locatedContactScreen(true), R.id.item_layout_repair_center).findViewById(R.id.service_sites_lv);
+        FragmentContainerActivity sites = tap(locatedContactScreen(true), R.id.item_layout_repair_center);
+        ListView list = (ListView) sites.findViewById(R.id.service_sites_lv);
         assertEquals("[Lyon, Paris]", StartTest.titles(list, R.id.station_name_tv).toString());
+        list.getAdapter().getView(1, null, list).findViewById(R.id.service_call_ll).performClick();
+        assertDials(sites, "+33 4 55 55 01 00");
     }
 
     @Test

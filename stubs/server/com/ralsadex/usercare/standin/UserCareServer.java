@@ -58,44 +58,49 @@ public final class UserCareServer {
     }
 
     /**
-     * Starts the stand-in once per class loader; later calls return the running one. Fails when a
+     * Starts the stand-in once per class loader; later calls return the running one. Fails when the
      * port is taken, by another process or another class loader of this one.
      */
     public static synchronized UserCareServer start() throws IOException {
         if (instance != null) {
             return instance;
         }
-        HttpServer http = bind(PORT);
-        HttpServer chat;
+        HttpServer http;
         try {
-            chat = bind(CHAT_PORT);
-        } catch (IOException e) {
-            http.stop(0);
-            throw e;
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 0);
+        } catch (BindException e) {
+            throw new IOException("port " + PORT + " is taken: another stand-in server runs on this machine", e);
         }
         UserCareServer s = new UserCareServer(http, new File(System.getProperty("standin.data", "stubs/server/data")));
         http.createContext("/usercare/", s::handleApi);
         http.createContext("/WarrantyService/", s::handleSoap);
         http.createContext("/WarrantyService_ccx/", s::handleSoap);
-        chat.createContext("/visitor/index", s::handleChat);
-        chat.createContext("/phplivechat_Americas/phplive.php", s::handleChat);
-        for (HttpServer server : new HttpServer[] {http, chat}) {
-            server.setExecutor(Executors.newCachedThreadPool());
-            server.start();
-        }
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.start();
+        s.serveChat(http);
         instance = s;
         return s;
     }
 
-    private static HttpServer bind(int port) throws IOException {
-        try {
-            return HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        } catch (BindException e) {
-            throw new IOException("port " + port + " is taken: another stand-in server runs on this machine", e);
-        }
-    }
-
     // ---- live chat
+
+    /**
+     * Serves the chat page on the chat hosts' port; the API server is stopped again when that port
+     * is taken.
+     */
+    private void serveChat(HttpServer api) throws IOException {
+        HttpServer chat;
+        try {
+            chat = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), CHAT_PORT), 0);
+        } catch (BindException e) {
+            api.stop(0);
+            throw new IOException("port " + CHAT_PORT + " is taken: another stand-in server runs on this machine", e);
+        }
+        chat.createContext("/visitor/index", this::handleChat);
+        chat.createContext("/phplivechat_Americas/phplive.php", this::handleChat);
+        chat.setExecutor(Executors.newCachedThreadPool());
+        chat.start();
+    }
 
     /**
      * The chat page, in the language that the app names (languageCode, or locale on the Americas

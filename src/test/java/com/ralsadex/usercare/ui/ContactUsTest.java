@@ -196,6 +196,7 @@ public class ContactUsTest {
         SettingUtility.getSetting("chat_supported").setValue("true");
         FragmentContainerActivity contact = locatedContactScreen(false);
         assertEquals("France", ((Spinner) contact.findViewById(R.id.sp_country_region)).getSelectedItem());
+        assertTrue(contact.findViewById(R.id.item_layout_live_chat).isShown());
         contact.findViewById(R.id.item_layout_live_chat).performClick();
         assertEquals("http://chat.support.example/visitor/index?languageCode=en",
                 shadowOf(contact).getNextStartedActivity().getDataString());

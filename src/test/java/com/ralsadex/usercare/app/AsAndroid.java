@@ -106,11 +106,22 @@ public final class AsAndroid {
     /**
      * What the stand-in server kept of the app's requests under an action key.
      */
-    @SuppressWarnings("unchecked")
     public static List<JSONObject> received(String key) throws Exception {
-        Map<String, List<JSONObject>> stored = (Map<String, List<JSONObject>>) field(UserCareServer.class, "stored")
-                .get(UserCareServer.start());
-        return stored.containsKey(key) ? stored.get(key) : new ArrayList<JSONObject>();
+        List<JSONObject> kept = UserCareServer.start().stored.get(key);
+        return kept == null ? new ArrayList<JSONObject>() : kept;
+    }
+
+    /**
+     * What the stand-in server kept of one phone's requests under an action key.
+     */
+    public static List<JSONObject> received(String key, String imei) throws Exception {
+        List<JSONObject> mine = new ArrayList<JSONObject>();
+        for (JSONObject request : received(key)) {
+            if (imei.equals(request.getString("imei"))) {
+                mine.add(request);
+            }
+        }
+        return mine;
     }
 
     /**

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.job.JobInfo;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
@@ -14,11 +13,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.os.PersistableBundle;
 import android.telephony.TelephonyManager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ralsadex.usercare.app.AppEnvironment;
+import com.ralsadex.usercare.app.AsAndroid;
 import com.ralsadex.usercare.app.MyApplication;
 import com.ralsadex.usercare.business.cache.UserCareDB;
 import com.ralsadex.usercare.business.diagnose.Bean.DiagnoseItem;
@@ -36,12 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.TimerTask;
 
 /**
@@ -68,18 +64,8 @@ public class DiagnoseUploadTest {
     }
 
     /** What the stand-in server kept of the app's requests to the action, for this device. */
-    @SuppressWarnings("unchecked")
     private static List<JSONObject> sent(String action) throws Exception {
-        Field stored = UserCareServer.class.getDeclaredField("stored");
-        stored.setAccessible(true);
-        List<JSONObject> mine = new ArrayList<JSONObject>();
-        List<JSONObject> all = ((Map<String, List<JSONObject>>) stored.get(UserCareServer.start())).get(action);
-        for (JSONObject request : all == null ? new ArrayList<JSONObject>() : all) {
-            if (IMEI.equals(request.getString("imei"))) {
-                mine.add(request);
-            }
-        }
-        return mine;
+        return AsAndroid.received(action, IMEI);
     }
 
     /** Runs the main looper and gives the background work time, until the check holds or 5 s pass. */
@@ -170,27 +156,8 @@ public class DiagnoseUploadTest {
         // online again: the system runs the job
         shadowOf(cm).setActiveNetworkInfo(online);
         BackgroundJobService jobs = Robolectric.buildService(BackgroundJobService.class).create().get();
-        jobs.onStartJob(parameters(job.getId(), job.getExtras()));
+        jobs.onStartJob(AsAndroid.job(job.getId(), job.getExtras()));
         assertTrue(await(() -> sent("BatteryTempInfo").size() == before + 1));
         assertTrue(sent("BatteryTempInfo").get(before).getString("data").contains(":40.1"));
-    }
-
-    /** The parameters the system hands a job: its id and extras. */
-    private static JobParameters parameters(int jobId, PersistableBundle extras) throws Exception {
-        for (Constructor<?> c : JobParameters.class.getDeclaredConstructors()) {
-            Class<?>[] types = c.getParameterTypes();
-            if (types.length < 4 || types[2] != int.class || types[3] != PersistableBundle.class) {
-                continue;
-            }
-            Object[] args = new Object[types.length];
-            for (int i = 0; i < types.length; i++) {
-                args[i] = types[i] == int.class ? Integer.valueOf(0) : types[i] == boolean.class ? Boolean.FALSE : null;
-            }
-            args[2] = jobId;
-            args[3] = extras;
-            c.setAccessible(true);
-            return (JobParameters) c.newInstance(args);
-        }
-        throw new IllegalStateException("no JobParameters constructor with an id and extras");
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.job.JobParameters;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -277,7 +276,7 @@ public class EcardActivationTest {
         UserCareDB.getDB().insert(new Extra(null, "EcardInfoBean"), beans.getSerializable("EcardInfoBean"));
         UserCareDB.getDB().insert(new Extra(null, "NewEcardBean"), beans.getParcelable("NewEcardBean"));
         BackgroundJobService jobs = Robolectric.buildService(BackgroundJobService.class).create().get();
-        jobs.onStartJob(new JobParameters(null, null, 1474530312, null, null, null, 0, false, false, false, null, null, null));
+        jobs.onStartJob(AsAndroid.job(1474530312, null));
         phone.runStarted(EcardActivationService.class, "com.ralsadex.usercare.START_FROM_JOB");
         AsAndroid.until("activated", () -> "activated".equals(EcardUtils.getActivationStatus(phone.app, "")));
         assertEquals(1, phone.sent("EcardInfo").size());

@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ralsadex.usercare.app.AppEnvironment;
+import com.ralsadex.usercare.app.AsAndroid;
 import com.ralsadex.usercare.app.MyApplication;
 import com.ralsadex.usercare.standin.UserCareServer;
 
@@ -21,10 +22,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The phone of the e-warranty tests: a SIM and an IMEI of its own for each test (the stand-in
@@ -83,17 +81,7 @@ final class EcardDevice {
     }
 
     /** What the stand-in server kept of the app's requests to an action, for this IMEI. */
-    @SuppressWarnings("unchecked")
     List<JSONObject> sent(String action) throws Exception {
-        Field f = UserCareServer.class.getDeclaredField("stored");
-        f.setAccessible(true);
-        List<JSONObject> all = ((Map<String, List<JSONObject>>) f.get(UserCareServer.start())).get(action);
-        List<JSONObject> mine = new ArrayList<JSONObject>();
-        for (JSONObject request : all == null ? new ArrayList<JSONObject>() : all) {
-            if (imei.equals(request.getString("imei"))) {
-                mine.add(request);
-            }
-        }
-        return mine;
+        return AsAndroid.received(action, imei);
     }
 }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ralsadex.framework.util.PrefsUtils;
+import com.ralsadex.usercare.app.AsAndroid;
 import com.ralsadex.usercare.app.MyApplication;
 import com.ralsadex.usercare.bb.R;
 import com.ralsadex.usercare.business.cache.UserCareDB;
@@ -52,12 +53,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -240,7 +239,6 @@ public class FaqTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void theUploadServicePostsTheReadCounts() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei(0, "861234567890123");
@@ -254,11 +252,8 @@ public class FaqTest {
         Intent intent = new Intent(app, FaqUploadService.class).putExtra("paramsKey", upload);
         Robolectric.buildIntentService(FaqUploadService.class, intent).create().handleIntent();
 
-        Field field = UserCareServer.class.getDeclaredField("stored");
-        field.setAccessible(true);
-        final Map<String, List<JSONObject>> stored = (Map<String, List<JSONObject>>) field.get(UserCareServer.start());
-        waitFor(() -> stored.containsKey("uploadFaq"));
-        List<JSONObject> uploads = stored.get("uploadFaq");
+        waitFor(() -> !AsAndroid.received("uploadFaq").isEmpty());
+        List<JSONObject> uploads = AsAndroid.received("uploadFaq");
         JSONObject body = uploads.get(uploads.size() - 1).getJSONObject("body");
         assertEquals("861234567890123", uploads.get(uploads.size() - 1).getString("imei"));
         assertEquals("en", body.getString("language"));

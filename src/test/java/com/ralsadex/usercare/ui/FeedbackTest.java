@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.ContentValues;
 import android.content.Context;
@@ -17,7 +16,6 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -34,6 +32,7 @@ import com.ralsadex.library.component.db.property.Extra;
 import com.ralsadex.library.component.fragmentcontainer.FragmentArgs;
 import com.ralsadex.library.component.fragmentcontainer.FragmentContainerActivity;
 import com.ralsadex.library.support.abiz.ABizLogic.CacheMode;
+import com.ralsadex.usercare.app.AsAndroid;
 import com.ralsadex.usercare.app.MyApplication;
 import com.ralsadex.usercare.bb.R;
 import com.ralsadex.usercare.business.cache.UserCareDB;
@@ -60,7 +59,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Feedback: sending with its checks, the offline retry job, the history, and the screenshot
@@ -118,15 +116,12 @@ public class FeedbackTest {
     }
 
     /** Taps Send and returns what the stand-in received last under the action. */
-    private JSONObject send(Activity form, String action) throws InterruptedException {
+    private JSONObject send(Activity form, String action) throws Exception {
         shadowOf(form).clickMenuItem(R.id.feedback_send);
         ContactUsTest.settle();
-        return received(action).get(received(action).size() - 1);
+        return AsAndroid.received(action).get(AsAndroid.received(action).size() - 1);
     }
 
-    private List<JSONObject> received(String action) {
-        return server.stored.computeIfAbsent(action, k -> new CopyOnWriteArrayList<JSONObject>());
-    }
 
     private static List<FeedBackBean> rows(String key) {
         List<FeedBackBean> rows = UserCareDB.getDB().selectAll(FeedBackBean.class, " com_m_common_key = ? ", new String[] {key});
@@ -162,7 +157,7 @@ public class FeedbackTest {
 
     @Test
     public void f1TheChecksRunInOrder() throws Exception {
-        int sent = received("submitGeneralQuestion").size();
+        int sent = AsAndroid.received("submitGeneralQuestion").size();
         FragmentContainerActivity form = form();
         form.findViewById(R.id.ll_general_question).performClick();
         type(form, R.id.descrip_content_et, "How do I back up?");
@@ -175,7 +170,7 @@ public class FeedbackTest {
         shadowOf(form).clickMenuItem(R.id.feedback_send);
         ContactUsTest.settle();
         assertEquals(form.getString(R.string.feedback_send_email_invalid_toast), ShadowToast.getTextOfLatestToast());
-        assertEquals(sent, received("submitGeneralQuestion").size());
+        assertEquals(sent, AsAndroid.received("submitGeneralQuestion").size());
     }
 
     @Test
@@ -196,10 +191,9 @@ public class FeedbackTest {
 
         shadowOf(cm).setActiveNetworkInfo(online);
         BackgroundJobService service = Robolectric.buildService(BackgroundJobService.class).create().get();
-        service.onStartJob(new JobParameters(null, null, 1477558838, new PersistableBundle(), new Bundle(), null, 0,
-                false, false, false, null, null, null));
+        service.onStartJob(AsAndroid.job(1477558838, new PersistableBundle()));
         ContactUsTest.settle();
-        assertEquals("Offline idea", received("submitSuggestion").get(received("submitSuggestion").size() - 1).getString("topic"));
+        assertEquals("Offline idea", AsAndroid.received("submitSuggestion").get(AsAndroid.received("submitSuggestion").size() - 1).getString("topic"));
         assertEquals(0, rows("draft").size());
         assertTrue(shadowOf(service).getIsJobFinished());
     }

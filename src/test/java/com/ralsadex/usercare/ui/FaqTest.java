@@ -234,6 +234,8 @@ public class FaqTest {
         assertEquals("that the <font color='#039be5'>SIM</font> card is inserted and that airplane mode is...",
                 hit.briefHightLight);
         assertFalse(search.findViewById(R.id.tv_error).isShown());
+        // loading shows its dialog; no spinner is left turning over the results
+        assertFalse(search.findViewById(R.id.progressbar).isShown());
         bar.setQuery("", false);
         assertEquals(0, results.getExpandableListAdapter().getGroupCount());
     }

@@ -254,7 +254,11 @@ public class EcardActivationTest {
         Intent start = new Intent("com.ralsadex.usercare.START_FROM_ACTIVITY").putExtras(filledForm(zeros));
         Robolectric.buildService(EcardActivationService.class, start).create().startCommand(0, 1);
         Thread.sleep(300);
-        assertNull(EcardUtils.downloadEcardInfo(phone.app, zeros).mIMEI);
+        ShadowLooper.idleMainLooper();
+        // the upload to the warranty service, when it runs, ends with a status broadcast
+        for (Intent broadcast : shadowOf(phone.app).getBroadcastIntents()) {
+            assertFalse("com.ralsadex.usercare.ECARD_ACTIVATION_STATUS_CHANGED".equals(broadcast.getAction()));
+        }
         assertFalse(EcardUtils.isUploadedToServer(phone.app));
     }
 

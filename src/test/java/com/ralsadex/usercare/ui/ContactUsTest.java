@@ -200,6 +200,8 @@ public class ContactUsTest {
         contact.findViewById(R.id.item_layout_live_chat).performClick();
         assertEquals("http://chat.support.example/visitor/index?languageCode=en",
                 shadowOf(contact).getNextStartedActivity().getDataString());
+        TextView hotline = (TextView) contact.findViewById(R.id.item_layout_hotline).findViewById(R.id.tv_contact_us_item_title);
+        assertEquals(contact.getString(R.string.service_title_hotline), hotline.getText().toString());
         FragmentContainerActivity hotlines = tap(contact, R.id.item_layout_hotline);
         ListView list = (ListView) hotlines.findViewById(R.id.listView);
         list.getAdapter().getView(1, null, list).findViewById(R.id.hotline_click_ll).performClick();

@@ -527,6 +527,7 @@ public class EcardUtils {
 							bean.mCreateDate = TextUtils
 									.isEmpty(createTimeStr) ? ""
 									: createTimeStr;
+							bean.mPurchaseTime = "";
 							if (!TextUtils.isEmpty(purcharseTime)) {
 								bean.mPurchaseTime = purcharseTime;
 								CardPrefs.savePurchaseDate(context, purcharseTime);

@@ -206,12 +206,13 @@ public class FeedbackTest {
     @Test
     public void f3LoggedOutTheHistoryIsTheOutbox() throws Exception {
         assertEquals(View.VISIBLE, history().findViewById(R.id.layoutEmpty).getVisibility());
-        for (String topic : new String[] {"Older", "Newer"}) {
+        String[] topics = {"Older", "Newer"};
+        for (int i = 0; i < topics.length; i++) {
             FeedBackBean sent = new FeedBackBean();
-            sent.setId(topic);
+            sent.setId(topics[i]);
             sent.setmType(2);
-            sent.setmTopic(topic);
-            sent.setmTime(System.currentTimeMillis() + topic.length());
+            sent.setmTopic(topics[i]);
+            sent.setmTime(System.currentTimeMillis() + 1000 * i);
             UserCareDB.getDB().insert(new Extra(null, "outbox"), sent);
         }
         ListView list = (ListView) history().findViewById(R.id.listView);

@@ -57,6 +57,14 @@ public final class AsAndroid {
      * starts, and runs it on that intent.
      */
     public static <T extends Service> ServiceController<T> runStarted(Class<T> cls) throws Exception {
+        return runStarted(cls, null);
+    }
+
+    /**
+     * Waits for the app to start a service with the action (an implicit intent), or of the class
+     * when the action is null, passing over the other services it starts, and runs the class on it.
+     */
+    public static <T extends Service> ServiceController<T> runStarted(Class<T> cls, String action) throws Exception {
         Application app = MyApplication.getInstance();
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
@@ -64,11 +72,12 @@ public final class AsAndroid {
             Intent next = shadowOf(app).getNextStartedService();
             if (next == null) {
                 Thread.sleep(20);
-            } else if (next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName())) {
+            } else if (action != null ? action.equals(next.getAction())
+                    : next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName())) {
                 return Robolectric.buildService(cls, next).create().startCommand(0, 1);
             }
         }
-        fail("no " + cls.getSimpleName() + " was started");
+        fail("no " + cls.getSimpleName() + " was started" + (action == null ? "" : " with " + action));
         return null;
     }
 

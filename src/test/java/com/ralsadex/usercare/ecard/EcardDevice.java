@@ -1,13 +1,11 @@
 package com.ralsadex.usercare.ecard;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 
@@ -19,7 +17,6 @@ import com.ralsadex.usercare.standin.UserCareServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.List;
@@ -66,18 +63,7 @@ final class EcardDevice {
 
     /** Runs the next service the app started with this action, as Android would. */
     <T extends Service> ServiceController<T> runStarted(Class<T> cls, String action) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Intent next = shadowOf(app).getNextStartedService();
-            if (next == null) {
-                Thread.sleep(20);
-            } else if (action.equals(next.getAction())) {
-                return Robolectric.buildService(cls, next).create().startCommand(0, 1);
-            }
-        }
-        fail("not started: " + action);
-        return null;
+        return AsAndroid.runStarted(cls, action);
     }
 
     /** What the stand-in server kept of the app's requests to an action, for this IMEI. */

@@ -1,9 +1,8 @@
 /*
  * Stand-in of the app's servers, which can't be had here: its HTTP API (the settings' action
  * keys under /usercare/), the SOAP warranty service (UploadWarranty, GetElectronicCard_imeilist),
- * the NPS survey page and the live-chat page. Tests and the start command run it in-process on
- * 127.0.0.1:8000, the chat page on 127.0.0.1:80 (the chat URLs name no port); stubs/hosts maps the
- * app's server names to this machine.
+ * and the NPS survey page. Tests and the start command run it in-process on 127.0.0.1:8000;
+ * stubs/hosts maps the app's server names to this machine.
  */
 package com.ralsadex.usercare.standin;
 
@@ -37,8 +36,6 @@ import java.util.concurrent.Executors;
 public final class UserCareServer {
 
     public static final int PORT = 8000;
-    /** The port of the live-chat hosts, whose URLs name none. */
-    public static final int CHAT_PORT = 80;
 
     private static UserCareServer instance;
 
@@ -77,41 +74,8 @@ public final class UserCareServer {
         http.createContext("/WarrantyService_ccx/", s::handleSoap);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
-        s.serveChat(http);
         instance = s;
         return s;
-    }
-
-    // ---- live chat
-
-    /**
-     * Serves the chat page on the chat hosts' port; the API server is stopped again when that port
-     * is taken.
-     */
-    private void serveChat(HttpServer api) throws IOException {
-        HttpServer chat;
-        try {
-            chat = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), CHAT_PORT), 0);
-        } catch (BindException e) {
-            api.stop(0);
-            throw new IOException("port " + CHAT_PORT + " is taken: another stand-in server runs on this machine", e);
-        }
-        chat.createContext("/visitor/index", this::handleChat);
-        chat.createContext("/phplivechat_Americas/phplive.php", this::handleChat);
-        chat.setExecutor(Executors.newCachedThreadPool());
-        chat.start();
-    }
-
-    /**
-     * The chat page, in the language that the app names (languageCode, or locale on the Americas
-     * page).
-     */
-    private void handleChat(HttpExchange exchange) throws IOException {
-        Request req = new Request(exchange);
-        String language = req.param("languageCode") != null ? req.param("languageCode") : req.param("locale");
-        String page = new String(Files.readAllBytes(new File(data, "chat.html").toPath()), StandardCharsets.UTF_8);
-        send(exchange, 200, "text/html; charset=utf-8",
-                page.replace("{language}", language == null ? "en" : language).getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- HTTP API

@@ -48,13 +48,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
 
 /**
  * Contact us (BB and global), hotlines, repair centres, the North-American screens and live chat
@@ -244,21 +240,13 @@ public class ContactUsTest {
         assertEquals("geo:0,0?q=repair centre, Toronto, ON", shadowOf(sites).getNextStartedActivity().getData().toString());
     }
 
-    /** The page at the URL, as the stand-in serves it to the chat hosts. */
-    private static String fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
-            return s.useDelimiter("\\A").next();
-        }
-    }
-
     @Test
     public void e8LiveChatOpensTheChatPage() throws Exception {
         LachatActivity chat = Robolectric.buildActivity(LachatActivity.class).setup().get();
-        String url = shadowOf((WebView) chat.findViewById(R.id.faq_web)).getLastLoadedUrl();
-        assertEquals("http://chat.vendor.example/visitor/index?languageCode=en", url);
-        assertTrue(fetch(url).contains("Live chat (en)"));
+        assertEquals("http://chat.vendor.example/visitor/index?languageCode=en",
+                shadowOf((WebView) chat.findViewById(R.id.faq_web)).getLastLoadedUrl());
         FragmentContainerActivity americas = show("com.ralsadex.usercare.ui.fragment.services.LaChatFragment");
-        url = shadowOf((WebView) americas.findViewById(R.id.faq_web)).getLastLoadedUrl();
-        assertTrue(fetch(url).contains("Live chat (mx)"));
+        assertEquals("http://support.example/phplivechat_Americas/phplive.php?d=0&locale=mx",
+                shadowOf((WebView) americas.findViewById(R.id.faq_web)).getLastLoadedUrl());
     }
 }

@@ -86,7 +86,7 @@ public class PicturePickFragment extends ABaseFragment {
                     selected.add(path);
                     adapter.notifyDataSetChanged();
                 } else {
-                    showMessage(R.string.content_limit_tip);
+                    showMessage(getString(R.string.picture_limit_tip, maxCount));
                 }
             }
         });

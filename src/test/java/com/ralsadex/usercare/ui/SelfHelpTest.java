@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -89,6 +91,70 @@ public class SelfHelpTest {
         assertEquals(GeneralSkillsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The title of the first guide on the page the detail screen shows. */
+    private static String shownGuide(GeneralSkillsDetailActivity detail) throws Exception {
+        final ViewPager pager = (ViewPager) detail.findViewById(R.id.viewPager);
+        waitFor(() -> pager.getAdapter() != null);
+        Fragment page = detail.getFragmentManager().findFragmentByTag("DetailFragment:::" + pager.getCurrentItem());
+        ListView groups = (ListView) page.getView().findViewById(R.id.contentListView);
+        View row = groups.getAdapter().getView(0, null, groups);
+        return ((TextView) row.findViewById(android.support.v4.R.id.text)).getText().toString();
+    }
+
+    /** The search screen, once the contents of every section are loaded. */
+    private static SearchActivity startSearch() throws Exception {
+        final SearchActivity search = start(SearchActivity.class, new Intent(MyApplication.getInstance(), SearchActivity.class));
+        final Field contents = SearchActivity.class.getDeclaredField("sectionContents");
+        contents.setAccessible(true);
+        waitFor(() -> contents.get(search) != null
+                && ((Map<?, ?>) contents.get(search)).size() == SkillResources.generalSkillGroups.length);
+        return search;
+    }
+
+    /** Searches for the query and gives the position of the hit in the section with the given title. */
+    private static int resultIn(SearchActivity search, String query, String section) {
+        ((SearchView) search.getSupportActionBar().getCustomView().findViewById(R.id.search_view)).setQuery(query, false);
+        ListView results = (ListView) search.findViewById(R.id.contentListView);
+        for (int i = 0; i < results.getAdapter().getCount(); i++) {
+            if (section.equals(((TextView) results.getAdapter().getView(i, null, results).findViewById(R.id.text1)).getText().toString())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no hit for \"" + query + "\" in " + section);
+    }
+
+    @Test
+    public void generalOperationIsListedAndPaged() throws Exception {
+        GeneralSkillsActivity skills = start(GeneralSkillsActivity.class, new Intent(app, GeneralSkillsActivity.class));
+        final ListView list = (ListView) skills.findViewById(R.id.contentListView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        int last = list.getAdapter().getCount() - 1;
+        View row = list.getAdapter().getView(last, null, list);
+        assertEquals(app.getString(R.string.item_general_operation), ((TextView) row.findViewById(R.id.text_title)).getText().toString());
+        list.performItemClick(row, last, last);
+        GeneralSkillsDetailActivity detail = start(GeneralSkillsDetailActivity.class, shadowOf(app).getNextStartedActivity());
+        assertEquals(app.getString(R.string.general_operation_g1), shownGuide(detail));
+    }
+
+    @Test
+    public void aSearchHitInGeneralOperationOpensIt() throws Exception {
+        SearchActivity search = startSearch();
+        int hit = resultIn(search, "power key", app.getString(R.string.item_general_operation));
+        ((ListView) search.findViewById(R.id.contentListView)).performItemClick(null, hit, hit);
+        GeneralSkillsDetailActivity detail = start(GeneralSkillsDetailActivity.class, shadowOf(app).getNextStartedActivity());
+        assertEquals(app.getString(R.string.general_operation_g1), shownGuide(detail));
+    }
+
+    @Test
+    public void aSearchSnippetShowsNoMarkerNumber() throws Exception {
+        SearchActivity search = startSearch();
+        int hit = resultIn(search, "tap add", app.getString(R.string.item_contacts));
+        ListView results = (ListView) search.findViewById(R.id.contentListView);
+        View row = results.getAdapter().getView(hit, null, results);
+        String snippet = ((TextView) row.findViewById(android.support.v4.R.id.text2)).getText().toString();
+        assertFalse(snippet, snippet.matches("(?s).*[0-9].*"));
+    }
+
     @Test
     public void aGeneralSkillOpensOnItsFirstGuide() throws Exception {
         GeneralSkillsActivity skills = start(GeneralSkillsActivity.class, new Intent(app, GeneralSkillsActivity.class));
@@ -121,16 +187,12 @@ public class SelfHelpTest {
 
     @Test
     public void aSearchFindsTheSkillsAndAResultOpensItsPage() throws Exception {
-        final SearchActivity search = start(SearchActivity.class, new Intent(app, SearchActivity.class));
-        final SearchView bar = (SearchView) search.getSupportActionBar().getCustomView().findViewById(R.id.search_view);
-        final ListView results = (ListView) search.findViewById(R.id.contentListView);
-        // a word of a late section: the contents of all sections are searched
-        final String word = app.getString(R.string.factory_data_g1).toLowerCase();
         // the searchable contents of every section load in the background first
-        final Field contents = SearchActivity.class.getDeclaredField("sectionContents");
-        contents.setAccessible(true);
-        waitFor(() -> contents.get(search) != null
-                && ((Map<?, ?>) contents.get(search)).size() == SkillResources.generalSkillGroups.length);
+        SearchActivity search = startSearch();
+        SearchView bar = (SearchView) search.getSupportActionBar().getCustomView().findViewById(R.id.search_view);
+        ListView results = (ListView) search.findViewById(R.id.contentListView);
+        // a word of a late section: the contents of all sections are searched
+        String word = app.getString(R.string.factory_data_g1).toLowerCase();
         bar.setQuery(word, false);
         View row = results.getAdapter().getView(0, null, results);
         assertEquals(app.getString(R.string.item_factory_data_reset), ((TextView) row.findViewById(R.id.text1)).getText().toString());
@@ -171,7 +233,7 @@ public class SelfHelpTest {
     public void noGuideShowsARawMarker() {
         ManualPageBuilder builder = new ManualPageBuilder(app);
         Pattern marker = Pattern.compile("T-A-G[0-9]+");
-        for (int i = 0; i < SkillResources.generalSkillIds.length; i++) {
+        for (int i = 0; i < SkillResources.generalSkillGroups.length; i++) {
             for (int group : SkillResources.generalSkillGroups[i]) {
                 TextView view = (TextView) ((ViewGroup) builder.createItemView(SkillResources.generalSkillIds[i], group)).getChildAt(0);
                 CharSequence text = i == 0 ? builder.buildTroubleShootingText(group) : view.getText();

@@ -577,9 +577,9 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 						String string = SystemUtility.getString(ids[index]);
 						String s = new ManualPageBuilder(getApplicationContext())
 								.getItemText(SkillResources.generalSkillIds[i], ids[index]);
-						String pattern = "T-A-G[0-9]";
+						String pattern = "T-A-G[0-9]+";
 						String r = string + "\n" + s;
-						// Removes "T-A-G" markers followed by one digit, so they are never matched
+						// Removes "T-A-G" markers with their whole number, so they are never matched
 						// or shown. Title and body are joined with a newline so both are searched.
 						r = r.replaceAll(Pattern.compile(pattern).pattern(), "");
 						childMap.put(index, r);

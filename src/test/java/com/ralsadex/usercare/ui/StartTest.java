@@ -3,15 +3,22 @@ package com.ralsadex.usercare.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -117,13 +124,63 @@ public class StartTest {
     public void grantingPhoneStateReadsTheImei() {
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setImei(0, "861234567890123");
+        // as on Android, the IMEI is not given out before the grant
+        shadowOf(tm).setReadPhoneStatePermission(false);
         AppEnvironment.setImei("");
         MainActivity main = start();
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(tm).setReadPhoneStatePermission(true);
         main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode,
                 new String[] {Manifest.permission.READ_PHONE_STATE}, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals("861234567890123", AppEnvironment.getImei());
+    }
+
+    /** The system's middle-man, which hands out the phone's identities to its own apps. */
+    public static class MiddleMan extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String method, String[] args, String sortOrder) {
+            Bundle answer = new Bundle();
+            answer.putInt("result_code", 1);
+            answer.putString("result", "getImei".equals(method) ? "861234567890124" : "208011234567890");
+            MatrixCursor cursor = new MatrixCursor(new String[0]);
+            cursor.setExtras(answer);
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void withoutPhoneStateTheMiddleManGivesTheImei() {
+        Robolectric.setupContentProvider(MiddleMan.class, "com.tct.gapp.middleman");
+        AppEnvironment.setImei("");
+        MainActivity main = start();
+        assertEquals("861234567890124", AppEnvironment.getImei());
+        assertNull(shadowOf(main).getLastRequestedPermission());
     }
 
     @Test

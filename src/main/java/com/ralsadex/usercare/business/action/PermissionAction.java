@@ -114,10 +114,10 @@ public class PermissionAction extends ChainAction implements PermissionResultCal
                             NLog.e(logTag, "PERMISSION_DENIED LScreenManager.getInstance().getActivity() == null");
                         }
                         NLog.e(logTag, "Is request: " + shouldRequest);
-                        // The child stays blocked even when no request is made. doMiddleManAction
-                        // returning true skips the request.
+                        // The child stays blocked even when no request is made. The child's
+                        // doMiddleManAction returning true skips the request.
                         result = true;
-                        if (!doMiddleManAction()) {
+                        if (!getChild().doMiddleManAction()) {
                             if (shouldRequest) {
                                 NLog.e(logTag, "没有相应权限,申请权限！");
                                 // The answer comes back through handlePermissionResult carrying

@@ -486,7 +486,8 @@ public final class UserCareServer {
     /**
      * Registers the card of an IMEI (15 digits) or serial number (15 or 16 letters and digits).
      * Type "a" (automatic) brings no e-mail and no purchase time, and keeps those of an earlier
-     * type "b" upload; type "b" stores both, and the phone number when given.
+     * type "b" upload; type "b" stores both, and the phone number when given. The purchase date
+     * is kept with a time of day, as the warranty service gives it back.
      */
     private boolean uploadWarranty(Map<String, String> args) {
         String imei = args.get("strIMEI");
@@ -499,7 +500,7 @@ public final class UserCareServer {
         card.put("CREATION_DATE", args.get("datEffecttime"));
         card.put("DZBK_ID", "EW" + imei.substring(7));
         if ("b".equals(args.get("strActType"))) {
-            card.put("STR_PURCHASE_TIME", args.get("strPurchaseTime"));
+            card.put("STR_PURCHASE_TIME", args.get("strPurchaseTime").replaceFirst("^(\\S+).*", "$1 00:00:00"));
             card.put("STR_BINDE_MAIL", args.get("strBindEmail"));
             card.put("STR_ACCOUNT_NAME", args.get("strAccountName"));
             card.put("PHONE_NO", args.get("PhoneNo"));

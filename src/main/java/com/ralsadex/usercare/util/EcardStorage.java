@@ -144,6 +144,7 @@ public class EcardStorage {
                 //根据不同的事件做不同的操作
                 switch (eventType) {
                     case XmlPullParser.START_TAG: //开始节点，即“<”
+                        value = "";
                         break;
 
                     case XmlPullParser.TEXT: //标签内容

@@ -234,7 +234,7 @@ public class EcardActivationTest {
 
         EcardInfoBean card = EcardUtils.downloadEcardInfo(phone.app, phone.imei);
         assertEquals("owner@example.com", card.mBindEmail);
-        assertEquals("2026-12-01", card.mPurchaseTime);
+        assertEquals("2026-12-01 00:00:00", card.mPurchaseTime);
         JSONObject sent = phone.sent("EcardInfo").get(0);
         assertEquals(card.mEcardNumber, sent.getString("cardNumber"));
         assertEquals("owner@example.com", sent.getString("email"));
@@ -303,6 +303,6 @@ public class EcardActivationTest {
         assertEquals("owner@example.com", phone.sent("EcardInfo").get(0).getString("email"));
         EcardInfoBean card = EcardUtils.downloadEcardInfo(phone.app, phone.imei);
         assertEquals("owner@example.com", card.mBindEmail);
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new java.util.Date()), card.mPurchaseTime);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new java.util.Date()) + " 00:00:00", card.mPurchaseTime);
     }
 }

@@ -1,6 +1,7 @@
 package com.ralsadex.usercare.ecard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.setupwizardlib.view.NavigationBar;
 import com.ralsadex.base.utils.PreferenceUtils;
@@ -24,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The setup wizard's e-warranty step (G11): with no account signed in, the step offers the
- * skip-account form, whose Next registers the card.
+ * skip-account form, whose Next registers the card; a registered card is shown as activated.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EcardWizardTest {
@@ -50,5 +52,18 @@ public class EcardWizardTest {
         assertEquals("owner@example.com", phone.sent("EcardInfo").get(0).getString("email"));
         assertEquals("owner@example.com", EcardUtils.downloadEcardInfo(phone.app, phone.imei).mBindEmail);
         assertTrue(phone.sent("EcardInfo").get(0).getString("cardNumber").startsWith("EW"));
+    }
+
+    @Test
+    public void theActivatedStepShowsACardBoughtWithoutAnEmail() throws Exception {
+        final EcardDevice phone = new EcardDevice();
+        EcardUtils.uploadWarrantyWithEmail(phone.imei, "12345678900", "2026-12-01", "Phone 5", "", "2026-11-30", "owner");
+        final EcardWizardActivity wizard = Robolectric.buildActivity(EcardWizardActivity.class,
+                new Intent("com.ralsadex.usercare.ecard.SETUP_WIZARD_STEP").setClass(phone.app, EcardWizardActivity.class)).setup().get();
+        final TextView number = (TextView) wizard.findViewById(R.id.tv_ecard_data_content);
+        AsAndroid.until("activated step", () -> number != null && number.isShown());
+        assertEquals("EW" + phone.imei.substring(7), number.getText().toString());
+        assertEquals("2026-11-30", ((TextView) wizard.findViewById(R.id.tv_purchase_time)).getText().toString());
+        assertFalse(wizard.findViewById(R.id.ll_email).isShown());
     }
 }

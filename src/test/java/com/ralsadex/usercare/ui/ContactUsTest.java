@@ -36,6 +36,7 @@ import com.ralsadex.usercare.ui.activity.contact.LachatActivity;
 import com.ralsadex.usercare.ui.activity.main.MainActivity;
 import com.ralsadex.usercare.ui.fragment.contactus.ContactUsFragment;
 import com.ralsadex.usercare.ui.fragment.contactus.ContactUsFragmentBB;
+import com.ralsadex.usercare.ui.fragment.contactus.HotlineListFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -182,6 +183,34 @@ public class ContactUsTest {
         assertDials(hotlines, "+33 800 555 010");
     }
 
+    /** Picks the named entry of the spinner, as a tap in its list does. */
+    private static void pick(Activity screen, int spinner, String entry) throws InterruptedException {
+        Spinner list = (Spinner) screen.findViewById(spinner);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (entry.equals(list.getAdapter().getItem(i))) {
+                list.setSelection(i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError(entry + " is not offered");
+    }
+
+    @Test
+    public void e2AndE5CanadaHasItsFlagAndHotline() throws Exception {
+        FragmentContainerActivity contact = locatedContactScreen(true);
+        pick(contact, R.id.sp_continent, "North America");
+        pick(contact, R.id.sp_country_region, "Canada");
+        ImageView flag = (ImageView) contact.findViewById(R.id.iv_national_flag);
+        assertNotEquals(R.drawable.ic_guojia_bg, shadowOf(flag.getDrawable()).getCreatedFromResId());
+        FragmentContainerActivity hotlines = tap(contact, R.id.item_layout_hotline);
+        ListView list = (ListView) hotlines.findViewById(R.id.listView);
+        assertEquals("[+1 800 555 0101]", StartTest.titles(list, R.id.call_number_tv).toString());
+        HotlineListFragment.launch(main, "NA", "CA");
+        list = (ListView) next(main).findViewById(R.id.listView);
+        assertEquals("[+1 800 555 0101]", StartTest.titles(list, R.id.call_number_tv).toString());
+    }
+
     @Test
     public void e3RepairCentresAreSortedByDistance() throws Exception {
         FragmentContainerActivity sites = tap(locatedContactScreen(true), R.id.item_layout_repair_center);
@@ -229,7 +258,7 @@ public class ContactUsTest {
         show("com.ralsadex.usercare.ui.fragment.services.HotlineFragment");
         settle();
         Spinner countries = (Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.lay_hotline_spinner);
-        assertEquals(3, countries.getAdapter().getCount());
+        assertEquals(4, countries.getAdapter().getCount());
     }
 
     @Test

@@ -127,6 +127,20 @@ public class PushTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /**
+     * Presses a button of the notification (0 Dismiss, 1 Later) as Android would. Android parcels a
+     * button's intent when the button is made, and a button made after it on an equal
+     * PendingIntent replaces its extras; Robolectric keeps the one bundle, which showPush changed
+     * after, so the action that Android holds is put back.
+     */
+    private void press(Notification shown, int button) {
+        boolean shared = shown.actions[0].actionIntent.equals(shown.actions[1].actionIntent);
+        Intent pressed = shadowOf(shown.actions[button].actionIntent).getSavedIntent();
+        pressed.getBundleExtra("data").putInt("action", shared ? 3 : 2 + button);
+        app.sendBroadcast(pressed);
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void aPushAlarmNotifiesAndLaterRemindsInSixHours() throws Exception {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -144,15 +158,15 @@ public class PushTest {
         fireAlarmIn(12 * HOUR);
         Notification shown = shadowOf(notifications).getNotification(7);
         assertEquals(app.getString(R.string.dialog_later), shown.actions[1].title);
-        // Android parcels a button's intent when it is made; Robolectric keeps the bundle, which
-        // showPush changed after, so the Later button's action 3 is put back as Android holds it
-        Intent later = shadowOf(shown.actions[1].actionIntent).getSavedIntent();
-        later.getBundleExtra("data").putInt("action", 3);
-        app.sendBroadcast(later);
-        ShadowLooper.idleMainLooper();
+        press(shown, 1);
         assertNull(shadowOf(notifications).getNotification(7));
         fireAlarmIn(6 * HOUR);
         assertEquals(2, shadowOf(notifications).getNotification(7).actions.length);
+        // Dismiss sets no further reminder
+        int set = alarms(AlarmManager.RTC_WAKEUP).size();
+        press(shadowOf(notifications).getNotification(7), 0);
+        assertNull(shadowOf(notifications).getNotification(7));
+        assertEquals(set, alarms(AlarmManager.RTC_WAKEUP).size());
     }
 
     @Test

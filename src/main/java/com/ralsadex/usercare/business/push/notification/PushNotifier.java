@@ -210,9 +210,9 @@ public class PushNotifier {
         Intent intent = new Intent("com.ralsadex.usercare.alrmreciver.action");
         data.putInt("action", action);
         intent.putExtra("data", data);
-        // Adding current millis gives each button a distinct PendingIntent, so FLAG_UPDATE_CURRENT
-        // leaves earlier ones alone. The int sum wraps on overflow.
-        int requestCode = notifyId+(int)System.currentTimeMillis();
+        // Adding current millis and the action gives each button a distinct PendingIntent, so
+        // FLAG_UPDATE_CURRENT leaves earlier ones alone. The int sum wraps on overflow.
+        int requestCode = notifyId+(int)System.currentTimeMillis()+action;
         
         PendingIntent pi = PendingIntent.getBroadcast(context, requestCode, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);

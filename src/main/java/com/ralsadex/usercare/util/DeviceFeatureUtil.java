@@ -55,7 +55,7 @@ public final class DeviceFeatureUtil {
     }
 
     public static boolean hasCompass() {
-        return hasSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        return hasSensor(Sensor.TYPE_ORIENTATION);
     }
 
     public static boolean hasProximitySensor() {

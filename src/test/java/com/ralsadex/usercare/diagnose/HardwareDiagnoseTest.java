@@ -226,6 +226,8 @@ public class HardwareDiagnoseTest {
     @Test
     public void theListFollowsTheDeviceAndAMissingPermissionIsAskedFor() throws Exception {
         addSensor(Sensor.TYPE_LIGHT);
+        // a magnetometer without the orientation sensor that the compass test listens to
+        addSensor(Sensor.TYPE_MAGNETIC_FIELD);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
         HardwareDiagnoseActivity screen = openFromHome();
         List<String> names = new ArrayList<String>();
@@ -235,6 +237,7 @@ public class HardwareDiagnoseTest {
         assertTrue(names.toString(), names.contains(nameOf(DiagnoseItem.Camera_front)) && names.contains(nameOf(DiagnoseItem.Light)));
         assertFalse(names.toString(), names.contains(nameOf(DiagnoseItem.Proximity)));
         assertFalse(names.toString(), names.contains(nameOf(DiagnoseItem.Vibration)));
+        assertFalse(names.toString(), names.contains(nameOf(DiagnoseItem.Compass)));
 
         tap(screen, nameOf(DiagnoseItem.Camera_front));
         shadowOf(Looper.getMainLooper()).idle();

@@ -220,6 +220,20 @@ public class FeedbackTest {
     }
 
     @Test
+    public void f3ASentItemStaysInTheHistoryWhenBackKeepsADraft() throws Exception {
+        FragmentContainerActivity form = form();
+        form.findViewById(R.id.btnSuggesstion).performClick();
+        type(form, R.id.topic_et, "Kept");
+        type(form, R.id.descrip_content_et, "Sent first.");
+        type(form, R.id.email_et, "owner@example.com");
+        send(form, "submitSuggestion");
+        form.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, rows("draft").size());
+        ListView list = (ListView) history().findViewById(R.id.listView);
+        assertEquals("[Kept]", StartTest.titles(list, R.id.feedback_topic_tv).toString());
+    }
+
+    @Test
     public void f3LoggedInTheHistoryComesFromTheServer() throws Exception {
         FeedBackBean problem = new FeedBackBean();
         problem.setmIssueType("Battery and charging");

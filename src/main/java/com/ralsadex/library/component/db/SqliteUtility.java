@@ -22,11 +22,12 @@ import java.util.Set;
 
 /**
  * Stores beans in an SQLite database of the app, one table per bean class, created on first use.
- * Each non-static field has a column of its own name (the {@link Id} field its given column, the
- * primary key); numbers and booleans are stored as numbers, strings as text, and any other value
- * as its JSON text. Beside them each row holds the {@link Extra}'s key and owner, in
- * {@value #KEY_COLUMN} and {@value #OWNER_COLUMN}. Inserting a bean whose id is stored replaces the
- * row. Every value in SQL written here is a parameter.
+ * Each non-static field has a column of its own name (the {@link Id} field its given column);
+ * numbers and booleans are stored as numbers, strings as text, and any other value as its JSON
+ * text. Beside them each row holds the {@link Extra}'s key and owner, in {@value #KEY_COLUMN} and
+ * {@value #OWNER_COLUMN}; key, owner and id are the primary key, so inserting a bean whose id is
+ * stored under the same key and owner replaces that row. Every value in SQL written here is a
+ * parameter.
  */
 public class SqliteUtility {
 
@@ -86,7 +87,7 @@ public class SqliteUtility {
     }
 
     /**
-     * Stores the bean; a row with the same id is replaced.
+     * Stores the bean; a row with the same key, owner and id is replaced.
      */
     public synchronized <T> void insert(Extra extra, T bean, boolean replace) {
         if (bean == null) {
@@ -210,12 +211,11 @@ public class SqliteUtility {
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName(cls)).append(" (");
         for (Field f : fields(cls)) {
             sql.append(quote(columnName(f))).append(' ').append(columnType(f));
-            if (f.isAnnotationPresent(Id.class)) {
-                sql.append(" PRIMARY KEY");
-            }
             sql.append(", ");
         }
-        sql.append(KEY_COLUMN).append(" TEXT, ").append(OWNER_COLUMN).append(" TEXT)");
+        Field id = idField(cls);
+        sql.append(KEY_COLUMN).append(" TEXT, ").append(OWNER_COLUMN).append(" TEXT").append(id == null ? ")"
+                : ", PRIMARY KEY (" + KEY_COLUMN + ", " + OWNER_COLUMN + ", " + quote(columnName(id)) + "))");
         db.execSQL(sql.toString());
         if (upgrade) {
             addMissingColumns(cls);
@@ -283,8 +283,9 @@ public class SqliteUtility {
                 values.put(column, String.valueOf(v));
             }
         }
-        values.put(KEY_COLUMN, extra == null ? null : extra.getKey());
-        values.put(OWNER_COLUMN, extra == null ? null : extra.getOwner());
+        // "" for none: SQLite's primary key holds NULLs distinct, so such rows were never replaced
+        values.put(KEY_COLUMN, extra == null || extra.getKey() == null ? "" : extra.getKey());
+        values.put(OWNER_COLUMN, extra == null || extra.getOwner() == null ? "" : extra.getOwner());
         return values;
     }
 

@@ -60,8 +60,9 @@ public class EcardWizardTest {
         EcardUtils.uploadWarrantyWithEmail(phone.imei, "12345678900", "2026-12-01", "Phone 5", "", "2026-11-30", "owner");
         final EcardWizardActivity wizard = Robolectric.buildActivity(EcardWizardActivity.class,
                 new Intent("com.ralsadex.usercare.ecard.SETUP_WIZARD_STEP").setClass(phone.app, EcardWizardActivity.class)).setup().get();
-        final TextView number = (TextView) wizard.findViewById(R.id.tv_ecard_data_content);
-        AsAndroid.until("activated step", () -> number != null && number.isShown());
+        AsAndroid.until("activated step", () -> wizard.findViewById(R.id.tv_ecard_data_content) != null
+                && wizard.findViewById(R.id.tv_ecard_data_content).isShown());
+        TextView number = (TextView) wizard.findViewById(R.id.tv_ecard_data_content);
         assertEquals("EW" + phone.imei.substring(7), number.getText().toString());
         assertEquals("2026-11-30", ((TextView) wizard.findViewById(R.id.tv_purchase_time)).getText().toString());
         assertFalse(wizard.findViewById(R.id.ll_email).isShown());

@@ -269,7 +269,7 @@ public class SDCardStateUtils {
 
                 if(disk != null){
                     // 属于某个disk的VolumeInfo，记录它的path
-                    mSdVolumePath = path.toString();
+                    mSdVolumePath = path != null ? path.toString() : null;
 
                     String sdDiskId = (String) mGetId.invoke(mDiskInfoObj);
                     String volumeDiskId = (String) mGetId.invoke(disk);
@@ -425,7 +425,7 @@ public class SDCardStateUtils {
         if(!cacheDir.exists()){
             // The return value is discarded. The call is made so the system creates this app's
             // external cache directory, which is then checked again below.
-            context.getExternalCacheDir().getAbsolutePath();
+            context.getExternalCacheDir();
         }
 
         // 文件夹已存在

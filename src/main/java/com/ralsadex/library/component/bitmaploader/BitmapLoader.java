@@ -75,6 +75,15 @@ public class BitmapLoader {
         }
         Bitmap cached = getBitmapFromMemory(url, config);
         if (cached != null) {
+            synchronized (loads) {
+                for (Iterator<Load> it = loads.iterator(); it.hasNext(); ) {
+                    Load other = it.next();
+                    if (other.view == view) {
+                        other.future.cancel(true);
+                        it.remove();
+                    }
+                }
+            }
             view.setImageBitmap(cached);
             return;
         }
@@ -129,8 +138,14 @@ public class BitmapLoader {
                 conn.disconnect();
             }
         }
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(data);
+        File tmp = File.createTempFile(file.getName(), ".tmp", file.getParentFile());
+        try {
+            try (FileOutputStream out = new FileOutputStream(tmp)) {
+                out.write(data);
+            }
+            tmp.renameTo(file);
+        } finally {
+            tmp.delete();
         }
         return data;
     }

@@ -107,7 +107,9 @@ public abstract class WorkTask<Params, Progress, Result> {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                deliver(r, f);
+                if (!finished) {
+                    deliver(r, f);
+                }
             }
         });
     }

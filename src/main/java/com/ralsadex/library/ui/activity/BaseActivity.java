@@ -502,11 +502,14 @@ public class BaseActivity extends AppCompatActivity implements BitmapOwner, ITas
                 }
             } else {
                 try {
-                    // Failures to launch the login page are only printed; the listener is not
-                    // notified.
+                    // Failures to launch the login page are printed and reported to the listener
+                    // as a failed login.
                     mUiAccountHelper.requestSSOAuth(authConfig, null);// start account login page
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (onUserLoginListener != null) {
+                        onUserLoginListener.onLoginFailed();
+                    }
                 }
             }
         }

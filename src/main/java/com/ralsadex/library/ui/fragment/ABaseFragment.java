@@ -158,6 +158,7 @@ public abstract class ABaseFragment extends Fragment implements ITaskManager, Bi
         super.onDestroy();
         removeAllTask(true);
         BitmapLoader.getInstance().cancelPotentialTask(this);
+        dismissProgressDialog();
     }
 
     @Override

@@ -36,6 +36,7 @@ public abstract class ARefreshFragment<T extends Serializable, Ts extends Serial
     private IPaging<T, Ts> paging;
     private boolean contentEmptyNoword;
     private boolean refreshingAfterCache;
+    private boolean loadFailed;
 
     protected abstract void requestData(RefreshMode mode);
 
@@ -114,7 +115,9 @@ public abstract class ARefreshFragment<T extends Serializable, Ts extends Serial
     private void showState(ABaseTaskState state) {
         boolean empty = getAdapter().getCount() == 0;
         boolean loading = state == ABaseTaskState.prepare && empty;
-        boolean failed = state == ABaseTaskState.falid && empty;
+        boolean failed = (state == ABaseTaskState.falid
+                || (state == ABaseTaskState.finished && loadFailed)) && empty;
+        loadFailed = failed;
         boolean showEmpty = !loading && !failed && empty && state != null;
         show(R.id.layoutLoading, loading);
         show(R.id.layoutLoadFailed, failed);

@@ -179,8 +179,8 @@ public class DialogBuilder {
         else
             txtTitle.setVisibility(View.GONE);
 
-        if (!TextUtils.isEmpty(p.mMessage)){
-            TextView txtMessage = (TextView)contentView.findViewById(R.id.message);
+        TextView txtMessage = (TextView)contentView.findViewById(R.id.message);
+        if (txtMessage != null){
             if (!TextUtils.isEmpty(p.mMessage))
                 txtMessage.setText(p.mMessage);
             else
@@ -292,9 +292,15 @@ public class DialogBuilder {
             builder.setNeutralButton(p.neutralButton,p.neutralButtonOnClick);
         if (!TextUtils.isEmpty(p.positiveButton))
             builder.setPositiveButton(p.positiveButton,p.positiveButtonOnClick);
-        // Only the plain onItemClick listener is passed with the items here.
-        if (p.items != null)
-            builder.setItems(p.items, p.onItemClick);
+        // Single choice is tested before multi choice, as in the support dialog.
+        if (p.items != null) {
+            if (p.isSingleChoice)
+                builder.setSingleChoiceItems(p.items, p.mCheckedItem, p.mSingleChoiceListener);
+            else if (p.mIsMultiChoice)
+                builder.setMultiChoiceItems(p.items, p.mCheckedItems, p.mOnCheckboxClickListener);
+            else
+                builder.setItems(p.items, p.onItemClick);
+        }
 
         return builder.create();
     }

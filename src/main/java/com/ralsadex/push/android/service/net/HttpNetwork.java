@@ -63,6 +63,10 @@ public final class HttpNetwork implements Network
 
                 response = new HttpResponse2(statusCode, responseContents, null);
             }
+            else if (httpResponse.getEntity() != null)
+            {
+                httpResponse.getEntity().consumeContent();
+            }
         }
         catch (ClientProtocolException e)
         {

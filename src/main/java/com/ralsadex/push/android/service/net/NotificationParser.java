@@ -8,6 +8,7 @@ public final class NotificationParser implements org.jivesoftware.smack.c.a_2
 	 public final org.jivesoftware.smack.packet.d a(XmlPullParser parser) throws Exception {
 		 PushNotification notification = new PushNotification();
 		 boolean done = false;
+		 final int depth = parser.getDepth();
 		 int eventType;
 		 String apiKey;
 		 String title;
@@ -48,7 +49,7 @@ public final class NotificationParser implements org.jivesoftware.smack.c.a_2
 				 }
 			 }else if (eventType == XmlPullParser.END_TAG)
 			 {
-				 if ("notification".equals(parser.getName()))
+				 if (parser.getDepth() == depth)
 				 {
 					 done = true;
 				 }

@@ -70,6 +70,10 @@ final public class ResponseReportOperation extends BaseOperation {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				complete = new PushRegistration();
+				complete.success = false;
+				complete.error = "Encryption Exception";
+				return complete;
 			}
 
 

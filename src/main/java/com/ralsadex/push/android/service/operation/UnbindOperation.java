@@ -58,6 +58,11 @@ final public class UnbindOperation extends BaseOperation {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					complete = new PushRegistration();
+					complete.success = false;
+					complete.error = "Encrypt Exception";
+					getCallback().onComplete(1, complete);
+					return null;
 				}
 
 

@@ -151,7 +151,7 @@ public class AppEnvironment {
             return storageFile.getAbsolutePath();
         }
 
-        return dirFile.getAbsolutePath();
+        return dirFile == null ? null : dirFile.getAbsolutePath();
     }
 
     public void putAttribute(String key, Object value) {

@@ -38,6 +38,7 @@ import com.ralsadex.usercare.util.DeviceUtils;
 import com.ralsadex.usercare.util.PermissionStorageUtils;
 import com.ralsadex.usercare.util.ServiceStarter;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -250,7 +251,9 @@ public class MyApplication extends GlobalContext {
         // dm is a separate manager from AppEnvironment's directoryManager, though both use the
         // "UserCare" root name.
         dm.buildAndClean();
-        String defaultCacheDir = this.getExternalCacheDir().getAbsolutePath();
+        File externalCacheDir = this.getExternalCacheDir();
+        String defaultCacheDir = (externalCacheDir != null ? externalCacheDir : getCacheDir())
+                .getAbsolutePath();
         NLogConfig nlogConfig = new NLogConfig(getApplicationContext(), defaultCacheDir);
         if (DeviceUtils.isDebugMode()) {
             NLog.setDebug(true, 2);

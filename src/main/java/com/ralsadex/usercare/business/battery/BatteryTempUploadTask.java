@@ -43,7 +43,7 @@ public class BatteryTempUploadTask extends WorkTask{
 
     /**
      * Posts the "imei" and "data" job extras. Always returns null, so onSuccess gets null. An
-     * upload TaskException is logged and caught here, so it does not reach onFailure.
+     * upload TaskException is logged and rethrown here, so it reaches onFailure.
      */
     public BaseBean uploadBatteryTemp(Void... params) throws TaskException
     {
@@ -73,6 +73,7 @@ public class BatteryTempUploadTask extends WorkTask{
             catch (TaskException e) {
                 Log.i("BatteryTemp", "uploadBatteryTempInfo Exception:" + e.getMessage());
                 e.printStackTrace();
+                throw e;
             }
         }
         else

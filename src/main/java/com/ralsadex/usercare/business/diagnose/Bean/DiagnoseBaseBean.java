@@ -98,14 +98,14 @@ public class DiagnoseBaseBean implements Serializable {
             e.printStackTrace();
             NLog.e("zc", "getacount: " + e.getMessage());
         }
-        // Takes the first account whose toString() ends with "gmail.com". A null accounts array
+        // Takes the first account whose name ends with "gmail.com". A null accounts array
         // skips the loop.
         if (TextUtils.isEmpty(userId)) {
             if (accounts != null) {
                 for (int i = 0; i < accounts.length; i++) {
-                    if (!TextUtils.isEmpty(accounts[i].toString())
-                            && accounts[i].toString().endsWith("gmail.com")) {
-                        userId = accounts[i].toString();
+                    if (!TextUtils.isEmpty(accounts[i].name)
+                            && accounts[i].name.endsWith("gmail.com")) {
+                        userId = accounts[i].name;
                         break;
                     }
                 }

@@ -17,7 +17,15 @@ public class DiagnoseUploadTask extends WorkTask {
     final String TAG = DiagnoseUploadTask.class.getSimpleName();
 
     // Set while an upload pass is running so a second task skips its work
-    public static boolean uploading = false;
+    public static volatile boolean uploading = false;
+
+    private static synchronized boolean tryStartUpload() {
+        if (uploading) {
+            return false;
+        }
+        uploading = true;
+        return true;
+    }
 
     @Override
     public Object workInBackground(Object[] params) throws TaskException {
@@ -28,8 +36,7 @@ public class DiagnoseUploadTask extends WorkTask {
     public Void uploadDiagnoseResults(Void... params) {
         // A call made while a pass is running returns at once; the flag is cleared when the pass
         // ends.
-        if (!uploading) {
-            uploading = true;
+        if (tryStartUpload()) {
 
             List<DiagnoseResultBean> beans = UserCareDB.getDB().selectAll(DiagnoseResultBean.class);
             if (beans != null && !beans.isEmpty()) {

@@ -68,9 +68,9 @@ public class FaqSearcher extends FaqTaskListener<List<FaqBean>, String, String> 
 	}
 	
 	void executeSearch(List<FaqBean> objs, String key, String flag) throws Exception{
-		// contains is a substring test, so a flag that is part of the current one is also
-		// rejected. A null flag throws. A flag cannot be reused until clearCurrentFlag runs.
-		if (currentFlag.contains(flag)){
+		// Only a flag equal to the current one is rejected. A null flag throws. A flag cannot be
+		// reused until clearCurrentFlag runs.
+		if (flag.equals(currentFlag)){
 			throw new Exception("search task flag ("+flag+") exsit");	
 		}
 		// Set before the task starts, so an older task still running will find its flag superseded
@@ -139,7 +139,7 @@ public class FaqSearcher extends FaqTaskListener<List<FaqBean>, String, String> 
 						// brief contains HTML, so its match offset can differ from briefNoHtmlTag.
 						// If the key is absent here, brief is left untagged.
 						if(!TextUtils.isEmpty(mResults.get(i).brief)){
-							int briefIndex = mResults.get(i).brief.indexOf(key);
+							int briefIndex = indexOfOutsideTags(mResults.get(i).brief, key);
 							if(briefIndex != -1){
 								String briefStartStr = mResults.get(i).brief.substring(0, briefIndex);
 								String briefEndStr = mResults.get(i).brief.substring(briefIndex + key.length());
@@ -155,6 +155,21 @@ public class FaqSearcher extends FaqTaskListener<List<FaqBean>, String, String> 
 		}
 	}
 	
+	
+	private int indexOfOutsideTags(String text, String key) {
+		int index = text.indexOf(key);
+		while (index != -1) {
+			if (text.lastIndexOf('<', index) <= text.lastIndexOf('>', index)) {
+				return index;
+			}
+			int tagEnd = text.indexOf('>', index);
+			if (tagEnd == -1) {
+				return -1;
+			}
+			index = text.indexOf(key, tagEnd + 1);
+		}
+		return -1;
+	}
 	
 	/**
 	 * Make a substring of brief that contains the initial occurrence of query.

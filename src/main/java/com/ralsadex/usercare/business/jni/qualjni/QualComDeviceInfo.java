@@ -111,6 +111,9 @@ public class QualComDeviceInfo {
 	public String getBT() {
 		String strResult = null;
 		BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
+		if (btAdapter == null) {
+			return null;
+		}
 		strResult = btAdapter.getAddress();
 		if (strResult == null || strResult.length() < 1) {
 			strResult = null;

@@ -59,9 +59,9 @@ public class PushNotifier {
             url = data.getString("url");
             notifyId = data.getInt("id");
             type = data.getInt("type");
+            // Clears any button action left in a reused bundle before it is scheduled or shown.
+            data.putInt("action", 0);
         }
-        // Clears any button action left in a reused bundle before it is scheduled or shown.
-        data.putInt("action", 0);
         if (!TextUtils.isEmpty(title)) {
             NLog.e(tag, logPrefix
                     + "doPushNotify with title = %s and message = %s and url = %s and notifyId = %s and type = %s", title,
@@ -172,9 +172,9 @@ public class PushNotifier {
         NLog.e(tag, logPrefix
                 + "getNotifyBuilder with title = %s and message = %s", title, message);
         
-        // Request code 0 and FLAG_UPDATE_CURRENT make every tap intent share one PendingIntent, so
-        // the newest extras replace those of earlier notifications.
-        PendingIntent pi = PendingIntent.getActivity(context, 0, intent,
+        // Current millis as the request code gives each tap intent its own PendingIntent, so
+        // FLAG_UPDATE_CURRENT leaves the extras of earlier notifications alone.
+        PendingIntent pi = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultRingtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

@@ -42,8 +42,9 @@ public class SelfMenuLogic extends ABizLogic {
     public SelfMenuBeans loadSelfMenu() throws TaskException {
         try {
             Thread.sleep(2000);
-        } catch (Exception e) {
-            // do nothing
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return null;
         }
         String menuBeans = FileUtility.readAssetsFile("test_collecting.json", GlobalContext.getInstance());
 

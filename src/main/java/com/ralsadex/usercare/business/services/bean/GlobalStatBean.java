@@ -30,10 +30,10 @@ public class GlobalStatBean implements Serializable {
     public double gDistance;
 
     /**
-     * Requires city to be non-null; toString calls this as well.
+     * Returns null when city is null; toString calls this as well.
      */
     public String getName() {
-        return city.cityName;
+        return city == null ? null : city.cityName;
     }
 
     /**
@@ -74,7 +74,7 @@ public class GlobalStatBean implements Serializable {
     /**
      * Non-static inner class, so each City needs an enclosing GlobalStatBean.
      */
-    class City {
+    class City implements Serializable {
         public String cityCode;
         public String cityName;
     }

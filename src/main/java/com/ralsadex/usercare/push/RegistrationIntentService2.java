@@ -87,6 +87,7 @@ public class RegistrationIntentService2 extends IntentService {
             } catch (Exception e) { // other exception
                 NLog.e("RegistrationIntentService", "JOHN.DOE \nGCM UpdateRegistration failed! %s", e.getMessage());
                 NLog.printStackTrace(e);
+                tryTimes++;
             }
         }
     }
@@ -142,6 +143,7 @@ public class RegistrationIntentService2 extends IntentService {
                 NLog.e("RegistrationIntentService", "JOHN.DOE \nGCM register failed! %s", e.getMessage());
                 NLog.printStackTrace(e);
                 success = false;
+                tryTimes++;
             }
         }
 

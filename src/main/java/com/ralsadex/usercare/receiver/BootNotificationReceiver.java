@@ -40,12 +40,12 @@ public class BootNotificationReceiver extends BroadcastReceiver {
                 NLog.i("======NPS","NPS survey has finished.");
             } else {
                 // Wall-clock times. For example, shutdown saved at 1,000,000 ms and boot at
-                // 1,600,000 ms adds 600,000 ms. With no saved shutdown time, the default 0 makes
-                // the difference equal the current time.
+                // 1,600,000 ms adds 600,000 ms. With no saved shutdown time (default 0), nothing
+                // is added.
                 long bootTime = System.currentTimeMillis();
                 long lastShutDownTime = PreferenceUtils.getLong(context,"nps_device_shut_down_time",0L);
 
-                long elapsedTimeWhenShutDown = bootTime - lastShutDownTime;
+                long elapsedTimeWhenShutDown = lastShutDownTime > 0L ? bootTime - lastShutDownTime : 0L;
                 long timeHasElapsed = PreferenceUtils.getLong(context,"NPS_elapsed_time_total",0L);
                 timeHasElapsed = timeHasElapsed + elapsedTimeWhenShutDown;
 

@@ -23,7 +23,7 @@ public class AudioTestReceiver extends BaseTestReceiver {
     private MediaPlayer mediaPlayer = null;
     private volatile int state = 0;
     private String statusText = "";
-    private boolean succeeded = true;
+    private boolean succeeded = false;
     private int savedMusicVolume;
     private int savedVoiceVolume;
 
@@ -110,6 +110,7 @@ public class AudioTestReceiver extends BaseTestReceiver {
         this.finished = true;
         if (audioManager != null) {
             audioManager.setParameters("SET_LOOPBACK_TYPE=0,1");
+            audioManager.setMode(AudioManager.MODE_NORMAL);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedMusicVolume, 0);
             audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, savedVoiceVolume,
                     0);

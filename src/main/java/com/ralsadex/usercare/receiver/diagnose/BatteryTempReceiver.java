@@ -21,6 +21,7 @@ public class BatteryTempReceiver extends BaseTestReceiver {
     String resultText = "";
     private IntentFilter filter;
     private boolean batteryOk = false;
+    private boolean registered = false;
     private String temperatureText;
     private String level;
     private String voltage;
@@ -93,6 +94,7 @@ public class BatteryTempReceiver extends BaseTestReceiver {
         filter = new IntentFilter();
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
         context.registerReceiver(batteryReceiver, filter);
+        registered = true;
         resultText = "Init battery broadcast... ...";
         NLog.i(logTag, "ALEX.MORGAN\n" + "Init battery broadcast... ...");
     }
@@ -100,8 +102,9 @@ public class BatteryTempReceiver extends BaseTestReceiver {
     @Override
     protected void onInterrupt() {
         super.onInterrupt();
-        if (batteryOk) {
-            batteryOk = false;
+        batteryOk = false;
+        if (registered) {
+            registered = false;
             context.unregisterReceiver(batteryReceiver);
         }
     }
@@ -116,6 +119,7 @@ public class BatteryTempReceiver extends BaseTestReceiver {
         } else {
             this.reportFail(this.cmdID);
         }
+        registered = false;
         context.unregisterReceiver(batteryReceiver);
     }
 }

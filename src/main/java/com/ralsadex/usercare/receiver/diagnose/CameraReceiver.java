@@ -78,9 +78,11 @@ public class CameraReceiver extends BaseTestReceiver {
     }
 
     private void releaseCamera() {
-        if (camera != null) {
-            camera.release();
-            camera = null;
+        synchronized (CameraReceiver.class) {
+            if (camera != null) {
+                camera.release();
+                camera = null;
+            }
         }
 
     }

@@ -35,6 +35,7 @@ public class CompassReceiver extends BaseTestReceiver implements SensorEventList
     @Override
     protected void startTest() {
         NLog.i("CompassReceiver", "ALEX.MORGAN\n" + "CompassReceiver_start_compass");
+        gotReading = false;
         // The manager is static, fetched once and shared by all instances.
         if (sensorManager == null) {
             sensorManager = (SensorManager) context

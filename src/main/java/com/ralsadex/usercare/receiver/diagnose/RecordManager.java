@@ -48,9 +48,13 @@ public class RecordManager {
 		} catch (IllegalStateException e) {
 			Log.i(tag, "call startAmr(File mRecAudioFile) failed!"
 					+ e.getMessage());
+			recorder.release();
+			recorder = null;
 		} catch (IOException e) {
 			Log.i(tag, "call startAmr(File mRecAudioFile) failed!"
 					+ e.getMessage());
+			recorder.release();
+			recorder = null;
 		}
 	}
 
@@ -69,6 +73,7 @@ public class RecordManager {
 		} catch (IllegalStateException e) {
 			Log.i(tag, "before start() or after stop()" + e.getMessage());
 		}
+		handler.removeCallbacks(sampleRunnable);
 		recorder.reset();
 		recorder.release();
 		recorder = null;

@@ -12,7 +12,7 @@ public class VolumeReceiver extends BaseTestReceiver {
 	private static final int MSG_VOLUME_CHANGED = 0x10001;
 	private Handler handler;
 	private RecordManager recordManager;
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	public VolumeReceiver(int cmdID) {
 		this.cmdID = cmdID;
@@ -38,6 +38,7 @@ public class VolumeReceiver extends BaseTestReceiver {
 	@Override
 	protected void startTest() {
 		recordManager.startRecording();
+		running = true;
 		new VolumeSampler().start();
 	}
 
@@ -55,7 +56,6 @@ public class VolumeReceiver extends BaseTestReceiver {
 		@Override
 		public void run() {
 			super.run();
-			running = true;
 			while (running) {
 				try {
 					Thread.sleep(120);

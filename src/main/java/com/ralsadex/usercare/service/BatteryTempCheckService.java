@@ -61,6 +61,7 @@ public class BatteryTempCheckService extends BaseService {
 
     String imei = recorder.getImei();
     String data = new Gson().toJson(recorder.getDataMap());
+    boolean posted = false;
     if (NetworkHelper.sharedHelper().isNetworkAvailable()) {
       // post directly while network is available
       try {
@@ -69,13 +70,15 @@ public class BatteryTempCheckService extends BaseService {
         params.addParameter("data", data);
         Log.i("Dana","postBatteryTempInfo params, imei:"+imei+"\ndata:"+data);
         BaseBean ret = BatteryTempBiz.getInstance().upload(params);
+        posted = true;
         if (ret != null) Log.i("Dana","Network is available, uploadBatteryTempInfo result code:"+ret.getCode()+", result msg:"+ret.getMsg());
       } catch (TaskException e) {
         Log.i("Dana","uploadBatteryTempInfo Exception:"+e.getMessage());
         e.printStackTrace();
       }
-    } else {
-      // post with JobService while network is not available
+    }
+    if (!posted) {
+      // post with JobService while network is not available or the direct post failed
       Log.i("Dana","post batteryTemperatureInfo with jobService while no available network!");
       JobScheduler jobScheduler =
         (JobScheduler) this.getSystemService(JOB_SCHEDULER_SERVICE);
@@ -143,6 +146,7 @@ public class BatteryTempCheckService extends BaseService {
   }
 
   @Override public void onDestroy() {
+    timer.cancel();
     unregisterReceiver(batteryReceiver);
     Log.i("Dana",getClass().getSimpleName()+" onDestroy, unregisterReceiver!");
     super.onDestroy();

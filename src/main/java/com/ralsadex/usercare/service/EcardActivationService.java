@@ -113,8 +113,13 @@ import java.util.List;
               new PostEcardHzTask(ecardInfo).execute();
             } else {
               Log.e(logTag, "IMEI is abnormal: " + imei);
+              handler.sendEmptyMessage(1048577);
             }
+          } else {
+            handler.sendEmptyMessage(1048577);
           }
+        } else {
+          handler.sendEmptyMessage(1048577);
         }
       } else if ("com.ralsadex.usercare.START_FROM_JOB".equals(action)) {
 
@@ -166,6 +171,8 @@ import java.util.List;
           Log.i("tk","Start");
         } else {
           Log.e(logTag, "IMEI is abnormal: " + imei);
+          finishJob(jobParameters, false);
+          handler.sendEmptyMessage(1048577);
         }
       } else {
         handler.sendEmptyMessage(1048577);
@@ -199,13 +206,14 @@ import java.util.List;
     @Override protected void onSuccess(Integer result) {
       super.onSuccess(result);
 
-      // Other codes only send a failure broadcast. Unlike onFailure, this path schedules no
-      // background retry.
+      // Other codes send a failure broadcast and stop the service. Unlike onFailure, this path
+      // schedules no background retry.
       if (result == 0 || result == 1) {
         new DownloadEcardTask(ecardInfo.mIMEI).execute();
         Log.i("tk","Success PostEcardForHZTask");
       } else {
         sendOrderedAction("com.ralsadex.usercare.ECARD_ACTIVATE_FAILED");
+        handler.sendEmptyMessage(1048577);
         Log.e("Upload to HZ","Failed. Result: " + result);
       }
     }

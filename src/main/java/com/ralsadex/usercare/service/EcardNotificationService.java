@@ -33,12 +33,12 @@ import com.ralsadex.usercare.util.DeviceUtils;
 import com.ralsadex.usercare.util.ServiceStarter;
 import com.ralsadex.usercare.util.EcardUtils;
 import com.ralsadex.usercare.util.FeatureSwitches;
-import com.ralsadex.usercare.util.LocaleUtils;
 import com.ralsadex.usercare.util.DeviceInfoHelper;
 import com.ralsadex.usercare.util.thread.ThreadPool;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -136,9 +136,14 @@ public class EcardNotificationService extends BaseService {
         boolean isSIMFor24HoursTarget = PreferenceUtils.getBoolean(getApplicationContext(), "key_over_twenty_four_hours");
         NLog.d("EcardNotificationService", "System.currentTimeMillis() = %d", System.currentTimeMillis());
         NLog.d("EcardNotificationService", "KEY_ORIGINAL_TIME = %d", PreferenceUtils.getLong(getApplicationContext(), "key_original_time", 0L));
-        // With no stored start time, the default 0 makes this the whole wall-clock value, which is
-        // already past both thresholds. Changing the device clock also shifts this value.
-        long currentTotalTime = System.currentTimeMillis() - PreferenceUtils.getLong(getApplicationContext(), "key_original_time", 0L);
+        // With no stored start time, the current time is stored as the start. Changing the device
+        // clock also shifts this value.
+        long originalTime = PreferenceUtils.getLong(getApplicationContext(), "key_original_time", 0L);
+        if (originalTime == 0L) {
+            originalTime = System.currentTimeMillis();
+            PreferenceUtils.saveLong(getApplicationContext(), "key_original_time", originalTime);
+        }
+        long currentTotalTime = System.currentTimeMillis() - originalTime;
         // The 6 h stage was already reached and 24 h have passed, so submit without checking the
         // SIM again.
         if (isSIMFor6HoursTarget && currentTotalTime >= 86400000L) {
@@ -184,6 +189,9 @@ public class EcardNotificationService extends BaseService {
 
     @SuppressLint("SimpleDateFormat")
     private void activateCard() {
+        if (TextUtils.isEmpty(imei)) {
+            imei = EcardUtils.readImei(AppEnvironment.getAppContext());
+        }
         if (DeviceUtils.getSdkInt() >= 23) {
             if (TextUtils.isEmpty(imei)) {
                 NLog.i("EcardNotificationService", "UserCareCommonUtils.getVersionSDKINT() >= 23");
@@ -220,12 +228,12 @@ public class EcardNotificationService extends BaseService {
     }
 
     /**
-     * IMEI and subscriber id are read only while both fields are empty, then kept for this
+     * IMEI and subscriber id are read while either field is empty, then kept for this
      * instance and shared through AppEnvironment. The answer depends only on the stored subscriber
      * id.
      */
     private boolean isSimActive() {
-        if (TextUtils.isEmpty(imei) && TextUtils.isEmpty(simNumber)) {
+        if (TextUtils.isEmpty(imei) || TextUtils.isEmpty(simNumber)) {
             imei = EcardUtils.readImei(AppEnvironment.getAppContext());
             simNumber = EcardUtils.getSimSubscriberId(AppEnvironment.getAppContext());
             AppEnvironment.setImei(imei);
@@ -368,7 +376,7 @@ public class EcardNotificationService extends BaseService {
                     long time = System.currentTimeMillis();
                     PrefsUtils.savePrefLong(EcardNotificationService.this, "AutoActivationTime", time);
                     // The purchase date is the current date in the yyyy-MM-dd pattern.
-                    String buyDate = new SimpleDateFormat("yyyy-MM-dd", LocaleUtils.getLocale()).format(new Date(time));
+                    String buyDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(time));
                     int errno = EcardUtils.uploadWarranty(ecardBean.imei, phone, buyDate, ecardBean.model);
                     switch (errno) {
                         case -1:

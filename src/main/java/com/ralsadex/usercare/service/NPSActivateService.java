@@ -38,7 +38,7 @@ public class NPSActivateService extends BaseService {
         // service stops.
         startForeground(1, buildForegroundNotification());
 
-        // With the switch off no thread starts, so nothing here calls stopSelf.
+        // With the switch off no thread starts, so the service stops itself right away.
         if (FeatureSwitches.isNpsPushEnabled()) {
             // Preference access and alarm scheduling run off the main thread, and stopSelf is
             // called from this worker thread.
@@ -48,6 +48,8 @@ public class NPSActivateService extends BaseService {
                     activateNpsSurvey();
                 }
             }).start();
+        } else {
+            stopSelf();
         }
     }
 

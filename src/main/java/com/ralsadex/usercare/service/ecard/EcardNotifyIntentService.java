@@ -30,11 +30,11 @@ import com.ralsadex.usercare.service.base.BaseIntentService;
 import com.ralsadex.usercare.util.DeviceUtils;
 import com.ralsadex.usercare.util.EcardUtils;
 import com.ralsadex.usercare.util.FeatureSwitches;
-import com.ralsadex.usercare.util.LocaleUtils;
 import com.ralsadex.usercare.util.DeviceInfoHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Drives the e-card reminders. ACTIVE_ACTION schedules the reminder alarms, ALARM_ACTION handles a
@@ -373,8 +373,8 @@ public class EcardNotifyIntentService extends BaseIntentService {
         // upload warranty auto register
         String phoneNumber = "12345678900";
         long start = System.currentTimeMillis();
-        // Day-only date in the app locale, for example 2020-03-05.
-        String startDate = new SimpleDateFormat("yyyy-MM-dd", LocaleUtils.getLocale()).format(new Date(start));
+        // Day-only date with ASCII digits, for example 2020-03-05.
+        String startDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(start));
 
         int ret = EcardUtils.uploadWarranty(newEcardBean.imei, phoneNumber, startDate, newEcardBean.model);
 

@@ -104,6 +104,8 @@ public class BackgroundJobService extends BaseJobService {
             NLog.d("======NPS", "Network connected. NPS answer will be uploaded.");
             NpsUploadTask uploadTask = new NpsUploadTask(this, npsAnswer, this, jp);
             uploadTask.execute();
+        } else {
+            finishJob(jp, !isNetworkAvailable && !TextUtils.isEmpty(npsAnswer));
         }
     }
 
@@ -116,6 +118,8 @@ public class BackgroundJobService extends BaseJobService {
             startEcardService.setPackage(this.getPackageName());
             startEcardService.putExtra("jobParameters", params);
             ServiceStarter.startService(this, startEcardService);
+        } else {
+            finishJob(params, true);
         }
     }
 
@@ -150,7 +154,11 @@ public class BackgroundJobService extends BaseJobService {
                 SubmitFeedbackTask submitFeedbackTask = new SubmitFeedbackTask(feedbackBean, this, params,
                         3);
                 submitFeedbackTask.execute();
+            } else {
+                finishJob(params, false);
             }
+        } else {
+            finishJob(params, false);
         }
     }
 

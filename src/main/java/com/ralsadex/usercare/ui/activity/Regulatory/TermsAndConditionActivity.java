@@ -210,6 +210,7 @@ public class TermsAndConditionActivity extends BaseActivity {
                 Log.d(logTag, "msg: " + termsBean.getMsg());
 
                 if (termDetails != null) {
+                    noNetworkLayout.setVisibility(View.GONE);
                     showTermDetails();
                 } else {
                     showNoNetwork();

@@ -197,12 +197,13 @@ public class EcardActivationInfoActivity extends BaseActivity {
 
                                 try {
                                     // The birthday is formatted with the best pattern for the
-                                    // locale, then parsed back with the device's short date
-                                    // format. The parsed value is midnight of that day, unlike
+                                    // locale, then parsed back with that same pattern. The
+                                    // parsed value is midnight of that day, unlike
                                     // birthDateMillis, which keeps the current time of day. If the
                                     // parse fails, birthDate keeps its previous value, which is
                                     // null before any successful pick.
-                                    birthDate = DateFormat.getDateFormat(EcardActivationInfoActivity.this)
+                                    birthDate = new SimpleDateFormat(formatString,
+                                            getResources().getConfiguration().locale)
                                             .parse(formatBirthday).getTime();
                                 } catch (ParseException e) {
                                     e.printStackTrace();

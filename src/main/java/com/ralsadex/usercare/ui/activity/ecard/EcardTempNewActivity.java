@@ -250,7 +250,7 @@ public class EcardTempNewActivity extends BaseActivity implements View.OnClickLi
 
         DeviceInfoHelper devInfo = new DeviceInfoHelper(this);
         bean.model = Build.MODEL;
-        bean.imei = AppEnvironment.getImei();
+        bean.imei = imei;
         bean.userId = accountName;
         bean.email = CardPrefs.getBindEmail(this);
         bean.cu = devInfo.getTctCureFlag();

@@ -287,6 +287,8 @@ public class EcardWizardActivity extends BaseActivity {
         @Override
         protected void onFailure(TaskException e) {
             super.onFailure(e);
+            handler.removeMessages(0);
+            ViewUtils.dismissNormalProgressDialog();
             PreferenceUtils.saveBoolean(EcardWizardActivity.this, "next", true);
             finish();
         }

@@ -301,6 +301,7 @@ public class FaqActivity extends BaseActivity {
                     } else {
                         ViewUtils.dismissNormalProgressDialog();
                         Log.e(TAG, "getFaq: result = onSuccessed, data != empty, load url!");
+                        showList(true);
                         faqAdapter.setCategories(faqCategories);
                         faqList.clear();
                         for (FaqCatogryBean bean : faqCategories) {
@@ -342,6 +343,7 @@ public class FaqActivity extends BaseActivity {
                 if (faqCategories != null && faqCategories.size() > 0) {
                     ViewUtils.dismissNormalProgressDialog();
                     Log.e(TAG, "re-init FAQ: result = onSuccessed, data != empty, load url!");
+                    showList(true);
                     faqAdapter.setCategories(faqCategories);
                     // Only data from a successful re-init is saved, so the next loadFaq can find
                     // it without fetching again.
@@ -385,6 +387,16 @@ public class FaqActivity extends BaseActivity {
     }
 
     private void registerDownloadReceiver() {
+        if (downloadReceiver != null) {
+            try {
+                unregisterReceiver(downloadReceiver);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        }
+        if (downloadObserver != null) {
+            getContentResolver().unregisterContentObserver(downloadObserver);
+        }
         downloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -464,6 +476,9 @@ public class FaqActivity extends BaseActivity {
             }
         } else {
             refreshManualButtons();
+        }
+        if (c != null) {
+            c.close();
         }
     }
 

@@ -217,6 +217,7 @@ public class DetailsFragment extends Fragment {
             holder.titleView.setText(childItems[position]);
             // Icons are chosen by comparing the displayed title with string resources, so they
             // follow the current locale's text.
+            holder.titleView.setCompoundDrawables(null, null, null, null);
             if (holder.titleView.getText().toString().equals(getString(R.string.item_vr_launching_g1))) {
                 holder.titleView.setCompoundDrawables(null, null, loadScaledIcon(getActivity(), R.drawable.item_vr_lanuching_g1_icon), null);
             }

@@ -137,9 +137,11 @@ public class GeneralSkillsActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume so that rows opened in the detail screen show as read. Before the
-		// load task finishes, adapter is still null.
-		refreshClickedState();
+		// Runs on every resume once the list is built so that rows opened in the detail screen
+		// show as read. Before the load task finishes, adapter is still null.
+		if (adapter != null) {
+			refreshClickedState();
+		}
 	}
 
 	/**

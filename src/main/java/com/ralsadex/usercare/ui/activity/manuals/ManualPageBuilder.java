@@ -246,15 +246,16 @@ public class ManualPageBuilder {
         SpannableStringBuilder spb = new SpannableStringBuilder();
 
         if (groupStringId == R.string.screen_unlock_g1) {
-            applyDefaultStyle(context, spb);
             if (SkillResources.isAndroid5OrLater()) {
                 // The resource id comes from versionStrings. Whatever id it returns must hold tags
                 // 1 to 8 as four pairs.
                 spb.append(String.format(context.getString(versionStrings.getScreenUnlockTextId()), 
                         T_A_G + 1, T_A_G + 2, T_A_G + 3, T_A_G + 4, T_A_G + 5, T_A_G + 6, T_A_G + 7, T_A_G + 8));
+                applyDefaultStyle(context, spb);
                 applyNumberedTagStyle(context, spb, 8);
             } else {
                 spb.append(context.getString(R.string.screen_unlock_g1_c1));
+                applyDefaultStyle(context, spb);
             }
         }
         return spb;
@@ -369,7 +370,7 @@ public class ManualPageBuilder {
                     spb.append("\n");
                     spb.append(String.format(context.getString(R.string.google_account_g3_c4), T_A_G + 4));
                     int s3 = spb.toString().indexOf(T_A_G + 4);
-                    if (isValidSpan(s2, 0)) {
+                    if (isValidSpan(s3, 0)) {
                         ImageSpan span = new ImageSpan(loadIconDrawable(context, drawableProvider.getSyncIcon2()));
                         spb.setSpan(span, s3, s3 + T_A_G.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
@@ -814,12 +815,12 @@ public class ManualPageBuilder {
         SpannableStringBuilder spb = new SpannableStringBuilder();
 
         if (groupStringId == R.string.email_g1) {
-            applyDefaultStyle(context, spb);
             if (SkillResources.isAndroid5OrLater()) {
                 spb.append(context.getString(R.string.email_g1_c1));
                 spb.append("\n");
                 spb.append(String.format(context.getString(R.string.email_g1_c2_android5),
                         T_A_G + 1, T_A_G + 2, T_A_G + 5, T_A_G + 3, T_A_G + 4));
+                applyDefaultStyle(context, spb);
                 applyNumberedTagStyle(context, spb, 4);
                 int st = spb.toString().indexOf(T_A_G + 5);
 
@@ -852,6 +853,7 @@ public class ManualPageBuilder {
                 }
                 spb.append("\n");
                 spb.append(context.getString(R.string.email_g1_c3));
+                applyDefaultStyle(context, spb);
             }
 
         }
@@ -1145,7 +1147,6 @@ public class ManualPageBuilder {
 
     private CharSequence buildUsbDebugText(int groupStringId) {
         SpannableStringBuilder spb = new SpannableStringBuilder();
-        applyDefaultStyle(context, spb);
         if (groupStringId == R.string.usb_debug_g1) {
             if (SkillResources.isAndroid5OrLater()) {
                 spb.append(context.getString(R.string.usb_debug_g1_c1));
@@ -1174,6 +1175,7 @@ public class ManualPageBuilder {
                 spb.append(context.getString(R.string.usb_debug_g1_c2));
             }
         }
+        applyDefaultStyle(context, spb);
         return spb;
     }
 
@@ -1831,7 +1833,7 @@ public class ManualPageBuilder {
                                 intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent2);
                             } catch (Exception e1) {
-                                e.printStackTrace();
+                                e1.printStackTrace();
                             }
                         }
                     }

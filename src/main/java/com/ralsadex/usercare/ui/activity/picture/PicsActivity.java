@@ -145,7 +145,7 @@ public class PicsActivity extends BaseActivity implements OnPageChangeListener {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        if (outState != null && outState.size() > 0) {
+        if (outState != null) {
             outState.putInt("index", index);
             outState.putSerializable("imageArr", imageList);
             outState.putBoolean("deleteAble", deleteAble);

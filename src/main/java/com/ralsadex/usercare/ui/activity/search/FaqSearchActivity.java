@@ -470,6 +470,7 @@ public class FaqSearchActivity extends BaseActivity implements SearchView.OnQuer
     @Override
     public void onDestroy() {
         destroyed = true;
+        searchTimer.cancel();
         // Resets the searcher's static flag state when this screen goes away.
         FaqSearcher.clearCurrentFlag();
         super.onDestroy();

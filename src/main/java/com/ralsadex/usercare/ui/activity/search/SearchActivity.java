@@ -75,7 +75,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 	 * Outer key is the index into SkillResources.generalSkillGroups and generalSkillIds; inner key
 	 * is the child's position within that group.
 	 */
-	private Map<Integer, Map<Integer, String>> sectionContents	= null;
+	private volatile Map<Integer, Map<Integer, String>> sectionContents	= null;
 
 	private ArrayList<SearchResult> searchResults	= null;
 
@@ -411,7 +411,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 
 		ArrayList<SearchResult> filtered = new ArrayList<SearchResult>();
 
-		if (!TextUtils.isEmpty(query)) {
+		if (!TextUtils.isEmpty(query) && sectionContents != null) {
 			String pattern = query;
 			if (!isCaseSensitive) {
 				pattern = query.toLowerCase();
@@ -559,12 +559,12 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 		return true;
 	}
 
-	private void loadContents() {
+	private synchronized void loadContents() {
 		// Contents are loaded once; later SearchContentsTask runs reuse the map.
 		if (sectionContents == null) {
-			// The LinkedHashMaps keep results in group and child order. The map is synchronized
-			// because it is filled on the WorkTask thread and read from the UI thread.
-			sectionContents = Collections.synchronizedMap(new LinkedHashMap<Integer, Map<Integer, String>>());
+			// The LinkedHashMaps keep results in group and child order. The map is filled on the
+			// WorkTask thread and handed to the UI thread only once it is complete.
+			Map<Integer, Map<Integer, String>> contents = Collections.synchronizedMap(new LinkedHashMap<Integer, Map<Integer, String>>());
 
 			if (SkillResources.generalSkillGroups != null) {
 
@@ -585,9 +585,10 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 						childMap.put(index, r);
 					}
 
-					sectionContents.put(i, childMap);
+					contents.put(i, childMap);
 				}
 			}
+			sectionContents = contents;
 		}
 	}
 

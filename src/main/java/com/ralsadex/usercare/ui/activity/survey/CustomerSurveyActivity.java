@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -85,7 +86,7 @@ public class CustomerSurveyActivity extends WebViewActivity {
 
         setActionBarTitle(SystemUtility.getString(R.string.main_survey));
 
-        if (NetworkHelper.sharedHelper().isNetworkAvailable() || !TextUtils.isEmpty(url)) {
+        if (NetworkHelper.sharedHelper().isNetworkAvailable() && !TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
             requestNpsSurvey(this);
             NLog.i("======NPS","url:%s",url);
@@ -280,8 +281,8 @@ public class CustomerSurveyActivity extends WebViewActivity {
         if (!TextUtils.isEmpty(userLanguage) && userLanguage.startsWith("en")) {//Distinguish differences:"en-US" "en-IN"
             userLanguage = "en";
         }
-        url = surveyUrl + "&language=" + userLanguage + "&locale=" + country + "&model=" + DeviceUtils.getModel() + "&cu=" + deviceInfoUtils.getTctCureFlag()
-                + "&user_account=" + LoginPrefs.getUserName() + "&imei=" + AppEnvironment.getImei() + "&version_name=" + DeviceUtils.getVersionName(this)
+        url = surveyUrl + "&language=" + userLanguage + "&locale=" + country + "&model=" + Uri.encode(DeviceUtils.getModel()) + "&cu=" + deviceInfoUtils.getTctCureFlag()
+                + "&user_account=" + Uri.encode(LoginPrefs.getUserName()) + "&imei=" + AppEnvironment.getImei() + "&version_name=" + DeviceUtils.getVersionName(this)
                 + "&survey_times=" + PreferenceUtils.getIntWithDefault(this, "NPS_survey_tag", 1) + "&survey_from=" + fromType;
         NLog.i("CustomerSurveyActivity", "UserCareCommonUtils.url=%s", url);
         return url;

@@ -3,6 +3,7 @@ package com.ralsadex.usercare.ui.adapter;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,13 +106,15 @@ public class AnimationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         {
             // The delay uses the bind position: position 4 starts after 4 * 50 = 200 ms.
             long startDelay = position * 50;
-            handler.postDelayed(new ItemAnimationTask(holder.itemView), startDelay);
+            handler.postAtTime(new ItemAnimationTask(holder.itemView), holder.itemView,
+                    SystemClock.uptimeMillis() + startDelay);
 
             lastAnimatedPosition = adapterPosition;
         }
         else
         {
             ViewHelper.clear(holder.itemView);
+            holder.itemView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -130,9 +133,9 @@ public class AnimationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder)
     {
-        // A null token removes every pending callback on this handler, so detaching any one item
-        // cancels the pending animations of all items.
-        handler.removeCallbacksAndMessages(null);
+        // Only the pending animation of the detached item is removed, and its view is shown.
+        handler.removeCallbacksAndMessages(holder.itemView);
+        holder.itemView.setVisibility(View.VISIBLE);
         super.onViewDetachedFromWindow(holder);
     }
 

@@ -72,9 +72,9 @@ public class DetailsFragmentPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        // Count is one less than itemIds.length. For example, 5 generalSkillIds give 4 itemIds and
-        // 3 pages.
-        return itemIds != null ? itemIds.length - 1 : 0;
+        // Count equals itemIds.length. For example, 5 generalSkillIds give 4 itemIds and
+        // 4 pages.
+        return itemIds != null ? itemIds.length : 0;
     }
 
     /**

@@ -255,8 +255,10 @@ public class FaqAdapter2 extends BaseExpandableListAdapter {
                 // PNG is lossless; the quality value 100 has no effect for this format.
                 boolean isCompress = image.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 Log.d("picasso_fix" , "is the picture compressed: " + isCompress);
-                this.saved = true;
+                this.saved = isCompress;
                 fileOutputStream.close();
+                if (!isCompress)
+                    file.delete();
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

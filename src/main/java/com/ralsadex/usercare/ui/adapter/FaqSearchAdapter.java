@@ -255,12 +255,16 @@ public class FaqSearchAdapter extends BaseExpandableListAdapter{
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                if (out != null)
+                if (out != null) {
                     try {
                         out.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    // A body that did not finish copying leaves no cache file behind.
+                    if (!this.saved)
+                        file.delete();
+                }
 
             }
         }

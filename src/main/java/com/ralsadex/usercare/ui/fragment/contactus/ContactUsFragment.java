@@ -917,7 +917,12 @@ public class ContactUsFragment extends ABaseFragment implements View
      */
     private void selectCountry(int index) {
         if (!TextUtils.isEmpty(selectedRegion)) {
-            selectedCountryBean = countriesByRegion.get(ContactNameTranslator.getInstance().toOriginalRegion(selectedRegion, getActivity())).get(index);
+            List<ContactCountryBean> regionCountryBeans = countriesByRegion.get(ContactNameTranslator.getInstance().toOriginalRegion(selectedRegion, getActivity()));
+            if (regionCountryBeans == null) {
+                selectedCountryBean = null;
+                return;
+            }
+            selectedCountryBean = regionCountryBeans.get(index);
             selectedCountry = selectedCountryBean.getCountryName();
             selectedCountryCode = selectedCountryBean.getCountryCode();
             loadCountryFlag();

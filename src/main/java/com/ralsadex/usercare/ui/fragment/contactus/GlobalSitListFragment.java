@@ -257,12 +257,11 @@ public class GlobalSitListFragment extends ABaseFragment {
         @Override
         public int compare(T d1, T d2) {
             if (d1 instanceof GlobalStatBean && d2 instanceof GlobalStatBean) {
-                // The difference is cast to int. For example, 3.9 and 3.2 give 0 and count as
-                // equal, and Collections.sort keeps equal entries in their server order. Pairs of
-                // mixed types also count as equal.
-                return (int) (((GlobalStatBean) d1).gDistance - ((GlobalStatBean) d2).gDistance);
+                // Distances are compared exactly, and Collections.sort keeps equal entries in their
+                // server order. Pairs of mixed types count as equal.
+                return Double.compare(((GlobalStatBean) d1).gDistance, ((GlobalStatBean) d2).gDistance);
             } else if (d1 instanceof ChinaStatBean && d2 instanceof ChinaStatBean) {
-                return (int) (((ChinaStatBean) d1).hDistance - ((ChinaStatBean) d2).hDistance);
+                return Double.compare(((ChinaStatBean) d1).hDistance, ((ChinaStatBean) d2).hDistance);
             }
             return 0;
         }

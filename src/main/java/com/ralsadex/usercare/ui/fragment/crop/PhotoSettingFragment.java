@@ -69,6 +69,9 @@ public class PhotoSettingFragment extends ABaseFragment implements BaseActivity.
 		// The image is decoded at reduced size, bounded by the screen dimensions, to limit memory
 		// use.
 		Bitmap bmp = BitmapDecoder.decodeSampledBitmapFromFile(photoPath, SystemUtility.getScreenWidth(), SystemUtility.getScreenHeight());
+		if (bmp == null) {
+			return;
+		}
 
 		try{
 			// An image smaller than the screen in both dimensions is scaled up to screen width. If

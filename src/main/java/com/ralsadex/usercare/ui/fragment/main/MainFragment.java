@@ -271,6 +271,8 @@ public class MainFragment extends
         // This receiver is registered in onStart, so it is unregistered here to keep the two calls
         // paired.
         activity.unregisterReceiver(ecardStatusReceiver);
+        localBroadcastManager.unregisterReceiver(phoneStateReceiver);
+        localBroadcastManager.unregisterReceiver(phoneDeniedReceiver);
 
     }
 
@@ -687,7 +689,7 @@ public class MainFragment extends
             super.onFinished();
             // onFinished runs after both success and failure. It writes whatever
             // userManualEntities holds, which can be the list from an earlier successful run.
-            final List<UserManualBean.UserManualEntity> finalUserManualEntities = userManualEntities;
+            final List<UserManualBean.UserManualEntity> finalUserManualEntities = new ArrayList<>(userManualEntities);
             ThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {

@@ -73,8 +73,8 @@ public class PhoneInfoSpecFragment extends
 		String tempStringValue = infoProvider.getTctCureFlag();
 		// naValue is replaced by the localized string before any fallback reads it, so the sensor
 		// and camera fields below all get the localized text.
-		naValue = getString(R.string.msg_na);
-		cameraInfo = TextUtils.isEmpty(tempStringValue) ? getString(R.string.msg_not_available)
+		naValue = context.getString(R.string.msg_na);
+		cameraInfo = TextUtils.isEmpty(tempStringValue) ? context.getString(R.string.msg_not_available)
 				: tempStringValue.trim();
 		
 		tempStringValue = infoProvider.getCpuName();

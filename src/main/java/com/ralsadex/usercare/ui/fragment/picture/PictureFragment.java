@@ -80,9 +80,9 @@ public class PictureFragment extends ABaseFragment {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// The image and launch flag are written, and super is called, only when outState already
-		// holds entries.
-		if (outState != null && outState.size() > 0) {
+		// The image and launch flag are written, and super is called, whenever outState is
+		// present.
+		if (outState != null) {
 			outState.putString("image", imageUrl);
 			outState.putBoolean("launch", fromLaunch);
 			super.onSaveInstanceState(outState);
@@ -182,6 +182,7 @@ public class PictureFragment extends ABaseFragment {
 			if (getActivity() == null)
 				return;
 			progressView.setVisibility(PictureProgressView.INVISIBLE);
+			progressBar.setVisibility(View.GONE);
 			failureView.setVisibility(View.VISIBLE);
 		}
 

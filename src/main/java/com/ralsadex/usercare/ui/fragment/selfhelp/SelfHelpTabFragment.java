@@ -153,7 +153,7 @@ public class SelfHelpTabFragment extends
                     .loadSelfMenu();
             if ( selfmenubeans.getData().size() < Integer
                     .parseInt( SelfMenuLogic.getInstance().getPageCount("getAppFeedback"))) {
-                selfmenubeans.setNoMore( false);
+                selfmenubeans.setNoMore( true);
             }
             return selfmenubeans;
         }

@@ -889,8 +889,9 @@ public class AddReportTabFragment extends ABaseFragment {
     }
 
     /**
-     * Reads the picture slots in imgUrlFieldNames order. It keeps only non-empty values that name
-     * an existing file, so slots "a", "", "b" with only "a" on disk give ["a"]. Never returns
+     * Reads the picture slots in imgUrlFieldNames order. It keeps only non-empty values that are
+     * content URIs or name an existing file (a file:// prefix is ignored for the check), so slots
+     * "a", "", "b" with only "a" on disk give ["a"]. Never returns
      * null; with nothing found the array is empty.
      */
     public static String[] getPicPaths(FeedBackBean feedback) {
@@ -902,8 +903,8 @@ public class AddReportTabFragment extends ABaseFragment {
                 field.setAccessible(true);
                 String value = (String) field.get(feedback);
                 if (!TextUtils.isEmpty(value)) {
-                    File pic = new File(value);
-                    if (pic.exists()) {
+                    File pic = new File(value.replace("file://", ""));
+                    if (value.startsWith("content://") || pic.exists()) {
                         pathList.add(value);
                     }
                 }

@@ -149,7 +149,8 @@ public class HotlineFragment extends
          */
         protected void onHotlinesLoaded(HotlineListBean result) {
             super.onSuccess(result);
-            hotlineLoaded = true;
+            if (result != null)
+                hotlineLoaded = true;
 
         }
 
@@ -176,8 +177,7 @@ public class HotlineFragment extends
 
         /**
          * params are salt, timestamp and signature, in the order loadHotlines passes them. Any
-         * exception is only logged, and the current hotlineList is returned as it stands, which
-         * may be null.
+         * exception is logged and null is returned, so the load is not marked as done.
          */
         protected HotlineListBean requestHotlines(final RefreshMode mode,
                                                   final String previousPage, final String nextPage,
@@ -200,6 +200,7 @@ public class HotlineFragment extends
                 Arrays.sort(selectedCountries);
             } catch (Exception e) {
                 NLog.i("tel", "tel:::exception:::" + e.getMessage());
+                return null;
             }
             return hotlineList;
         }

@@ -14,6 +14,7 @@ import com.ralsadex.usercare.bb.R;
 import com.ralsadex.usercare.util.LoginPrefs;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The feedback screen. It has two tabs: type "1" adds a report, and type "2" shows the report
@@ -23,6 +24,8 @@ public class ProbReportMainFragment extends AStripTabsFragment<StripTabItem> imp
         ViewPager.OnPageChangeListener {
 
     private Fragment currentFragment;
+
+    private final HashMap<String, Fragment> tabFragments = new HashMap<String, Fragment>();
 
     @Override
     protected void layoutInit(LayoutInflater inflater, Bundle savedInstanceSate) {
@@ -82,6 +85,7 @@ public class ProbReportMainFragment extends AStripTabsFragment<StripTabItem> imp
                 break;
         }
 
+        tabFragments.put(bean.getType(), currentFragment);
         return currentFragment;
     }
 
@@ -90,13 +94,14 @@ public class ProbReportMainFragment extends AStripTabsFragment<StripTabItem> imp
     public void onPageSelected(int position) {
         super.onPageSelected(position);
 
-        // currentFragment holds whichever fragment newFragment created last. If that is a history
-        // fragment, its data is reloaded and the soft keyboard is hidden.
-        if (currentFragment instanceof ReportHistoryTabFragment_v2) {
-            ((ReportHistoryTabFragment_v2) currentFragment).requestData();
+        // selectedFragment is the fragment newFragment created for the selected tab. If that is a
+        // history fragment, its data is reloaded and the soft keyboard is hidden.
+        Fragment selectedFragment = tabFragments.get(generateTabs().get(position).getType());
+        if (selectedFragment instanceof ReportHistoryTabFragment_v2) {
+            ((ReportHistoryTabFragment_v2) selectedFragment).requestData();
             SystemUtility.hideSoftInput(findViewById(R.id.layoutContent));
-        } else if (currentFragment instanceof ReportHistoryTabFragment) {
-            ((ReportHistoryTabFragment) currentFragment).requestData();
+        } else if (selectedFragment instanceof ReportHistoryTabFragment) {
+            ((ReportHistoryTabFragment) selectedFragment).requestData();
             SystemUtility.hideSoftInput(findViewById(R.id.layoutContent));
         }
     }

@@ -95,7 +95,7 @@ public class ReportHistoryTabFragment extends ASwipeRefreshListFragment<FeedBack
 
     /**
      * Sorts newest first, because a larger mTime sorts earlier. With times 100 and 300, comparing
-     * the 100 bean to the 300 bean gives 300 - 100 = 200, so the 300 bean comes first. Any element
+     * the 100 bean to the 300 bean gives a positive result, so the 300 bean comes first. Any element
      * that is not a FeedBackBean throws ClassCastException.
      */
     public class ReportTimeComparator implements Comparator {
@@ -106,7 +106,7 @@ public class ReportHistoryTabFragment extends ASwipeRefreshListFragment<FeedBack
         }
 
         public int compareByTime(FeedBackBean a, FeedBackBean b) {
-            return (int) (b.getmTime() - a.getmTime());
+            return b.getmTime() < a.getmTime() ? -1 : (b.getmTime() > a.getmTime() ? 1 : 0);
         }
     }
 

@@ -105,7 +105,7 @@ public class StationListAdapter<T> extends BaseListAdapter<T> {
                     // in right-to-left locales.
                     boolean right = DeviceUtils.isRightToLeft();
                     if (right) {
-                        holder.addressView.setGravity(Gravity.END | Gravity.TOP);
+                        holder.addressView.setGravity(Gravity.RIGHT | Gravity.TOP);
                     } else {
                         holder.addressView.setGravity(Gravity.START | Gravity.TOP);
                     }

@@ -75,12 +75,12 @@ public class MapHelper {
                     // geo:0,0.
                     if(null == gStat.getLocation() || (0 == gStat.getLocation()[0]) 
                             || (0 == gStat.getLocation()[1])){
-                        uri = Uri.parse("geo:0,0?q=" + tarAddr);
+                        uri = Uri.parse("geo:0,0?q=" + Uri.encode(tarAddr));
                     }
                     else{
                         // geo URIs take latitude first, e.g. location {116.4, 39.9} gives
                         // "geo:39.9,116.4?q=addr".
-                        uri = Uri.parse("geo:" + gStat.getLocation()[1] + "," + gStat.getLocation()[0] + "?q=" + tarAddr);
+                        uri = Uri.parse("geo:" + gStat.getLocation()[1] + "," + gStat.getLocation()[0] + "?q=" + Uri.encode(tarAddr));
                     }
                     intent.setData(uri);
                     // The intent is limited to the Google Maps package. If that app is absent,
@@ -117,7 +117,7 @@ public class MapHelper {
                         int index = searchAddr.indexOf("（");
                         tarAddr = searchAddr.substring(0, index);
                     }
-                    Uri uri = Uri.parse("geo:0,0?q=" + tarAddr);
+                    Uri uri = Uri.parse("geo:0,0?q=" + Uri.encode(tarAddr));
                     intent.setData(uri);
                     intent.setPackage("com.google.android.apps.maps");
                     if (null != intent) {

@@ -248,7 +248,7 @@ public class LanguageSettingFragment extends
             fEasyTracker.send(MapBuilder
             .createTiming("浏览时间",     
                 stayTime,
-                "手机信息界面浏览时长",
+                "设置语言界面浏览时长",
                 null)
            .build()
             );

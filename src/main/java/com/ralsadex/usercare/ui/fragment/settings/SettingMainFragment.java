@@ -310,14 +310,14 @@ public class SettingMainFragment extends ABaseFragment implements View.OnClickLi
 		}
 
 		/**
-		 * Offers the update when the server versionCode is at least the installed one. Server 12
-		 * with installed 12 still shows the dialog. A non-numeric versionCode makes
+		 * Offers the update when the server versionCode is greater than the installed one. Server
+		 * 12 with installed 12 reports that no update is needed. A non-numeric versionCode makes
 		 * Integer.parseInt throw NumberFormatException.
 		 */
 		protected void handleVersionResult(VersionReturnBean versionReturnBean) {
 			super.onSuccess(versionReturnBean);
 			if (versionReturnBean.data != null
-					&& Integer.parseInt(versionReturnBean.data.versionCode) >= DeviceUtils
+					&& Integer.parseInt(versionReturnBean.data.versionCode) > DeviceUtils
 							.getVersionCode(context)) {
 				latestVersion = versionReturnBean.data.versionName;
 				downloadUrl = versionReturnBean.data.downloadUrl;

@@ -49,7 +49,7 @@ public class AutoAdjustSizeTextView extends TextView {
 		float textViewWidthContainPadding = getWidth() - getPaddingStart() - getPaddingEnd();
 		autoAdjustTextWidth = textViewPaint.measureText(getText().toString());
 		
-		while (autoAdjustTextWidth > textViewWidthContainPadding && autoAdjustTextSize != 0) {
+		while (autoAdjustTextWidth > textViewWidthContainPadding && autoAdjustTextSize >= 1) {
 			autoAdjustTextSize -= 1;
 			textViewPaint.setTextSize(autoAdjustTextSize);
 			autoAdjustTextWidth = textViewPaint.measureText(getText().toString());

@@ -216,8 +216,9 @@ public class CircleImageView extends ImageView {
      * 把 drawable 转换成 bitmap
      */
     private Bitmap drawableToBitmap(Drawable drawable) {
-        // A BitmapDrawable returns its own bitmap. A ColorDrawable is rendered to 1x1, anything
-        // else at its intrinsic size. Running out of memory returns null.
+        // A BitmapDrawable returns its own bitmap. A ColorDrawable, or one without an intrinsic
+        // size, is rendered to 1x1, anything else at its intrinsic size. Running out of memory
+        // returns null.
         if (drawable == null) {
             return null;
         } else if (drawable instanceof BitmapDrawable) {
@@ -227,7 +228,8 @@ public class CircleImageView extends ImageView {
         try {
             Bitmap bitmap;
 
-            if (drawable instanceof ColorDrawable) {
+            if (drawable instanceof ColorDrawable
+                    || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
                 bitmap = Bitmap.createBitmap(1, 1, BITMAP_CONFIG);
             } else {
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), BITMAP_CONFIG);

@@ -25,8 +25,9 @@ public class ColorCycleView extends View {
 	}
 	
 	public void setColor(int color) {
-		// Does not invalidate, so the new color shows only on the next draw.
+		// Invalidates, so the new color shows on the next draw.
 		this.color = color;
+		invalidate();
 	}
 	
 	public ColorCycleView(Context context) {

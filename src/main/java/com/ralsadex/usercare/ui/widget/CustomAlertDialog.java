@@ -467,6 +467,7 @@ public class CustomAlertDialog extends Dialog {
             if (iconView != null) {
                 if (resId > 0) {
                     iconView.setImageResource(iconResId);
+                    iconView.setVisibility(View.VISIBLE);
                     gapView.setVisibility(View.VISIBLE);
                 } else {
                     if (resId <= 0) {

@@ -109,7 +109,8 @@ public class MySVGView extends View {
         offsetX = (w - SVGWIDTH * scale) / 2;
         offsetY = (h - SVGHEIGHT * scale) / 2;
         // Runs on every size change, after scale is known, because every shape is built from the
-        // current scale.
+        // current scale. Entries built at the previous scale are dropped first.
+        paths.clear();
         buildPaths();
     }
 
@@ -577,11 +578,12 @@ public class MySVGView extends View {
                 // drawn a second time on top.
                 if (paths.size() > 0)
                     paths.get(paths.size() - 1).draw(canvas);
-                // Requires a listener set through setCheckOutListener. It is called on every draw
+                // Skipped when no listener was set through setCheckOutListener. It is called on every draw
                 // after completion, including redraws the system requests, because state stays
                 // non-zero. An empty list counts as complete, so with no entries this is reached
                 // on the first frame.
-                checkOutListener.onReset();
+                if (checkOutListener != null)
+                    checkOutListener.onReset();
             }
         }
     }

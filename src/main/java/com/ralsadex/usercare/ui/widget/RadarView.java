@@ -179,8 +179,24 @@ public class RadarView extends View {
 
     public void setStopped(boolean stop) {
         stopped = stop;
+        if (!stopped) {
+            handler.removeCallbacks(refreshTask);
+            handler.postDelayed(refreshTask, 500);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeCallbacks(refreshTask);
         if (!stopped)
             handler.postDelayed(refreshTask, 500);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(refreshTask);
+        super.onDetachedFromWindow();
     }
 
     public void setMode(ProgressMode mode) {

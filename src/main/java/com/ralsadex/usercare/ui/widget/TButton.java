@@ -68,15 +68,17 @@ public class TButton extends RelativeLayout {
     }
 
     /**
-     * Toggles the shadow drawable as this layout's background; applyShadow uses elevation instead
-     * on API 21 and up.
+     * Turns the shadow on through applyShadow, which uses elevation on API 21 and up, or off by
+     * clearing this layout's background and elevation.
      */
     public void setShadowState(boolean isNeed) {
         needShadow =isNeed;
-        if(!isNeed)
+        if(!isNeed) {
             setBackgroundDrawable(null);
-        else
-            setBackgroundDrawable(shadowDrawable);
+            if (Build.VERSION.SDK_INT >= 21)
+                setElevation(0);
+        } else
+            applyShadow();
     }
 
     @Override
@@ -208,6 +210,7 @@ public class TButton extends RelativeLayout {
             textView.setBackgroundDrawable(rippleDrawable);
         } else {
             normalDrawable = bg;
+            useColorFilter = false;
 
             if (normalDrawable instanceof BitmapDrawable) {
                 Bitmap bp = ((BitmapDrawable) normalDrawable).getBitmap();

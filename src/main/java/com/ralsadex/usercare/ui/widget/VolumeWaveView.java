@@ -106,6 +106,15 @@ public class VolumeWaveView extends View {
 
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        viewWidth=w;
+        viewHeight=h;
+        sizeReady=w>0&&h>0;
+        invalidate();
+    }
+
     public void init() {
 
         // Canvas.drawPicture is not supported on hardware-accelerated canvases below API 23.

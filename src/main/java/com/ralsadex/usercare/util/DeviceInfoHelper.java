@@ -64,8 +64,8 @@ public class DeviceInfoHelper {
             cpuInfo[0] += tokens[j] + " ";
           }
         }
-        if ("Hardware".equals(tokens[0]) && TextUtils.isEmpty(cpuInfo[0].trim())) {
-          for (int j = 2; (j < i) && TextUtils.isEmpty(cpuInfo[1].trim()); j++) {
+        if ("Hardware".equals(tokens[0]) && TextUtils.isEmpty(cpuInfo[1].trim())) {
+          for (int j = 2; j < i; j++) {
 
             cpuInfo[1] += tokens[j] + " ";
 

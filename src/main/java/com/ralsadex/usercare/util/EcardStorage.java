@@ -35,13 +35,14 @@ public class EcardStorage {
         // number 3, bind_email 4, purchase_time 5, user_name 6, phone_num 7. args must follow it.
         String tag[] = {"imei", "serial", "date", "number", "bind_email", "purchase_time", "user_name", "phone_num"};
         XmlSerializer serializer = Xml.newSerializer();
+        FileOutputStream fos = null;
         File file = new File(filename);
         try {
             if (!file.exists()) {
                 file.createNewFile();
             }
             // FileOutputStream truncates the file, so each call replaces the whole stored record.
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             //把xml文件序列化成字节流
             serializer.setOutput(fos, "UTF-8");
             //文件的开头
@@ -63,6 +64,14 @@ public class EcardStorage {
         } catch (Exception e) {
             e.printStackTrace();
             result = false;
+        } finally {
+            if (null != fos) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    NLog.printStackTrace(e);
+                }
+            }
         }
         return result;
     }

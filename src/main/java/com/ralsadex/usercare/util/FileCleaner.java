@@ -32,7 +32,7 @@ public class FileCleaner {
      * Copies the picture (a content:// or file:// URI, or a path) into the app's cache directory,
      * scaled down to at most {@value #MAX_SIDE} pixels a side.
      *
-     * @return the path of the copy
+     * @return the path of the copy, or null if the copy could not be made
      */
     public static String getRealPath(String picturePath) {
         File copy = new File(AppEnvironment.getDirPath(DirType.cache), "upload_" + UUID.randomUUID() + ".jpg");
@@ -67,6 +67,10 @@ public class FileCleaner {
             }
         } catch (IOException e) {
             NLog.e(TAG, e);
+            if (copy.exists() && !copy.delete()) {
+                NLog.w(TAG, "could not delete " + copy);
+            }
+            return null;
         }
         return copy.getAbsolutePath();
     }

@@ -78,7 +78,7 @@ public final class OkHttpDownloader implements Downloader {
     /**
      * 取消指定uri的下载
      */
-    public void cancelCall(Uri uri) {
+    public synchronized void cancelCall(Uri uri) {
         Call call = callsByUri.get(uri);
         if (call != null) {
             if (!call.isCanceled()) {
@@ -107,7 +107,7 @@ public final class OkHttpDownloader implements Downloader {
     /**
      * 记录指定uri的下载请求
      */
-    public void trackCall(Uri uri, Call request) {
+    public synchronized void trackCall(Uri uri, Call request) {
         // A later call for the same uri replaces the earlier entry. Entries stay until cancelCall
         // removes them.
         callsByUri.put(uri, request);

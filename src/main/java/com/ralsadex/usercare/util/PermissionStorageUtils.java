@@ -39,7 +39,6 @@ public class PermissionStorageUtils {
             while (result) {
                 count++;
                 m.appendReplacement(sb, "");
-                m.replaceAll("");
                 result = m.find();
             }
             if (count != 0 && !sb.toString().equals("")) {

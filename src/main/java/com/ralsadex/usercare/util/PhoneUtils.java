@@ -70,28 +70,31 @@ public class PhoneUtils {
 		if (file == null || !file.exists())
 			return result;
 		InputStream inputStream = new java.io.FileInputStream(file);
-		XmlPullParser xmlParserJunit = Xml.newPullParser();
-		xmlParserJunit.setInput(inputStream, "utf-8");
+		try {
+			XmlPullParser xmlParserJunit = Xml.newPullParser();
+			xmlParserJunit.setInput(inputStream, "utf-8");
 
-		int evtType = xmlParserJunit.getEventType();
-		boolean query_end = false;
-		// query_end ends the scan at the first match, so later entries with the same name are
-		// ignored.
-		while (evtType != XmlPullParser.END_DOCUMENT && !query_end) {
-			switch (evtType) {
-				case XmlPullParser.START_TAG:
-					String start_tag = xmlParserJunit.getAttributeValue(null,"name");
-					String start_type = xmlParserJunit.getName();
-					if (start_tag != null && type.equals(start_type)) {
-						if (start_tag.equals(name)) {
-							result = xmlParserJunit.nextText();
-							query_end = true;
+			int evtType = xmlParserJunit.getEventType();
+			boolean query_end = false;
+			// query_end ends the scan at the first match, so later entries with the same name are
+			// ignored.
+			while (evtType != XmlPullParser.END_DOCUMENT && !query_end) {
+				switch (evtType) {
+					case XmlPullParser.START_TAG:
+						String start_tag = xmlParserJunit.getAttributeValue(null,"name");
+						String start_type = xmlParserJunit.getName();
+						if (start_tag != null && type.equals(start_type)) {
+							if (start_tag.equals(name)) {
+								result = xmlParserJunit.nextText();
+								query_end = true;
+							}
 						}
-					}
+				}
+				evtType = xmlParserJunit.next();
 			}
-			evtType = xmlParserJunit.next();
+		} finally {
+			inputStream.close();
 		}
-		inputStream.close();
 		return result;
 	}
 	
@@ -242,13 +245,15 @@ public class PhoneUtils {
 			StringBuffer b = new StringBuffer();
 			boolean result = m.find();
 			int i = 0;
+			int end = 0;
 			while (result) {
 				i++;
+				end = m.end();
 				m.appendReplacement(b, "");
 				result = m.find();
 			}
 			// only take the stripped text when the character after it is not a digit
-		 	if(i != 0 && !b.toString().equals("") && !Character.isDigit(str.charAt(b.length()+1))){
+		 	if(i != 0 && !b.toString().equals("") && (end >= str.length() || !Character.isDigit(str.charAt(end)))){
 				str = b.toString();
 			}
 		}

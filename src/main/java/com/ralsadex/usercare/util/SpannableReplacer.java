@@ -50,6 +50,10 @@ public class SpannableReplacer {
     private void performReplacement() {
 
 
+        result = null;
+        if (target.length() == 0) {
+            return;
+        }
         int j = 0; //start of substring not yet copied
 
         // Example: source "a-b-c", target "-", replacement "+". This copies "a" then "+", "b" then

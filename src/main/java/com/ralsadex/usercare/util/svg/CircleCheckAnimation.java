@@ -353,6 +353,8 @@ public class CircleCheckAnimation extends SvgAnimation {
 		// setState does not restamp when already idle, so startTime is set again here.
 		startTime = System.currentTimeMillis();
 		progress = 0.0f;
+		fillPaint.setColor(fillColor);
+		grayPaint.setColor(grayColor);
 	}
 
 	@Override

@@ -64,12 +64,9 @@ public class CircleExpandAnimation extends SvgAnimation {
     }
 
     if (state == STATE_CHECK_DONE) {
-      // ringPaint keeps this stroke style and colour afterwards, including after reset.
-      ringPaint.setStyle(Style.STROKE);
-      ringPaint.setStrokeWidth(4);
-      ringPaint.setColor(0xFFC6D1E7);
+      // The grey outline uses strokePaint, so ringPaint keeps its fill style and colour.
       canvas.drawPath(circlePath, fillPaint);
-      canvas.drawPath(circlePath, ringPaint);
+      canvas.drawPath(circlePath, strokePaint);
       return;
     }
 

@@ -64,7 +64,6 @@ public class WaveFillAnimation extends SvgAnimation {
 	public void draw(Canvas canvas) {
 		// Idle and done draw only the outline in highlightPaint, with no fill or wave.
 		if ((state == STATE_IDLE) || (state == STATE_CHECK_DONE)) {
-			strokePaint.setColor(0xFFFFFFFF);
 			canvas.drawPath(path, highlightPaint);
 			return;
 		}

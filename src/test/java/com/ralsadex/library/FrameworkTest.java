@@ -114,6 +114,39 @@ public class FrameworkTest {
     }
 
     @Test
+    public void aTaskCancelledWhileItWorksEndsOnce() throws Exception {
+        final List<String> calls = new ArrayList<String>();
+        final java.util.concurrent.CountDownLatch working = new java.util.concurrent.CountDownLatch(1);
+        WorkTask<Void, Void, Void> task = new WorkTask<Void, Void, Void>() {
+            @Override
+            public Void workInBackground(Void... params) {
+                working.countDown();
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return null;
+            }
+
+            @Override
+            protected void onCancelled() {
+                calls.add("cancelled");
+            }
+
+            @Override
+            protected void onFinished() {
+                calls.add("finished");
+            }
+        }.execute();
+        working.await();
+        task.cancel(false);
+        Thread.sleep(400);
+        waitFor(() -> calls.size() >= 2);
+        assertEquals("[cancelled, finished]", calls.toString());
+    }
+
+    @Test
     public void aFailedUploadReachesOnFailureAndKeepsTheAnswer() throws Exception {
         GlobalContext app = GlobalContext.getInstance();
         PreferenceUtils.saveStringValue(app, "NPS_answer", "");

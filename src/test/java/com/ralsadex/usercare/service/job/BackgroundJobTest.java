@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.PersistableBundle;
@@ -85,6 +86,18 @@ public class BackgroundJobTest {
         run(1477558839, battery);
         JSONObject log = received("BatteryTempInfo").get(received("BatteryTempInfo").size() - 1);
         assertEquals("{\"1765000000000\":41}", log.getString("data"));
+    }
+
+    @Test
+    public void aBatteryUploadThatFailsOfflineIsRunAgainLater() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        PersistableBundle battery = new PersistableBundle();
+        battery.putString("imei", "861234567890123");
+        battery.putString("data", "{\"1765000000000\":41}");
+        BackgroundJobService service = Robolectric.buildService(BackgroundJobService.class).create().get();
+        service.onStartJob(job(1477558839, battery));
+        until("the battery job finishes", () -> shadowOf(service).getIsJobFinished());
+        assertTrue(shadowOf(service).getIsRescheduleNeeded());
     }
 
     @Test

@@ -307,4 +307,10 @@ public class FaqTest {
         assertTrue(found.get(0).brief.contains("<font color='#039be5'>battery</font>"));
         assertFalse(snippet.contains("Open Settings"));
     }
+
+    @Test
+    public void aKeyThatIsAlsoATagNameIsMarkedInTheTextOnly() throws Exception {
+        List<FaqBean> found = search("p", faq("Screen", "Tap the power key."));
+        assertEquals("<p>Ta<font color='#039be5'>p</font> the power key.</p>", found.get(0).brief);
+    }
 }

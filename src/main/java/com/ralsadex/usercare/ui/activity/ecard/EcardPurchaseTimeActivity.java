@@ -46,6 +46,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class EcardPurchaseTimeActivity extends BaseActivity implements View.OnClickListener {
     protected static final String logTag = EcardPurchaseTimeActivity.class.getSimpleName();
@@ -62,7 +63,7 @@ public class EcardPurchaseTimeActivity extends BaseActivity implements View.OnCl
     private final int requestCode = 2;
     private String formattedDate;//formatted with "yyyy-MM-dd"
     private final SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd/MM/yyyy", LocaleUtils.getLocale());
-    private final SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd", LocaleUtils.getLocale());
+    private final SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
@@ -292,7 +293,7 @@ public class EcardPurchaseTimeActivity extends BaseActivity implements View.OnCl
 		String model = Build.MODEL;//手机型号
 		String imei = AppEnvironment.getImei();
 		String userId = "12345678900";
-		String date = new SimpleDateFormat("yyyy-MM-dd", LocaleUtils.getLocale()).format(new Date(System.currentTimeMillis()));
+		String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis()));
 		warrantyEmail = TextUtils.isEmpty(warrantyEmail) ? CardPrefs.getBindEmail(this) : warrantyEmail;
 		// Base 19 is the no-purchase-date flow, which the handler maps to 19 or 20. The purchase
 		// date and name are sent as empty strings.
@@ -454,7 +455,7 @@ public class EcardPurchaseTimeActivity extends BaseActivity implements View.OnCl
 			// 15.
 			if (result.code == 0 || result.code == 1) {
 				// register the card info with the warranty service
-				String date = new SimpleDateFormat("yyyy-MM-dd", LocaleUtils.getLocale()).format(new Date(System.currentTimeMillis()));
+				String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis()));
                 // initViews has already set formattedDate through showTime, so this path sends a
                 // purchase date.
                 String purchaseTime = TextUtils.isEmpty(formattedDate)?"":formattedDate;

@@ -34,12 +34,12 @@ import com.ralsadex.usercare.util.CardPrefs;
 import com.ralsadex.usercare.util.DeviceInfoHelper;
 import com.ralsadex.usercare.util.EcardStorage;
 import com.ralsadex.usercare.util.EcardUtils;
-import com.ralsadex.usercare.util.LocaleUtils;
 import com.ralsadex.usercare.util.LoginPrefs;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class EcardTempNewActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = EcardTempNewActivity.class.getSimpleName();
@@ -304,8 +304,8 @@ public class EcardTempNewActivity extends BaseActivity implements View.OnClickLi
             // closes the dialog and reports failure.
             if(hzReturnBean.code == 0 || hzReturnBean.code == 1) {
                 String purchaseDate = CardPrefs.getPurchaseDate(EcardTempNewActivity.this);
-                // The create date is today's date in yyyy-MM-dd form, using the app locale.
-                String date = new SimpleDateFormat("yyyy-MM-dd", LocaleUtils.getLocale()).format(new Date(System.currentTimeMillis()));
+                // The create date is today's date in yyyy-MM-dd form, with ASCII digits.
+                String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis()));
                 EcardInfoBean hzBean = new EcardInfoBean();
                 hzBean.mIMEI = requestBean.imei;
                 hzBean.mCreateDate = date;

@@ -43,7 +43,6 @@ import com.ralsadex.usercare.service.ecard.EcardNotifyIntentService;
 import com.ralsadex.usercare.ui.widget.CustomAlertDialog;
 import com.ralsadex.usercare.util.EcardUtils;
 import com.ralsadex.usercare.util.ErrorState;
-import com.ralsadex.usercare.util.LocaleUtils;
 import com.ralsadex.usercare.util.LoginPrefs;
 import com.ralsadex.usercare.util.PhoneUtils;
 import com.ralsadex.usercare.util.ServiceStarter;
@@ -55,6 +54,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * @Description: Ecard Activation Page
@@ -411,10 +411,10 @@ public class EcardActivationInfoActivity extends BaseActivity {
 
     private void saveAndActivate() {
 
-        String fillDateString = new SimpleDateFormat("yyyy-MM-dd", LocaleUtils.getLocale())
+        String fillDateString = new SimpleDateFormat("yyyy-MM-dd", Locale.US)
                 .format(new Date(System.currentTimeMillis()));
         Date date = new Date(purchaseDate);
-        fillPurchaseDate = new SimpleDateFormat("yyyy-MM-dd", LocaleUtils.getLocale())
+        fillPurchaseDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US)
                 .format(date);
 
         final EcardInfoBean hzBean = new EcardInfoBean();

@@ -39,6 +39,7 @@ public class GravityReceiver extends BaseTestReceiver implements
 	@Override
 	protected void startTest() {
 		NLog.i("GravityReceiver", "Vibrator_start_test");
+		gravityDetected = false;
 
 		if (sensorManager == null) {
 			sensorManager = (SensorManager) context

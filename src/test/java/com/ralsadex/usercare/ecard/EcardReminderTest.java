@@ -1,6 +1,7 @@
 package com.ralsadex.usercare.ecard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -181,5 +182,17 @@ public class EcardReminderTest {
         Notification done = shadowOf(notifications).getNotification(1);
         assertEquals(EcardActivationGuideActivity.class.getName(),
                 shadowOf(done.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void aStartWithoutTheBootMarkWaitsTheDayFromNow() throws Exception {
+        Intent start = new Intent(phone.app, EcardNotificationService.class);
+        ServiceController<EcardNotificationService> watch =
+                Robolectric.buildService(EcardNotificationService.class, start).create().startCommand(0, 1);
+        AsAndroid.until("the watch starts", () -> PreferenceUtils.getLong(phone.app, "key_original_time", 0L) != 0L);
+        watch.destroy();
+        assertTrue(System.currentTimeMillis() - PreferenceUtils.getLong(phone.app, "key_original_time", 0L) < 60000L);
+        assertFalse(EcardUtils.hasCardRegConfig(phone.app));
+        assertEquals(0, phone.sent("EcardInfo").size());
     }
 }

@@ -253,4 +253,16 @@ public class NpsSurveyTest {
         assertEquals(1, armed.size());
         assertEquals(SystemClock.elapsedRealtime() + 14 * DAY - total, armed.get(0).triggerAtTime);
     }
+
+    @Test
+    public void aBootWithNoSavedShutdownAddsNoTimeOff() throws Exception {
+        PreferenceUtils.saveBoolean(app, "NPS_activate_alarm", true);
+        // the power was cut, so no shutdown time was saved
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0L, PreferenceUtils.getLong(app, "NPS_elapsed_time_total", -1L));
+        List<ScheduledAlarm> armed = alarms(AlarmManager.ELAPSED_REALTIME_WAKEUP);
+        assertEquals(1, armed.size());
+        assertEquals(SystemClock.elapsedRealtime() + 14 * DAY, armed.get(0).triggerAtTime);
+    }
 }

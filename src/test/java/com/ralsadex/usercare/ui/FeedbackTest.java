@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.PersistableBundle;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -268,6 +269,17 @@ public class FeedbackTest {
         assertArrayEquals(new String[] {picked[0]}, shadowOf(pics).getResultIntent().getStringArrayExtra("images"));
         shadowOf(form).receiveResult(preview, Activity.RESULT_OK, shadowOf(pics).getResultIntent());
         assertEquals(1, thumbs.getAdapter().getCount());
+    }
+
+    @Test
+    public void q1ThePreviewKeepsItsPicturesWhenRecreated() throws Exception {
+        Intent preview = new Intent(app, PicsActivity.class)
+                .putExtra("imageArr", new ArrayList<String>(Arrays.asList(shots[0], shots[1])))
+                .putExtra("index", 1);
+        PicsActivity pics = Robolectric.buildActivity(PicsActivity.class, preview).setup().recreate().get();
+        ViewPager pager = (ViewPager) pics.findViewById(R.id.viewPager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test

@@ -213,6 +213,15 @@ public class NpsSurveyTest {
     }
 
     @Test
+    public void offlineTheSurveyShowsTheErrorTips() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        CustomerSurveyActivity survey = openSurvey();
+        assertEquals(View.VISIBLE, survey.findViewById(R.id.ll_error_tips).getVisibility());
+        assertNull(shadowOf((WebView) survey.findViewById(R.id.faq_web)).getLastLoadedUrl());
+    }
+
+    @Test
     public void offlineTheAnswerIsKeptAndTheJobUploadsIt() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();

@@ -266,7 +266,7 @@ public class ContactUsTest {
         assertDials(hotlines, "+18005550100");
         FragmentContainerActivity sites = show("com.ralsadex.usercare.ui.fragment.services.NAGlobalServiceStatFragment");
         sites.findViewById(R.id.selected_map_canada_ll).performClick();
-        assertEquals("geo:0,0?q=repair centre, Toronto, ON", shadowOf(sites).getNextStartedActivity().getData().toString());
+        assertEquals("geo:0,0?q=repair%20centre%2C%20Toronto%2C%20ON", shadowOf(sites).getNextStartedActivity().getData().toString());
     }
 
     @Test

@@ -221,6 +221,21 @@ public class FeedbackTest {
     }
 
     @Test
+    public void f3ReportsAMonthApartListTheNewerFirst() throws Exception {
+        String[] topics = {"Older", "Newer"};
+        for (int i = 0; i < topics.length; i++) {
+            FeedBackBean sent = new FeedBackBean();
+            sent.setId(topics[i]);
+            sent.setmType(2);
+            sent.setmTopic(topics[i]);
+            sent.setmTime(System.currentTimeMillis() + 30L * 24 * 60 * 60 * 1000 * i);
+            UserCareDB.getDB().insert(new Extra(null, "outbox"), sent);
+        }
+        ListView list = (ListView) history().findViewById(R.id.listView);
+        assertEquals("[Newer, Older]", StartTest.titles(list, R.id.feedback_topic_tv).toString());
+    }
+
+    @Test
     public void f3ASentItemStaysInTheHistoryWhenBackKeepsADraft() throws Exception {
         FragmentContainerActivity form = form();
         form.findViewById(R.id.btnSuggesstion).performClick();

@@ -122,6 +122,15 @@ public class UpdateTest {
     }
 
     @Test
+    public void theServersVersionWhenInstalledSaysItIsTheLatest() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+        Activity settings = SettingsTest.openSettings(app);
+        touch(settings.findViewById(R.id.setting_update_ll));
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("You have the latest version.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theLatestVersionSaysSoAndOfflineTheCheckSaysThereIsNoNetwork() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 3;
         Activity settings = SettingsTest.openSettings(app);

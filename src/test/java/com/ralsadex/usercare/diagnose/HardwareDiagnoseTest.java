@@ -345,6 +345,17 @@ public class HardwareDiagnoseTest {
     }
 
     @Test
+    public void aSingleTestsPercentRisesOneStepPerRadarTurn() throws Exception {
+        sendBattery(300, 0, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        HardwareDiagnoseActivity screen = hardwareTest();
+        tap(screen, nameOf(DiagnoseItem.Battery));
+        SingleAutoDiagnoseActivity single = open(SingleAutoDiagnoseActivity.class, shadowOf(screen).getNextStartedActivity());
+        // the radar starts after 500 ms and turns half a circle, one step of 15, in 45 frames of 8 ms
+        idle(1000);
+        assertEquals("15", ((TextView) single.findViewById(R.id.tv_percent)).getText().toString());
+    }
+
+    @Test
     public void lightProximityAndMicrophonePassAndReportingAProblemFails() throws Exception {
         addSensor(Sensor.TYPE_LIGHT);
         addSensor(Sensor.TYPE_PROXIMITY);

@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.PersistableBundle;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -220,6 +221,21 @@ public class FeedbackTest {
     }
 
     @Test
+    public void f3ReportsAMonthApartListTheNewerFirst() throws Exception {
+        String[] topics = {"Older", "Newer"};
+        for (int i = 0; i < topics.length; i++) {
+            FeedBackBean sent = new FeedBackBean();
+            sent.setId(topics[i]);
+            sent.setmType(2);
+            sent.setmTopic(topics[i]);
+            sent.setmTime(System.currentTimeMillis() + 30L * 24 * 60 * 60 * 1000 * i);
+            UserCareDB.getDB().insert(new Extra(null, "outbox"), sent);
+        }
+        ListView list = (ListView) history().findViewById(R.id.listView);
+        assertEquals("[Newer, Older]", StartTest.titles(list, R.id.feedback_topic_tv).toString());
+    }
+
+    @Test
     public void f3ASentItemStaysInTheHistoryWhenBackKeepsADraft() throws Exception {
         FragmentContainerActivity form = form();
         form.findViewById(R.id.btnSuggesstion).performClick();
@@ -268,6 +284,17 @@ public class FeedbackTest {
         assertArrayEquals(new String[] {picked[0]}, shadowOf(pics).getResultIntent().getStringArrayExtra("images"));
         shadowOf(form).receiveResult(preview, Activity.RESULT_OK, shadowOf(pics).getResultIntent());
         assertEquals(1, thumbs.getAdapter().getCount());
+    }
+
+    @Test
+    public void q1ThePreviewKeepsItsPicturesWhenRecreated() throws Exception {
+        Intent preview = new Intent(app, PicsActivity.class)
+                .putExtra("imageArr", new ArrayList<String>(Arrays.asList(shots[0], shots[1])))
+                .putExtra("index", 1);
+        PicsActivity pics = Robolectric.buildActivity(PicsActivity.class, preview).setup().recreate().get();
+        ViewPager pager = (ViewPager) pics.findViewById(R.id.viewPager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test

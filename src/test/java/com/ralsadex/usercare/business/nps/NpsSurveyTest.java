@@ -213,6 +213,15 @@ public class NpsSurveyTest {
     }
 
     @Test
+    public void offlineTheSurveyShowsTheErrorTips() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        CustomerSurveyActivity survey = openSurvey();
+        assertEquals(View.VISIBLE, survey.findViewById(R.id.ll_error_tips).getVisibility());
+        assertNull(shadowOf((WebView) survey.findViewById(R.id.faq_web)).getLastLoadedUrl());
+    }
+
+    @Test
     public void offlineTheAnswerIsKeptAndTheJobUploadsIt() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
@@ -252,5 +261,17 @@ public class NpsSurveyTest {
         List<ScheduledAlarm> armed = alarms(AlarmManager.ELAPSED_REALTIME_WAKEUP);
         assertEquals(1, armed.size());
         assertEquals(SystemClock.elapsedRealtime() + 14 * DAY - total, armed.get(0).triggerAtTime);
+    }
+
+    @Test
+    public void aBootWithNoSavedShutdownAddsNoTimeOff() throws Exception {
+        PreferenceUtils.saveBoolean(app, "NPS_activate_alarm", true);
+        // the power was cut, so no shutdown time was saved
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0L, PreferenceUtils.getLong(app, "NPS_elapsed_time_total", -1L));
+        List<ScheduledAlarm> armed = alarms(AlarmManager.ELAPSED_REALTIME_WAKEUP);
+        assertEquals(1, armed.size());
+        assertEquals(SystemClock.elapsedRealtime() + 14 * DAY, armed.get(0).triggerAtTime);
     }
 }

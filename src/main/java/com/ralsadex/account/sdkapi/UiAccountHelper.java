@@ -14,6 +14,7 @@ import com.ralsadex.account.sdk.ServiceConnector;
 import com.ralsadex.account.sdk.Logger2;
 import com.ralsadex.account.sdk.SessionState;
 import com.ralsadex.account.sdk.common.AppConfigReader;
+import com.ralsadex.account.sdk.common.SdkConstants;
 
 /**
  * 账户UI 交互Helper类
@@ -136,10 +137,10 @@ public final class UiAccountHelper {
      */
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger2.debug(TAG, "onActivityResult requestCode=" + requestCode + ",resultCode=" + resultCode);
-        // Both qqLogin methods start their activity with request code 43690. Results with that
-        // code go only to qqLoginListener and are dropped when it is null; every other code goes
-        // to the current SessionManager.
-        if (requestCode == 43690) {
+        // Both qqLogin methods start their activity with request code REQUEST_CODE_QQ_LOGIN.
+        // Results with that code go only to qqLoginListener and are dropped when it is null; every
+        // other code goes to the current SessionManager.
+        if (requestCode == SdkConstants.REQUEST_CODE_QQ_LOGIN) {
             if (qqLoginListener != null) {
                 switch (resultCode) {
                     case Activity.RESULT_OK: {
@@ -235,11 +236,11 @@ public final class UiAccountHelper {
         // action. The listener is stored even then.
         boolean ret = true;
         try {
-            Intent intent = new Intent("com.ralsadex.sso.accountservice.QQ_LOGIN");
-            intent.putExtra("APP_ID", AppConfigReader.getMetaString(activity, "TCL_APPID"));
-            intent.putExtra("PACKAGE_NAME", activity.getPackageName());
-            intent.putExtra("QQ_LOGIN_TYPE", 1);
-            activity.startActivityForResult(intent, 43690);
+            Intent intent = new Intent(SdkConstants.ACTION_QQ_LOGIN);
+            intent.putExtra(SdkConstants.EXTRA_APP_ID, AppConfigReader.getMetaString(activity, "TCL_APPID"));
+            intent.putExtra(SdkConstants.EXTRA_PACKAGE_NAME, activity.getPackageName());
+            intent.putExtra(SdkConstants.EXTRA_QQ_LOGIN_TYPE, 1);
+            activity.startActivityForResult(intent, SdkConstants.REQUEST_CODE_QQ_LOGIN);
         } catch (Exception e) {
             ret = false;
         }
@@ -250,12 +251,12 @@ public final class UiAccountHelper {
     public final boolean qqLoginWithCache(Activity activity, QQLoginListener qqLoginListener) {
         this.qqLoginListener = qqLoginListener;
         try {
-            Intent intent = new Intent("com.ralsadex.sso.accountservice.QQ_LOGIN");
-            intent.putExtra("APP_ID", AppConfigReader.getMetaString(activity, "TCL_APPID"));
-            intent.putExtra("PACKAGE_NAME", activity.getPackageName());
+            Intent intent = new Intent(SdkConstants.ACTION_QQ_LOGIN);
+            intent.putExtra(SdkConstants.EXTRA_APP_ID, AppConfigReader.getMetaString(activity, "TCL_APPID"));
+            intent.putExtra(SdkConstants.EXTRA_PACKAGE_NAME, activity.getPackageName());
             // Type 2 is this method's only difference from qqLogin, which passes 1.
-            intent.putExtra("QQ_LOGIN_TYPE", 2);
-            activity.startActivityForResult(intent, 43690);
+            intent.putExtra(SdkConstants.EXTRA_QQ_LOGIN_TYPE, 2);
+            activity.startActivityForResult(intent, SdkConstants.REQUEST_CODE_QQ_LOGIN);
             return true;
         } catch (Exception e) {
             return false;

@@ -412,7 +412,7 @@ import java.util.List;
         20160418, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     mBuilder.setContentIntent(plintent);
     Notification notification = mBuilder.build();
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       notification.priority = Notification.PRIORITY_LOW;
     }
     // Replaces any flags the builder set, so auto-cancel is set again here alongside

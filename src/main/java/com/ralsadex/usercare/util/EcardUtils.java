@@ -72,7 +72,7 @@ public class EcardUtils {
 	}
 
 	public static Account[] getAccounts2(Context context) {
-		return DeviceUtils.getSdkVersion() < 23 ? AccountManager.get(context).getAccounts()
+		return DeviceUtils.getSdkVersion() < Build.VERSION_CODES.M ? AccountManager.get(context).getAccounts()
 				: getAccountsViaMiddleman(context);
 	}
 
@@ -150,7 +150,7 @@ public class EcardUtils {
 	 */
 	public static String getSerialNumber() {
 		String SerialNumber = Build.SERIAL;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			SerialNumber = Build.getSerial();
 		}
 		if (SerialNumber == null || SerialNumber.equals("")) {

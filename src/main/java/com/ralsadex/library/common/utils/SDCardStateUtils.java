@@ -356,7 +356,7 @@ public class SDCardStateUtils {
     public static SdFinalState getSdcardFinalState(Context context){
         // API 23 is Android 6.0. Below it there is no getDisks/getVolumes, so only volume paths
         // and their state strings are used.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             SDCardStateUtils.getLSdcardExistState(context);
         } else {
             SDCardStateUtils.getSdcardExistState(context);

@@ -263,7 +263,7 @@ public class DialogBuilder {
 
     public Dialog create() {
         Dialog dialog;
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             dialog = createMaterialDialog();
         else
             dialog = createSupportDialog();

@@ -122,7 +122,7 @@ public class NpsAlarmScheduler {
     private void setElapsedAlarm(long timeToElapse, PendingIntent alarmIntent) {
         long triggerTime = SystemClock.elapsedRealtime() + timeToElapse;
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerTime, alarmIntent);
         } else {
             alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerTime, alarmIntent);
@@ -136,7 +136,7 @@ public class NpsAlarmScheduler {
      */
     private void setRtcAlarm(long triggerTime) {
         PendingIntent alarmIntent = createAlarmIntent(4);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerTime, alarmIntent);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, alarmIntent);

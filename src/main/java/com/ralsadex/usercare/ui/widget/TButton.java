@@ -75,7 +75,7 @@ public class TButton extends RelativeLayout {
         needShadow =isNeed;
         if(!isNeed) {
             setBackgroundDrawable(null);
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 setElevation(0);
         } else
             applyShadow();
@@ -185,7 +185,7 @@ public class TButton extends RelativeLayout {
     private void applyShadow(){
         // On API 21 and up the shadow is 1 dp of elevation; below that the shadow drawable is set
         // as this layout's background.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setElevation(DisplayUtils.dpToPx(getContext(), 1.0F));
         }else{
             setBackgroundDrawable(shadowDrawable);
@@ -198,7 +198,7 @@ public class TButton extends RelativeLayout {
         // On API 21 and up the background is wrapped in a ripple of black at alpha 64 of 255,
         // about 25%. Below that only a BitmapDrawable gets a darkened pressed copy, swapped in by
         // onTouchEvent.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ColorStateList colorStateList = new ColorStateList(
                     new int[][]{
                             new int[]{android.R.attr.state_enabled}

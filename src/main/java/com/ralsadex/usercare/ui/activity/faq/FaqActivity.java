@@ -632,7 +632,7 @@ public class FaqActivity extends BaseActivity {
             languageSpinner = (Spinner) dialogView.findViewById(R.id.sp_language_select);
             noWifiPrompt = (TextView) dialogView.findViewById(R.id.tv_no_wifi_prompt);
             contentLayout = (LinearLayout) dialogView.findViewById(R.id.ll_select_content);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 matchDropDownWidth(languageSpinner);
             } else {
                 // Below API 16 the drop-down width is derived from a quarter of the screen width

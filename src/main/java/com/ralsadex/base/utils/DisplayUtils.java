@@ -48,7 +48,7 @@ public class DisplayUtils {
         // keep the aspect. For example, at 1080 px wide the maximum is 864, so width 500 at
         // density 2 gives 1000 px, a ratio of 0.864, and 432 wide.
         if (bitmapRealWidth > maxWidth) {
-            float ration = (float) (maxWidth) / bitmapRealWidth;
+            float ration = maxWidth / bitmapRealWidth;
             bitmapDpWidth = (int) ((float) (bitmapDpWidth) * ration);
             bitmapDpHeight = (int) ((float) (bitmapDpHeight) * ration);
         }

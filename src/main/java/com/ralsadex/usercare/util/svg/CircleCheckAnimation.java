@@ -282,7 +282,7 @@ public class CircleCheckAnimation extends SvgAnimation {
 						* Math.sin(2 * (x - centerX + radius) * Math.PI / (radius * 2)) - 2
 						* radius * p;
 			}
-			canvas.drawLine((int) x, (int) distance, (int) x, centerY + radius,
+			canvas.drawLine(x, (int) distance, x, centerY + radius,
 					strokePaint);
 		}
 
@@ -297,7 +297,7 @@ public class CircleCheckAnimation extends SvgAnimation {
 						* Math.sin(2 * (x - centerX + radius) * Math.PI / (radius * 2)) - 2
 						* radius * p;
 			}
-			canvas.drawLine((int) x, (int) distance, (int) x, centerY + radius,
+			canvas.drawLine(x, (int) distance, x, centerY + radius,
 					checkStrokePaint);
 		}
 		// E.g. progress 0.5 plus a full timed part gives p 1 and starts unchecking.

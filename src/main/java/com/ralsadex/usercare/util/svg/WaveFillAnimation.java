@@ -124,7 +124,7 @@ public class WaveFillAnimation extends SvgAnimation {
 						* Math.sin(2 * (x - centerX + radius) * Math.PI / (radius * 2))
 						- 2 * radius * fraction;
 			}
-			canvas.drawLine((int) x, (int) distance, (int) x, centerY + radius,
+			canvas.drawLine(x, (int) distance, x, centerY + radius,
 					strokePaint);
 		}
 		// Second pass in highlightPaint with a fixed amplitude of 5 and the opposite sign, drawn
@@ -140,7 +140,7 @@ public class WaveFillAnimation extends SvgAnimation {
 						* Math.sin(2 * (x - centerX + radius) * Math.PI
 								/ (radius * 2)) - 2 * radius * fraction;
 			}
-			canvas.drawLine((int) x, (int) distance, (int) x, centerY + radius,
+			canvas.drawLine(x, (int) distance, x, centerY + radius,
 					highlightPaint);
 		}
 		// setState also restamps startTime on entering done.

@@ -206,7 +206,7 @@ public class FaqDetailActivity extends BaseActivity {
 
             @Override
             protected void onFailure2(String scopTag) {
-                handleFailure((String) scopTag);
+                handleFailure(scopTag);
             }
 
             // A failed stored load falls back to a network fetch when a network is available.
@@ -265,12 +265,12 @@ public class FaqDetailActivity extends BaseActivity {
 
         @Override
         protected void onFinished2(Void o) {
-            handleSuccess((Void) o);
+            handleSuccess(o);
         }
 
         @Override
         protected void onFailure2(Void o) {
-            handleFailure((Void) o);
+            handleFailure(o);
         }
 
         public FaqLoadTask() {

@@ -288,15 +288,15 @@ public class FaqSearchActivity extends BaseActivity implements SearchView.OnQuer
             closeButtonImage.setEnabled(false);
 
             int editFrameId = this.getResources().getIdentifier("android:id/search_edit_frame", null, null);
-            View searchFrame = (View) searchView.findViewById(editFrameId);
+            View searchFrame = searchView.findViewById(editFrameId);
 
             int searchPlateId = this.getResources().getIdentifier("android:id/search_plate", null, null);// 更换底板背景
 
-            View searchPlateView = (View) searchView.findViewById(searchPlateId);
+            View searchPlateView = searchView.findViewById(searchPlateId);
             searchPlateView.setBackgroundResource(R.drawable.bg_search_edit_line);
 
             int queryTextViewId = this.getResources().getIdentifier("android:id/search_src_text", null, null);
-            View autoComplete = (View) searchView.findViewById(queryTextViewId);
+            View autoComplete = searchView.findViewById(queryTextViewId);
 
             Class<?> clazz = null;
             try {

@@ -176,12 +176,12 @@ public class HotlineListFragment extends AListFragment<HotlineBean, HotlineListB
 
         @Override
         protected List parseResult(SingleHotlineBean resultObject) {
-            return extractItems((SingleHotlineBean) resultObject);
+            return extractItems(resultObject);
         }
 
         @Override
         protected SingleHotlineBean workInBackground(RefreshMode mode, String previousPage, String nextPage, String... params) throws TaskException {
-            return fetchHotline(mode, previousPage, nextPage, (String[]) params);
+            return fetchHotline(mode, previousPage, nextPage, params);
         }
 
         protected SingleHotlineBean fetchHotline(RefreshMode mode, String previousPage, String nextPage, String... param) throws TaskException {

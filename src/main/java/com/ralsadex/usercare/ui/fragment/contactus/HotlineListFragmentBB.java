@@ -200,7 +200,7 @@ public class HotlineListFragmentBB extends AListFragment<HotlineBeanBB,SingleHot
             Log.d("ContactUsFragmentBB","parse result begin");
             // Only the first element of the response data is used, and an empty data list throws
             // here.
-            SingleHotlineBeanBB singleHotlineBeanBBList = (SingleHotlineBeanBB) response.getData().get(0);
+            SingleHotlineBeanBB singleHotlineBeanBBList = response.getData().get(0);
             HotlineBeanBB hotline = singleHotlineBeanBBList.getHotlineNumberList();
                 hotlines.add(hotline);
             Log.d("ContactUsFragmentBB","parse result end: "+hotlines.toString());
@@ -208,7 +208,7 @@ public class HotlineListFragmentBB extends AListFragment<HotlineBeanBB,SingleHot
         }
         @Override
         protected List parseResult(SingleHotlineResultBB response) {
-            return parseHotlines((SingleHotlineResultBB) response);
+            return parseHotlines(response);
         }
         protected SingleHotlineResultBB queryHotlines(RefreshMode refreshMode, String lastFlag, String nextFlag, String... param)
                 throws TaskException{

@@ -162,7 +162,7 @@ public class ReportHistoryTabFragment_v2
 
         @Override
         protected List parseResult(FeedBackHistoryListBeans result) {
-            return extractItems((FeedBackHistoryListBeans) result);
+            return extractItems(result);
         }
 
         protected List<FeedbackHistoryBean> extractItems(FeedBackHistoryListBeans result) {
@@ -199,7 +199,7 @@ public class ReportHistoryTabFragment_v2
          */
         @Override
         protected void onSuccess(FeedBackHistoryListBeans result) {
-            deliverResult((FeedBackHistoryListBeans) result);
+            deliverResult(result);
         }
 
         protected void deliverResult(FeedBackHistoryListBeans result) {

@@ -69,8 +69,8 @@ public class DiagnoseItemAdapter<T> extends BaseListAdapter<T> {
 					.findViewById(R.id.text_description);
 			holder.checkIcon = (ImageView) convertView
 					.findViewById(R.id.img_check_pass);
-			holder.divider = (View) convertView.findViewById(R.id.view_devider);
-			holder.dividerTail = (View) convertView
+			holder.divider = convertView.findViewById(R.id.view_devider);
+			holder.dividerTail = convertView
 					.findViewById(R.id.view_devider_tail);
 		}
 

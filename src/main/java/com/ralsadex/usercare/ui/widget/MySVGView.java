@@ -562,9 +562,9 @@ public class MySVGView extends View {
                 SvgAnimation currentPath = paths.get(i);
                 currentPath.draw(canvas);
                 if (!currentPath.isFinished()) {
-                    // start4 is called on the active entry on every frame until it reports
+                    // start is called on the active entry on every frame until it reports
                     // finished.
-                    currentPath.start4();
+                    currentPath.start();
                     break;
                 }
             }

@@ -319,7 +319,7 @@ public class CircleCheckAnimation extends SvgAnimation {
 	}
 
 	@Override
-	public void start4() {
+	public void start() {
 		// Only starts from idle, and clears progress for a fresh run.
 		if (state == STATE_IDLE) {
 			setState(STATE_CHECKING);

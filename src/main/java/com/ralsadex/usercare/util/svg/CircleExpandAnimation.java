@@ -100,7 +100,7 @@ public class CircleExpandAnimation extends SvgAnimation {
   }
 
   @Override
-  public void start4() {
+  public void start() {
     if (state == STATE_IDLE) {
       // Only starts from idle; later calls are ignored until reset.
       setState(STATE_CHECKING);

@@ -116,7 +116,7 @@ public class PathProgressAnimation extends SvgAnimation {
   }
 
   @Override
-  public void start4() {
+  public void start() {
     if (state == STATE_IDLE) {
       setState(STATE_CHECKING);
       startTime = System.currentTimeMillis();

@@ -115,7 +115,7 @@ public class PathTrailAnimation extends SvgAnimation {
   }
 
   @Override
-  public void start4() {
+  public void start() {
     // Only starts from idle; later calls are ignored until reset.
     if (state == STATE_IDLE) {
       setState(STATE_CHECKING);

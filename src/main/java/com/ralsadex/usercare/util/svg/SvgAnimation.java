@@ -52,7 +52,7 @@ public abstract class SvgAnimation {
   /**
    * In the shown subclasses this only starts from idle.
    */
-  public abstract void start4();
+  public abstract void start();
 
   public abstract void setScale(float scale);
 

@@ -161,7 +161,7 @@ public class WaveFillAnimation extends SvgAnimation {
 	}
 
 	@Override
-	public void start4() {
+	public void start() {
 		// Only starts from idle; calls while running or done are ignored.
 		if (state == STATE_IDLE) {
 			setState(STATE_CHECKING);

@@ -18,8 +18,8 @@ public abstract class BaseTestReceiver extends DiagnoseTest {
     protected int cmdID = 0;
 
     @Override
-    public void start2() {
-        // start2 clears started and release sets it. While it is set, sendResult drops every
+    public void start() {
+        // start clears started and release sets it. While it is set, sendResult drops every
         // result, so anything reported during or after onInterrupt is suppressed.
         this.started = false;
         this.finished = false;

@@ -1,7 +1,7 @@
 package com.ralsadex.usercare.receiver.diagnose;
 
 /**
- * Both flags start false. Subclasses supply onResult, start2, stop and release.
+ * Both flags start false. Subclasses supply onResult, start, stop and release.
  */
 public abstract class DiagnoseTest {
 
@@ -15,7 +15,7 @@ public abstract class DiagnoseTest {
 	public abstract void onResult(
 			BaseTestReceiver.ResultCallback callback);
 
-	public abstract void start2();
+	public abstract void start();
 
 	public abstract void stop();
 

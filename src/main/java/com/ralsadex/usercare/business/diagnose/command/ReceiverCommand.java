@@ -3,8 +3,8 @@ package com.ralsadex.usercare.business.diagnose.command;
 import com.ralsadex.usercare.receiver.diagnose.DiagnoseTest;
 
 /**
- * Maps start, stop and reset onto start2, stop and release. Each call does nothing when the
- * receiver is null.
+ * Maps start, stop and reset onto the receiver's start, stop and release. Each call does nothing
+ * when the receiver is null.
  */
 public class ReceiverCommand extends CommandBase {
     public ReceiverCommand(DiagnoseTest receiver) {
@@ -14,7 +14,7 @@ public class ReceiverCommand extends CommandBase {
     @Override
     public void start() {
         if (receiver != null) {
-            receiver.start2();
+            receiver.start();
         }
     }
 

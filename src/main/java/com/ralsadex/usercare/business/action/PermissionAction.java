@@ -74,7 +74,7 @@ public class PermissionAction extends ChainAction implements PermissionResultCal
         }
     }
 
-    private Activity getActivity2() {
+    private Activity getActivity() {
         // Null whenever the context is not an Activity.
         if (hostContext != null && hostContext instanceof Activity) {
             return ((Activity) hostContext);
@@ -110,7 +110,7 @@ public class PermissionAction extends ChainAction implements PermissionResultCal
                 int checkResult = ContextCompat.checkSelfPermission(context, permission);
                 if (checkResult != PackageManager.PERMISSION_GRANTED) {
                     if (checkResult == PackageManager.PERMISSION_DENIED) {
-                        if (getActivity2() == null) {
+                        if (getActivity() == null) {
                             NLog.e(logTag, "PERMISSION_DENIED LScreenManager.getInstance().getActivity() == null");
                         }
                         NLog.e(logTag, "Is request: " + shouldRequest);
@@ -122,7 +122,7 @@ public class PermissionAction extends ChainAction implements PermissionResultCal
                                 NLog.e(logTag, "没有相应权限,申请权限！");
                                 // The answer comes back through handlePermissionResult carrying
                                 // this same requestCode.
-                                getActivity2().requestPermissions(new String[]{permission}, requestCode);
+                                getActivity().requestPermissions(new String[]{permission}, requestCode);
                                 addResultCallback(this);
                             } else {
                                 NLog.e(logTag, "没有相应权限,系统设置不去申请权限！");

@@ -250,7 +250,7 @@ public class MenuFragment extends AListFragment<MenuItem, ArrayList<MenuItem>>
             avatarView.setImageResource(R.drawable.ic_moren);
             return;
         }
-        displayImage2(iv, imgUrl);
+        displayImage(iv, imgUrl);
 
     }
 
@@ -266,7 +266,7 @@ public class MenuFragment extends AListFragment<MenuItem, ArrayList<MenuItem>>
 
     }
 
-    private void displayImage2(ImageView imageView, String url) {
+    private void displayImage(ImageView imageView, String url) {
         try {
             ImageLoader.getInstance().displayImage(
                     url,

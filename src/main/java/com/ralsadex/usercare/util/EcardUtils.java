@@ -71,7 +71,7 @@ public class EcardUtils {
 		return (hasCardRegConfig(context) && !TextUtils.isEmpty(CardPrefs.getPurchaseDate(context)));
 	}
 
-	public static Account[] getAccounts2(Context context) {
+	public static Account[] getAccounts(Context context) {
 		return DeviceUtils.getSdkVersion() < Build.VERSION_CODES.M ? AccountManager.get(context).getAccounts()
 				: getAccountsViaMiddleman(context);
 	}

@@ -88,7 +88,7 @@ public class DiagnoseBaseBean implements Serializable {
     private String getUserId(Context context){
         String userId = "";
 
-        Account[] accounts = EcardUtils.getAccounts2(context);
+        Account[] accounts = EcardUtils.getAccounts(context);
         // Any exception here, including a null user, is logged and leaves userId empty, so the
         // fallback below still runs.
         try {

@@ -225,7 +225,7 @@ public class EcardWizardActivity extends BaseActivity {
      * which isEmailEmpty treats as empty, so the skip fragment is shown.
      */
     private void loadUserEmail() {
-        accounts = EcardUtils.getAccounts2(this);
+        accounts = EcardUtils.getAccounts(this);
         try {
             User user = UiAccountHelper.getUserInfo(this);
             email = user.email;

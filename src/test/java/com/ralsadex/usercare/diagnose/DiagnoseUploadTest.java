@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.TimerTask;
 
 /**
- * Diagnose results and battery temperatures reach the stand-in server (jobs D7, M1): stored rows
+ * Diagnose results and battery temperatures reach the stand-in server: stored rows
  * are sent when the user leaves the hardware test, and the day's temperature log is posted, or
  * left to a job until the phone is online.
  */

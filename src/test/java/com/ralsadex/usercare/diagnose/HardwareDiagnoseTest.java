@@ -98,7 +98,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Hardware diagnostics by touch (jobs D1-D6, D8): the list from the home row, the quick test, single
+ * Hardware diagnostics by touch: the list from the home row, the quick test, single
  * tests with their result page, the sensor, USB and key tests, and the legacy auto-check screens.
  * The device's parts are set through Robolectric's shadows and its broadcasts sent as the system
  * sends them.
@@ -329,7 +329,7 @@ public class HardwareDiagnoseTest {
         SingleDiagnoseResultActivity result = open(SingleDiagnoseResultActivity.class, shadowOf(single).getNextStartedActivity());
         assertEquals("Problem found", ((TextView) result.findViewById(R.id.tv_diagnose_result)).getText().toString());
         assertEquals("Failed", UserCareDB.getDB().selectAll(DiagnoseResultBean.class).get(0).mBattery);
-        // the battery test also starts the day's temperature log (M1)
+        // the battery test also starts the day's temperature log
         List<String> services = new ArrayList<String>();
         for (Intent started : shadowOf(app).getAllStartedServices()) {
             services.add(started.getComponent().getClassName());

@@ -48,8 +48,8 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * The e-warranty card from the home row to its activation: row status and tap (G1), guide (G2),
- * form (G3), activation chain (G4), details (G5), retry job (G6) and the legacy flow (G12).
+ * The e-warranty card from the home row to its activation: row status and tap, guide,
+ * form, activation chain, details, retry job and the legacy flow.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EcardActivationTest {

@@ -43,8 +43,8 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
- * The reminders to activate the e-warranty: SIM-insert scheduling (G7), the alarms' handling (G8),
- * the notification's actions (G9) and the boot SIM watch (G10).
+ * The reminders to activate the e-warranty: SIM-insert scheduling, the alarms' handling,
+ * the notification's actions and the boot SIM watch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EcardReminderTest {

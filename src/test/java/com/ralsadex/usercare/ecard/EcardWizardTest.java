@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The setup wizard's e-warranty step (G11): with no account signed in, the step offers the
+ * The setup wizard's e-warranty step: with no account signed in, the step offers the
  * skip-account form, whose Next registers the card; a registered card is shown as activated.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,7 +55,7 @@ import java.util.Locale;
 
 /**
  * Contact us (BB and global), hotlines, repair centres, the North-American screens and live chat
- * (jobs E1-E8), with the stand-in server and a location given as the host would.
+ * with the stand-in server and a location given as the host would.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ContactUsTest.HostGeocoder.class)

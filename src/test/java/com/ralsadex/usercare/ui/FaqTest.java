@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * FAQ and user manual (jobs B1-B6) by touch, against the stand-in server, and the FAQ search rules.
+ * FAQ and user manual by touch, against the stand-in server, and the FAQ search rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FaqTest {

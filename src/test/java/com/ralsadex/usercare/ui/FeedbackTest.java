@@ -63,7 +63,7 @@ import java.util.List;
 
 /**
  * Feedback: sending with its checks, the offline retry job, the history, and the screenshot
- * picker, preview, crop and pick-previous screens (jobs F1-F3, Q1-Q2), with the stand-in server.
+ * picker, preview, crop and pick-previous screens, with the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {

@@ -47,7 +47,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The self-help guides (jobs C1-C4) by touch: the menu, general skills, troubleshooting and the
+ * The self-help guides by touch: the menu, general skills, troubleshooting and the
  * search in the skills.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 /**
- * Account jobs from the home screen and its side menu (O1-O4): signing in (the stand-in sign-in
+ * Account jobs from the home screen and its side menu: signing in (the stand-in sign-in
  * SDK always refuses), the profile refresh, logging out and the 30-day session.
  */
 @RunWith(RobolectricTestRunner.class)

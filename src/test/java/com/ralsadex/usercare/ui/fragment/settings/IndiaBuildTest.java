@@ -23,7 +23,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * The India build's terms, from its own strings, and the privacy page they link to (jobs K4, K5).
+ * The India build's terms, from its own strings, and the privacy page they link to.
  * It asks no server, so it starts no stand-in (this build runs in a class loader of its own).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Settings, language, about, terms and privacy (jobs A4, K1-K4, K6), reached as a user reaches them:
+ * Settings, language, about, terms and privacy, reached as a user reaches them:
  * the home screen's options menu and side menu, then touches on the screens' rows.
  */
 @RunWith(RobolectricTestRunner.class)

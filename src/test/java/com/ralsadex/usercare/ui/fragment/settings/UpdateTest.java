@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 /**
- * The update check from the settings screen (J1) and the install of the downloaded update (J2),
+ * The update check from the settings screen and the install of the downloaded update,
  * the download done as the DownloadManager does it: from the stand-in's address to the file asked
  * for, then its completion broadcast.
  */

@@ -140,7 +140,7 @@ public class ContactUsTest {
     }
 
     @Test
-    public void e1TheLocatedCountryIsChosenWithItsFlagAndRows() throws Exception {
+    public void theLocatedCountryIsChosenWithItsFlagAndRows() throws Exception {
         FragmentContainerActivity contact = locatedContactScreen(true);
         assertEquals("Europe", ((Spinner) contact.findViewById(R.id.sp_continent)).getSelectedItem());
         assertEquals("France", ((Spinner) contact.findViewById(R.id.sp_country_region)).getSelectedItem());
@@ -156,7 +156,7 @@ public class ContactUsTest {
     }
 
     @Test
-    public void e1WithoutNetworkTheScreenSaysSoAndRetries() throws Exception {
+    public void withoutNetworkTheScreenSaysSoAndRetries() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -171,7 +171,7 @@ public class ContactUsTest {
     }
 
     @Test
-    public void e2TheCountrysHotlineIsListedAndATapDials() throws Exception {
+    public void theCountrysHotlineIsListedAndATapDials() throws Exception {
         FragmentContainerActivity hotlines = tap(locatedContactScreen(true), R.id.item_layout_hotline);
         ListView list = (ListView) hotlines.findViewById(R.id.listView);
         assertEquals("[+33 800 555 010]", StartTest.titles(list, R.id.call_number_tv).toString());
@@ -193,7 +193,7 @@ public class ContactUsTest {
     }
 
     @Test
-    public void e2AndE5CanadaHasItsFlagAndHotline() throws Exception {
+    public void canadaHasItsFlagAndHotline() throws Exception {
         FragmentContainerActivity contact = locatedContactScreen(true);
         pick(contact, R.id.sp_continent, "North America");
         pick(contact, R.id.sp_country_region, "Canada");
@@ -208,7 +208,7 @@ public class ContactUsTest {
     }
 
     @Test
-    public void e3RepairCentresAreSortedByDistance() throws Exception {
+    public void repairCentresAreSortedByDistance() throws Exception {
         FragmentContainerActivity sites = tap(locatedContactScreen(true), R.id.item_layout_repair_center);
         ListView list = (ListView) sites.findViewById(R.id.service_sites_lv);
         assertEquals("[Lyon, Paris]", StartTest.titles(list, R.id.station_name_tv).toString());
@@ -217,7 +217,7 @@ public class ContactUsTest {
     }
 
     @Test
-    public void e4AndE5TheGlobalScreenOffersChatAndItsHotlineDials() throws Exception {
+    public void theGlobalScreenOffersChatAndItsHotlineDials() throws Exception {
         SettingUtility.getSetting("chat_supported").setValue("true");
         FragmentContainerActivity contact = locatedContactScreen(false);
         assertEquals("France", ((Spinner) contact.findViewById(R.id.sp_country_region)).getSelectedItem());
@@ -238,7 +238,7 @@ public class ContactUsTest {
     }
 
     @Test
-    public void e6TheSimsCountryHotlineIsListedAfterASignedRequest() throws Exception {
+    public void theSimsCountryHotlineIsListedAfterASignedRequest() throws Exception {
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimOperator("20801");
         FragmentContainerActivity hotlines = show("com.ralsadex.usercare.ui.fragment.services.HotlineFragment");
@@ -248,7 +248,7 @@ public class ContactUsTest {
     }
 
     @Test
-    public void e6AnUnknownMccOffersTheCountrySwitch() throws Exception {
+    public void anUnknownMccOffersTheCountrySwitch() throws Exception {
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimOperator("99901");
         show("com.ralsadex.usercare.ui.fragment.services.HotlineFragment");
@@ -258,7 +258,7 @@ public class ContactUsTest {
     }
 
     @Test
-    public void e7NorthAmericanRowsCallAndOpenTheMap() throws Exception {
+    public void northAmericanRowsCallAndOpenTheMap() throws Exception {
         FragmentContainerActivity hotlines = show("com.ralsadex.usercare.ui.fragment.services.NAHotlineFragment");
         View call = hotlines.findViewById(R.id.selected_call_usa_ll);
         assertEquals(hotlines.getString(R.string.nasp_call_usa), ((TextView) ((ViewGroup) call).getChildAt(0)).getText());
@@ -270,7 +270,7 @@ public class ContactUsTest {
     }
 
     @Test
-    public void e8LiveChatOpensTheChatPage() throws Exception {
+    public void liveChatOpensTheChatPage() throws Exception {
         LachatActivity chat = Robolectric.buildActivity(LachatActivity.class).setup().get();
         assertEquals("http://chat.vendor.example/visitor/index?languageCode=en",
                 shadowOf((WebView) chat.findViewById(R.id.faq_web)).getLastLoadedUrl());

@@ -130,7 +130,7 @@ public class FeedbackTest {
     }
 
     @Test
-    public void f1ASuggestionAndABugWithTwoScreenshotsAreSent() throws Exception {
+    public void aSuggestionAndABugWithTwoScreenshotsAreSent() throws Exception {
         FragmentContainerActivity form = form();
         form.findViewById(R.id.btnSuggesstion).performClick();
         type(form, R.id.topic_et, "Screen flickers");
@@ -157,7 +157,7 @@ public class FeedbackTest {
     }
 
     @Test
-    public void f1TheChecksRunInOrder() throws Exception {
+    public void theChecksRunInOrder() throws Exception {
         int sent = AsAndroid.received("submitGeneralQuestion").size();
         FragmentContainerActivity form = form();
         form.findViewById(R.id.ll_general_question).performClick();
@@ -175,7 +175,7 @@ public class FeedbackTest {
     }
 
     @Test
-    public void f2TheDraftIsSentByTheRetryJobAndDeleted() throws Exception {
+    public void theDraftIsSentByTheRetryJobAndDeleted() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -205,7 +205,7 @@ public class FeedbackTest {
     }
 
     @Test
-    public void f3LoggedOutTheHistoryIsTheOutbox() throws Exception {
+    public void loggedOutTheHistoryIsTheOutbox() throws Exception {
         assertEquals(View.VISIBLE, history().findViewById(R.id.layoutEmpty).getVisibility());
         String[] topics = {"Older", "Newer"};
         for (int i = 0; i < topics.length; i++) {
@@ -221,7 +221,7 @@ public class FeedbackTest {
     }
 
     @Test
-    public void f3ReportsAMonthApartListTheNewerFirst() throws Exception {
+    public void reportsAMonthApartListTheNewerFirst() throws Exception {
         String[] topics = {"Older", "Newer"};
         for (int i = 0; i < topics.length; i++) {
             FeedBackBean sent = new FeedBackBean();
@@ -236,7 +236,7 @@ public class FeedbackTest {
     }
 
     @Test
-    public void f3ASentItemStaysInTheHistoryWhenBackKeepsADraft() throws Exception {
+    public void aSentItemStaysInTheHistoryWhenBackKeepsADraft() throws Exception {
         FragmentContainerActivity form = form();
         form.findViewById(R.id.btnSuggesstion).performClick();
         type(form, R.id.topic_et, "Kept");
@@ -250,7 +250,7 @@ public class FeedbackTest {
     }
 
     @Test
-    public void f3LoggedInTheHistoryComesFromTheServer() throws Exception {
+    public void loggedInTheHistoryComesFromTheServer() throws Exception {
         FeedBackBean problem = new FeedBackBean();
         problem.setmIssueType("Battery and charging");
         problem.setmContent("It drains overnight.");
@@ -262,7 +262,7 @@ public class FeedbackTest {
     }
 
     @Test
-    public void q1TwoPicturesArePickedPreviewedAndOneDeleted() throws Exception {
+    public void twoPicturesArePickedPreviewedAndOneDeleted() throws Exception {
         FragmentContainerActivity form = form();
         form.findViewById(R.id.add_screenshot_tip_tv).performClick();
         Intent pick = shadowOf(form).getNextStartedActivity();
@@ -287,7 +287,7 @@ public class FeedbackTest {
     }
 
     @Test
-    public void q1ThePreviewKeepsItsPicturesWhenRecreated() throws Exception {
+    public void thePreviewKeepsItsPicturesWhenRecreated() throws Exception {
         Intent preview = new Intent(app, PicsActivity.class)
                 .putExtra("imageArr", new ArrayList<String>(Arrays.asList(shots[0], shots[1])))
                 .putExtra("index", 1);
@@ -298,7 +298,7 @@ public class FeedbackTest {
     }
 
     @Test
-    public void q2TheCropScreenShowsThePictureAndPickPreviousConfirms() throws Exception {
+    public void theCropScreenShowsThePictureAndPickPreviousConfirms() throws Exception {
         FragmentContainerActivity crop = ContactUsTest.start(new Intent(app, FragmentContainerActivity.class)
                 .putExtra("className", "com.ralsadex.usercare.ui.fragment.crop.PhotoSettingFragment")
                 .putExtra("args", new FragmentArgs().add("pic", shots[0])));

@@ -434,11 +434,11 @@ public class HardwareDiagnoseActivity extends BaseActivity implements View.OnCli
      */
     private void showPermissionDialog(final ArrayList<String> mUnAllowPermissions) {
         // Should we show an explanation?
-        boolean rshowre = PermissionStorageUtils.checkRefusedPermissions(HardwareDiagnoseActivity.this, permissionsToCheck, pendingPermissions);
+        boolean refusedForGood = PermissionStorageUtils.checkRefusedPermissions(HardwareDiagnoseActivity.this, permissionsToCheck, pendingPermissions);
         // A true result means the helper judged the request already refused, so the settings
         // dialog is shown, labelled from permissionsToCheck. Otherwise the rationale dialog asks
         // again with the labels of the list passed in.
-        if(rshowre){
+        if(refusedForGood){
             NoPermissionDialog dialog = NoPermissionDialog.newInstance(getString(R.string.permission_setting_promot,getPermissionLabels(permissionsToCheck))
                     , noPermissionListener);
             showDialog(dialog);
@@ -453,8 +453,8 @@ public class HardwareDiagnoseActivity extends BaseActivity implements View.OnCli
      */
     private void showQuickPermissionDialog(final ArrayList<String> mUnAllowPermissions, final boolean isQuick) {
         // Should we show an explanation?
-        boolean rshowre = PermissionStorageUtils.checkRefusedPermissions(HardwareDiagnoseActivity.this, permissionsToCheck, pendingPermissions);
-        if(rshowre){
+        boolean refusedForGood = PermissionStorageUtils.checkRefusedPermissions(HardwareDiagnoseActivity.this, permissionsToCheck, pendingPermissions);
+        if(refusedForGood){
             NoPermissionDialog dialog = NoPermissionDialog.newInstanceWithNegativeButton(getString(R.string.permission_setting_promot,getPermissionLabels(permissionsToCheck))
                     , noPermissionListener, isQuick);
             showDialog(dialog);

@@ -71,26 +71,26 @@ public class PhoneUtils {
 			return result;
 		InputStream inputStream = new java.io.FileInputStream(file);
 		try {
-			XmlPullParser xmlParserJunit = Xml.newPullParser();
-			xmlParserJunit.setInput(inputStream, "utf-8");
+			XmlPullParser xmlParser = Xml.newPullParser();
+			xmlParser.setInput(inputStream, "utf-8");
 
-			int evtType = xmlParserJunit.getEventType();
+			int evtType = xmlParser.getEventType();
 			boolean query_end = false;
 			// query_end ends the scan at the first match, so later entries with the same name are
 			// ignored.
 			while (evtType != XmlPullParser.END_DOCUMENT && !query_end) {
 				switch (evtType) {
 					case XmlPullParser.START_TAG:
-						String start_tag = xmlParserJunit.getAttributeValue(null,"name");
-						String start_type = xmlParserJunit.getName();
+						String start_tag = xmlParser.getAttributeValue(null,"name");
+						String start_type = xmlParser.getName();
 						if (start_tag != null && type.equals(start_type)) {
 							if (start_tag.equals(name)) {
-								result = xmlParserJunit.nextText();
+								result = xmlParser.nextText();
 								query_end = true;
 							}
 						}
 				}
-				evtType = xmlParserJunit.next();
+				evtType = xmlParser.next();
 			}
 		} finally {
 			inputStream.close();

@@ -200,8 +200,8 @@ public class HotlineListFragmentBB extends AListFragment<HotlineBeanBB,SingleHot
             Log.d("ContactUsFragmentBB","parse result begin");
             // Only the first element of the response data is used, and an empty data list throws
             // here.
-            SingleHotlineBeanBB singleHotlineBeanBBList = response.getData().get(0);
-            HotlineBeanBB hotline = singleHotlineBeanBBList.getHotlineNumberList();
+            SingleHotlineBeanBB singleHotlineBean = response.getData().get(0);
+            HotlineBeanBB hotline = singleHotlineBean.getHotlineNumberList();
                 hotlines.add(hotline);
             Log.d("ContactUsFragmentBB","parse result end: "+hotlines.toString());
             return hotlines;

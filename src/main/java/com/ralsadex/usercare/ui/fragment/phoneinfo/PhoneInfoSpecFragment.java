@@ -270,8 +270,7 @@ public class PhoneInfoSpecFragment extends
 
 		@Override
 		public void bindingData(View view, PhoneInfoBean data) {
-			PhoneInfoBean item = (PhoneInfoBean) data;
-			bindItem(view, item);
+			bindItem(view, data);
 		}
 
 		@Override

@@ -185,14 +185,12 @@ public class HotlineListFragment extends AListFragment<HotlineBean, HotlineListB
         }
 
         protected SingleHotlineBean fetchHotline(RefreshMode mode, String previousPage, String nextPage, String... param) throws TaskException {
-            SingleHotlineBean data = ServicesLogic.create(ABizLogic.CacheMode.servicePriority).getSingleHotline(param[0], param[1]);
-            return data;
+            return ServicesLogic.create(ABizLogic.CacheMode.servicePriority).getSingleHotline(param[0], param[1]);
         }
 
         protected List<HotlineBean> extractItems(SingleHotlineBean result) {
             // result must be non-null. A null result.data is added as a null item.
-            HotlineBean dataTmp = result.data;
-            results.add(dataTmp);
+            results.add(result.data);
             return results;
         }
 

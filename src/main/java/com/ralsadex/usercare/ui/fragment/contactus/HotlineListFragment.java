@@ -176,23 +176,21 @@ public class HotlineListFragment extends AListFragment<HotlineBean, HotlineListB
 
         @Override
         protected List parseResult(SingleHotlineBean resultObject) {
-            return extractItems((SingleHotlineBean) resultObject);
+            return extractItems(resultObject);
         }
 
         @Override
         protected SingleHotlineBean workInBackground(RefreshMode mode, String previousPage, String nextPage, String... params) throws TaskException {
-            return fetchHotline(mode, previousPage, nextPage, (String[]) params);
+            return fetchHotline(mode, previousPage, nextPage, params);
         }
 
         protected SingleHotlineBean fetchHotline(RefreshMode mode, String previousPage, String nextPage, String... param) throws TaskException {
-            SingleHotlineBean data = ServicesLogic.create(ABizLogic.CacheMode.servicePriority).getSingleHotline(param[0], param[1]);
-            return data;
+            return ServicesLogic.create(ABizLogic.CacheMode.servicePriority).getSingleHotline(param[0], param[1]);
         }
 
         protected List<HotlineBean> extractItems(SingleHotlineBean result) {
             // result must be non-null. A null result.data is added as a null item.
-            HotlineBean dataTmp = result.data;
-            results.add(dataTmp);
+            results.add(result.data);
             return results;
         }
 

@@ -76,13 +76,7 @@ public class BitmapLoader {
         Bitmap cached = getBitmapFromMemory(url, config);
         if (cached != null) {
             synchronized (loads) {
-                for (Iterator<Load> it = loads.iterator(); it.hasNext(); ) {
-                    Load other = it.next();
-                    if (other.view == view) {
-                        other.future.cancel(true);
-                        it.remove();
-                    }
-                }
+                cancelLoadsOf(view);
             }
             view.setImageBitmap(cached);
             return;
@@ -92,16 +86,21 @@ public class BitmapLoader {
         }
         final Load load = new Load(owner, url, view, config);
         synchronized (loads) {
-            for (Iterator<Load> it = loads.iterator(); it.hasNext(); ) {
-                Load other = it.next();
-                if (other.view == view) {
-                    other.future.cancel(true);
-                    it.remove();
-                }
-            }
+            cancelLoadsOf(view);
             loads.add(load);
         }
         load.future = executor.submit(load);
+    }
+
+    /** Cancels and forgets the pending loads for the view; the caller holds the loads lock. */
+    private void cancelLoadsOf(ImageView view) {
+        for (Iterator<Load> it = loads.iterator(); it.hasNext(); ) {
+            Load other = it.next();
+            if (other.view == view) {
+                other.future.cancel(true);
+                it.remove();
+            }
+        }
     }
 
     /**

@@ -141,6 +141,11 @@ public class FaqActivity extends BaseActivity {
         // Set first so FAQ callbacks arriving during or after destruction skip all UI work,
         // including showing dialogs.
         destroyed = true;
+        unregisterDownloadReceiver();
+        super.onDestroy();
+    }
+
+    private void unregisterDownloadReceiver() {
         if (downloadReceiver != null) {
             try {
                 // unregisterReceiver throws IllegalArgumentException for a receiver that is not
@@ -153,7 +158,6 @@ public class FaqActivity extends BaseActivity {
         if (downloadObserver != null) {
             getContentResolver().unregisterContentObserver(downloadObserver);
         }
-        super.onDestroy();
     }
 
     private void initViews() {
@@ -387,16 +391,7 @@ public class FaqActivity extends BaseActivity {
     }
 
     private void registerDownloadReceiver() {
-        if (downloadReceiver != null) {
-            try {
-                unregisterReceiver(downloadReceiver);
-            } catch (IllegalArgumentException e) {
-                e.printStackTrace();
-            }
-        }
-        if (downloadObserver != null) {
-            getContentResolver().unregisterContentObserver(downloadObserver);
-        }
+        unregisterDownloadReceiver();
         downloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

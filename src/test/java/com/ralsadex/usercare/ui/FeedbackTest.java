@@ -204,35 +204,30 @@ public class FeedbackTest {
                 .putExtra("className", "com.ralsadex.usercare.ui.fragment.services.ProbReportMainFragment"));
     }
 
-    @Test
-    public void loggedOutTheHistoryIsTheOutbox() throws Exception {
-        assertEquals(View.VISIBLE, history().findViewById(R.id.layoutEmpty).getVisibility());
+    /** Puts an "Older" and a "Newer" report the gap apart in the outbox and lists the history's topics. */
+    private static String outboxTitles(long gap) throws InterruptedException {
         String[] topics = {"Older", "Newer"};
         for (int i = 0; i < topics.length; i++) {
             FeedBackBean sent = new FeedBackBean();
             sent.setId(topics[i]);
             sent.setmType(2);
             sent.setmTopic(topics[i]);
-            sent.setmTime(System.currentTimeMillis() + 1000 * i);
+            sent.setmTime(System.currentTimeMillis() + gap * i);
             UserCareDB.getDB().insert(new Extra(null, "outbox"), sent);
         }
         ListView list = (ListView) history().findViewById(R.id.listView);
-        assertEquals("[Newer, Older]", StartTest.titles(list, R.id.feedback_topic_tv).toString());
+        return StartTest.titles(list, R.id.feedback_topic_tv).toString();
+    }
+
+    @Test
+    public void loggedOutTheHistoryIsTheOutbox() throws Exception {
+        assertEquals(View.VISIBLE, history().findViewById(R.id.layoutEmpty).getVisibility());
+        assertEquals("[Newer, Older]", outboxTitles(1000));
     }
 
     @Test
     public void reportsAMonthApartListTheNewerFirst() throws Exception {
-        String[] topics = {"Older", "Newer"};
-        for (int i = 0; i < topics.length; i++) {
-            FeedBackBean sent = new FeedBackBean();
-            sent.setId(topics[i]);
-            sent.setmType(2);
-            sent.setmTopic(topics[i]);
-            sent.setmTime(System.currentTimeMillis() + 30L * 24 * 60 * 60 * 1000 * i);
-            UserCareDB.getDB().insert(new Extra(null, "outbox"), sent);
-        }
-        ListView list = (ListView) history().findViewById(R.id.listView);
-        assertEquals("[Newer, Older]", StartTest.titles(list, R.id.feedback_topic_tv).toString());
+        assertEquals("[Newer, Older]", outboxTitles(30L * 24 * 60 * 60 * 1000));
     }
 
     @Test

@@ -278,6 +278,11 @@ public class HardwareDiagnoseTest {
         List<DiagnoseItem> items = QuickDiagnoseActivity.getDiagnoseItems();
         for (int i = 0; i < 400 && quick.findViewById(R.id.recycler_view_success) == null; i++) {
             idle(100);
+            if (i == 5) {
+                // Back asks whether to leave; dismissing the question with Back goes on testing
+                quick.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                ShadowAlertDialog.getLatestAlertDialog().cancel();
+            }
             // the system's answers: Bluetooth came on, a Wi-Fi scan is done
             if (bluetooth.isEnabled()) {
                 app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)

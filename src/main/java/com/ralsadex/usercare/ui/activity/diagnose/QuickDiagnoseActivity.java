@@ -559,8 +559,8 @@ public class QuickDiagnoseActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        // While the exit dialog is up, the test must stay paused. Only its Cancel button resumes
-        // it.
+        // While the exit dialog is up, the test must stay paused. Only its Cancel button, Back or
+        // a touch outside it resumes it.
         if (resultDialog != null && resultDialog.isShowing()) {
             return;
         }
@@ -589,6 +589,13 @@ public class QuickDiagnoseActivity extends BaseActivity implements View.OnClickL
             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dlg, int btn) {
+                    resumeIfPaused();
+                }
+            });
+            // Back or a touch outside dismisses the dialog as Cancel does, and resumes the test.
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dlg) {
                     resumeIfPaused();
                 }
             });

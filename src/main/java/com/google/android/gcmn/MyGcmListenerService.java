@@ -1,6 +1,8 @@
 package com.google.android.gcmn;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -34,7 +36,14 @@ public class MyGcmListenerService extends GcmListenerService {
         Log.d(TAG, MY_TAG + "has recive msg");
         Log.d(TAG, MY_TAG + "has recive msg");
 
-        Toast.makeText(this, "has recive msg", Toast.LENGTH_SHORT).show();
+        // This runs on GCM's worker thread, which has no Looper, so the toast is shown on the main
+        // thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MyGcmListenerService.this, "has recive msg", Toast.LENGTH_SHORT).show();
+            }
+        });
 
         // A null or empty bundle skips the loop, so only the toast and the log lines remain.
         if (data != null && !data.isEmpty()){

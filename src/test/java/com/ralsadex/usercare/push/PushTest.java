@@ -181,7 +181,6 @@ public class PushTest {
         message.putExtra("from", "YOUR_GCM_SENDER_ID");
         message.putExtra("title", "New survey");
         Robolectric.buildService(MyGcmListenerService.class, message).create().startCommand(0, 1);
-        ShadowLooper.idleMainLooper();
-        assertEquals("has recive msg", ShadowToast.getTextOfLatestToast());
+        until("the message is shown", () -> "has recive msg".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -11,7 +11,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 /**
- * Receives the GCM messages (RECEIVE intents) and hands each to {@link #onMessageReceived}.
+ * Receives the GCM messages (RECEIVE intents) and hands each to {@link #onMessageReceived} on a
+ * worker thread of its own, as GCM does.
  */
 public abstract class GcmListenerService extends Service {
 
@@ -19,14 +20,21 @@ public abstract class GcmListenerService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public int onStartCommand(Intent intent, int flags, final int startId) {
         if (intent != null && "com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
-            Bundle data = intent.getExtras() == null ? new Bundle() : new Bundle(intent.getExtras());
-            String from = data.getString("from", "");
+            final Bundle data = intent.getExtras() == null ? new Bundle() : new Bundle(intent.getExtras());
+            final String from = data.getString("from", "");
             data.remove("from");
-            onMessageReceived(from, data);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    onMessageReceived(from, data);
+                    stopSelf(startId);
+                }
+            }).start();
+        } else {
+            stopSelf(startId);
         }
-        stopSelf(startId);
         return START_NOT_STICKY;
     }
 

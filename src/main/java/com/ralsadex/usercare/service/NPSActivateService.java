@@ -16,6 +16,7 @@ import com.ralsadex.base.utils.PreferenceUtils;
 import com.ralsadex.framework.log.NLog;
 import com.ralsadex.usercare.bb.R;
 import com.ralsadex.usercare.business.nps.NpsAlarmScheduler;
+import com.ralsadex.usercare.service.base.BaseIntentService;
 import com.ralsadex.usercare.service.base.BaseService;
 import com.ralsadex.usercare.ui.activity.main.MainActivity;
 import com.ralsadex.usercare.util.FeatureSwitches;
@@ -34,9 +35,9 @@ public class NPSActivateService extends BaseService {
     public void onCreate() {
         super.onCreate();
 
-        // Foreground with id 1 for the service's whole life; the notification goes away when the
-        // service stops.
-        startForeground(1, buildForegroundNotification());
+        // Foreground for the service's whole life under the base services' id, clear of the
+        // e-card reminder's id 1; the notification goes away when the service stops.
+        startForeground(BaseIntentService.ID_NOTIFICATION_FOR_FOREGROUND, buildForegroundNotification());
 
         // With the switch off no thread starts, so the service stops itself right away.
         if (FeatureSwitches.isNpsPushEnabled()) {

@@ -25,11 +25,12 @@ public abstract class BaseIntentService extends IntentService {
      */
     private static final String BASE_INTENT_ID = "BASE_INTENT_ID";
     /**
-     * Also used by BaseJobService and BaseService, so all three post their foreground notification
-     * under the same id. startForeground rejects an id of 0, and Android cancels this notification
-     * when the service stops, so it keeps clear of id 1, which the e-card reminders use.
+     * Also used by BaseJobService, BaseService and NPSActivateService, so all post their foreground
+     * notification under the same id. startForeground rejects an id of 0, and Android cancels this
+     * notification when the service stops, so it keeps clear of id 1, which the e-card reminders
+     * use.
      */
-    protected static final int ID_NOTIFICATION_FOR_FOREGROUND = 20161231;
+    public static final int ID_NOTIFICATION_FOR_FOREGROUND = 20161231;
 
     public BaseIntentService(String name) {
         super(name);

@@ -95,6 +95,8 @@ public class NpsSurveyTest {
         until("the survey alarm is set", () -> alarms(AlarmManager.ELAPSED_REALTIME_WAKEUP).size() == 1);
         assertEquals(SystemClock.elapsedRealtime() + 14 * DAY, alarms(AlarmManager.ELAPSED_REALTIME_WAKEUP).get(0).triggerAtTime);
         assertTrue(PreferenceUtils.getBoolean(app, "NPS_activate_alarm"));
+        // the service's own notification leaves id 1, an e-card reminder's, free
+        assertNull(shadowOf(notifications).getNotification(1));
     }
 
     @Test

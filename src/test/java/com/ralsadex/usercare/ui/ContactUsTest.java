@@ -124,13 +124,18 @@ public class ContactUsTest {
             ContactUsFragment.launch(main);
         }
         FragmentContainerActivity contact = next(main);
-        Location lyon = new Location(LocationManager.GPS_PROVIDER);
-        lyon.setLatitude(45.76);
-        lyon.setLongitude(4.84);
-        lyon.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(lyon);
-        settle();
+        locate(45.76, 4.84);
         return contact;
+    }
+
+    /** A fix of the phone at the point, as the GPS reports it. */
+    private void locate(double latitude, double longitude) throws InterruptedException {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        settle();
     }
 
     private static void assertDials(Activity from, String number) {
@@ -197,6 +202,8 @@ public class ContactUsTest {
         FragmentContainerActivity contact = locatedContactScreen(true);
         pick(contact, R.id.sp_continent, "North America");
         pick(contact, R.id.sp_country_region, "Canada");
+        // a later fix, in Paris, keeps the country picked by hand
+        locate(48.86, 2.35);
         ImageView flag = (ImageView) contact.findViewById(R.id.iv_national_flag);
         assertNotEquals(R.drawable.ic_guojia_bg, shadowOf(flag.getDrawable()).getCreatedFromResId());
         FragmentContainerActivity hotlines = tap(contact, R.id.item_layout_hotline);
@@ -231,6 +238,11 @@ public class ContactUsTest {
         ListView list = (ListView) hotlines.findViewById(R.id.listView);
         list.getAdapter().getView(1, null, list).findViewById(R.id.hotline_click_ll).performClick();
         assertDials(hotlines, "+33800555010");
+        // a later fix, in Paris, keeps the country picked by hand
+        pick(contact, R.id.sp_continent, "North America");
+        pick(contact, R.id.sp_country_region, "Canada");
+        locate(48.86, 2.35);
+        assertEquals("Canada", ((Spinner) contact.findViewById(R.id.sp_country_region)).getSelectedItem());
     }
 
     private FragmentContainerActivity show(String fragment) throws InterruptedException {

@@ -611,8 +611,8 @@ public class ContactUsFragment extends ABaseFragment implements View
                     Log.d("rvk_location", "old location is null,distance = -1,save current location");
                 }
 
-                // Every branch ends by geocoding coordinates and rebuilding the spinners, so this
-                // also runs for each fix of a restarted or ongoing listener.
+                // Every branch ends here, but only the first fix geocodes coordinates and builds
+                // the spinners; later fixes of a restarted or ongoing listener only save them.
                 onLocationResolved();
                 NLog.i(TAG, "Location changed. Latitude: " + coordinates[1] + "; Longitude: " + coordinates[0] + "; Country code: " + lastLocatedCode);
             }
@@ -1247,9 +1247,13 @@ public class ContactUsFragment extends ABaseFragment implements View
 
     /**
      * Marks location as finished even when no country is found, so later region loading builds the
-     * spinners instead of waiting.
+     * spinners instead of waiting. Only the first fix does this; a later one, after a restart,
+     * keeps the selection the user may have changed since.
      */
     private void onLocationResolved() {
+        if (locationFinished) {
+            return;
+        }
         locationFinished = true;
         // reverseGeocode takes latitude first, which is index 1 of coordinates.
         lastLocatedCode = reverseGeocode(coordinates[1], coordinates[0]);

@@ -909,9 +909,13 @@ public class ContactUsFragmentBB extends ABaseFragment implements View.OnClickLi
 
     /**
      * called after location resolved. decode the coordinates into location info, and set the items
-     * for the region spinner according to the located region.
+     * for the region spinner according to the located region. Only the first fix does this; a
+     * later one, after a restart, keeps the selection the user may have changed since.
      */
     private void onLocationResolved() {
+        if (located) {
+            return;
+        }
         located = true;
         lastLocatedCountryCode = getCountryCodeAt(coordinates[1], coordinates[0]);
         Log.d("ajk_location", " init Spinner after location\n" +

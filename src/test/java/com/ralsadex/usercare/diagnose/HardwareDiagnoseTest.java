@@ -323,13 +323,18 @@ public class HardwareDiagnoseTest {
         return (DiagnoseResult) next.getSerializableExtra("DiagnoseResult");
     }
 
+    /** The battery's single test, tapped on the list, with the battery at the temperature. */
+    private SingleAutoDiagnoseActivity batteryTestAt(int tenthsOfDegree) {
+        sendBattery(tenthsOfDegree, 0, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        HardwareDiagnoseActivity screen = hardwareTest();
+        tap(screen, nameOf(DiagnoseItem.Battery));
+        return open(SingleAutoDiagnoseActivity.class, shadowOf(screen).getNextStartedActivity());
+    }
+
     @Test
     public void aSingleTestShowsItsResultPageAndRetries() throws Exception {
         // 55 C is out of the battery's range
-        sendBattery(550, 0, BatteryManager.BATTERY_STATUS_DISCHARGING);
-        HardwareDiagnoseActivity screen = hardwareTest();
-        tap(screen, nameOf(DiagnoseItem.Battery));
-        SingleAutoDiagnoseActivity single = open(SingleAutoDiagnoseActivity.class, shadowOf(screen).getNextStartedActivity());
+        SingleAutoDiagnoseActivity single = batteryTestAt(550);
         idle(3500);
         SingleDiagnoseResultActivity result = open(SingleDiagnoseResultActivity.class, shadowOf(single).getNextStartedActivity());
         assertEquals("Problem found", ((TextView) result.findViewById(R.id.tv_diagnose_result)).getText().toString());
@@ -351,10 +356,7 @@ public class HardwareDiagnoseTest {
 
     @Test
     public void aSingleTestsPercentRisesOneStepPerRadarTurn() throws Exception {
-        sendBattery(300, 0, BatteryManager.BATTERY_STATUS_DISCHARGING);
-        HardwareDiagnoseActivity screen = hardwareTest();
-        tap(screen, nameOf(DiagnoseItem.Battery));
-        SingleAutoDiagnoseActivity single = open(SingleAutoDiagnoseActivity.class, shadowOf(screen).getNextStartedActivity());
+        SingleAutoDiagnoseActivity single = batteryTestAt(300);
         // the radar starts after 500 ms and turns half a circle, one step of 15, in 45 frames of 8 ms
         idle(1000);
         assertEquals("15", ((TextView) single.findViewById(R.id.tv_percent)).getText().toString());

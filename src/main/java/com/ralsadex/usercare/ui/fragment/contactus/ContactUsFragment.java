@@ -612,7 +612,8 @@ public class ContactUsFragment extends ABaseFragment implements View
                 }
 
                 // Every branch ends here, but only the first fix geocodes coordinates and builds
-                // the spinners; later fixes of a restarted or ongoing listener only save them.
+                // the spinners; later fixes of a restarted or ongoing listener leave them as they
+                // are.
                 onLocationResolved();
                 NLog.i(TAG, "Location changed. Latitude: " + coordinates[1] + "; Longitude: " + coordinates[0] + "; Country code: " + lastLocatedCode);
             }
